@@ -1,0 +1,323 @@
+package solvitor.block;
+
+import solvitor.image.ImageStore;
+import solvitor.image.StoredImage;
+import solvitor.page.Layer;
+import solvitor.page.LineStyle;
+import solvitor.page.PageData;
+import solvitor.page.PagePaint;
+import solvitor.page.PlacedImage;
+import solvitor.page.SheetShape;
+import solvitor.page.StampMark;
+import solvitor.page.Stroke;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The keep-region of a die-cut, sampled at twice the page's pixel resolution:
+ * a page is 340 x 428 cells.
+ */
+public final class DieCutting {
+
+    /** Die cuts: found on the table, applied in the press. */
+    public static final int CONTOUR = 0, TEMPLATE = 1, GRID = 2;
+
+    /** How far, in sub-pixels, a contour cut stands off the ink. */
+    private static final int BORDER = 6;
+
+    /** How much ink a picture's pixel needs to count as printed. */
+    private static final float INKED = 0.12f;
+
+    private DieCutting() {}
+
+    /**
+     * The components of the cut.
+     *
+     * @return the pieces, or null when the template is missing or not a cut sheet, or
+     *     the result has no usable piece
+     */
+    @Nullable
+    public static List<List<Integer>> cut(MinecraftServer server, PageData page, int mode,
+            int cols, int rows, @Nullable PageData template) {
+        // The sheet's own shape, which every mode below is clipped to or split from.
+        boolean[] keep = SheetShape.mask(page);
+        return switch (mode) {
+            case TEMPLATE -> {
+                // A template that is missing or not a cut sheet gives no result rather than an
+                // uncut sheet.
+                if (template == null || !template.isCut()) yield null;
+                boolean[] die = SheetShape.mask(template);
+                boolean[] m = new boolean[keep.length];
+                // Keeps only what lies both on this sheet and inside the template's die.
+                for (int i = 0; i < m.length; i++) m[i] = keep[i] && die[i];
+                yield one(m);
+            }
+
+            // Counts below 1 are raised to 1; a count of 1 draws no line in that direction.
+            case GRID -> grid(keep, Math.max(1, cols), Math.max(1, rows));
+
+            default -> {
+                boolean[] ink = printed(server, page);
+                // Grow before filling holes: the grown outline joins nearby glyphs, so gaps that
+                // it closes off become enclosed and get filled too.
+                grow(ink, BORDER);
+                fillHoles(ink);
+                // A die is the sheet's shape and nothing off it
+                for (int i = 0; i < ink.length; i++) ink[i] &= keep[i];
+                // Clipping comes last, so neither the border nor a filled hole reaches past the
+                // sheet's edge.
+                yield SheetShape.pieces(ink);
+            }
+        };
+    }
+
+    /** A single piece, or null when it is too small or cannot be encoded. */
+    @Nullable
+    private static List<List<Integer>> one(boolean[] m) {
+        // A piece under 64 sub-pixels is rejected.
+        if (SheetShape.count(m) < 64) return null;
+        List<Integer> enc = SheetShape.encode(m);
+        return enc == null ? null : List.of(enc);
+    }
+
+    /** Splits the sheet into w x h pieces along evenly spaced lines across its bounds. */
+    @Nullable
+    private static List<List<Integer>> grid(boolean[] keep, int w, int h) {
+        // Bounds are in pixels, the mask in sub-pixels
+        float[] b = SheetShape.bounds(keep);
+        int x0 = Math.round(b[0] * 2), y0 = Math.round(b[1] * 2);
+        int x1 = Math.round(b[2] * 2), y1 = Math.round(b[3] * 2);
+
+        boolean[] m = keep.clone();
+        for (int c = 1; c < w; c++) {
+            // Integer split, e.g. x0 = 20, x1 = 320, w = 3 gives lines at 120 and 220.
+            int x = x0 + (x1 - x0) * c / w;
+            if (x < 0 || x >= 340) continue;
+            // A one-sub-pixel line across the whole height parts the pieces on either side.
+            for (int y = 0; y < 428; y++) m[y * 340 + x] = false;
+        }
+        for (int r = 1; r < h; r++) {
+            int y = y0 + (y1 - y0) * r / h;
+            if (y < 0 || y >= 428) continue;
+            Arrays.fill(m, y * 340, y * 340 + 340, false);
+        }
+        return SheetShape.pieces(m);
+    }
+
+    /** Everything the page printed: text, pictures, stamps, paint and strokes. */
+    private static boolean[] printed(MinecraftServer server, PageData page) {
+        // 340 x 428 sub-pixels.
+        boolean[] m = new boolean[145520];
+        if (page.tile().present()) {
+            // A tiled page counts as printed all over
+            boolean[] w = SheetShape.whole(true);
+            System.arraycopy(w, 0, m, 0, m.length);
+            return m;
+        }
+        text(m, page);
+        images(server, m, page.images());
+        // Layers add their text and pictures only; stamps, paint and strokes come from the page
+        // alone.
+        for (Layer l : page.layers()) {
+            PageData run = l.asPage();
+            text(m, run);
+            images(server, m, run.images());
+        }
+        for (StampMark s : page.stamps()) stamp(server, m, s);
+        if (!page.paint().isEmpty()) {
+            int[] paint = PagePaint.decode(page.paint());
+            // The grid is 43 x 54 cells of 4 pixels, so 172 x 216 pixels; fill() clips what
+            // overshoots the page.
+            final int PAINT_PX = 4; // pixels per paint cell
+            for (int r = 0; r < 54; r++)
+                for (int c = 0; c < 43; c++)
+                    if (PagePaint.painted(paint, c, r)) fill(m, c * PAINT_PX, r * PAINT_PX, PAINT_PX, PAINT_PX);
+        }
+        for (Stroke k : page.strokes()) {
+            List<Integer> pts = k.points();
+            // A stroke with fewer than two points draws nothing. Points are in pixels, and line()
+            // works in sub-pixels.
+            for (int i = 0; i + 1 < pts.size(); i++)
+                line(m, Stroke.x(pts.get(i)) * 2f, Stroke.y(pts.get(i)) * 2f,
+                        Stroke.x(pts.get(i + 1)) * 2f, Stroke.y(pts.get(i + 1)) * 2f);
+        }
+        return m;
+    }
+
+    /** Every glyph block actually inked - not the space left between lines. */
+    private static void text(boolean[] m, PageData page) {
+        int[] owner = LineStyle.owners(page::style);
+        for (int row = 0; row < 22; row++) {
+            // Only a row that is its own owner is drawn; rows owned by another row are skipped.
+            if (owner[row] != row) continue;
+            // Trailing spaces add no ink, and a blank line is skipped.
+            String line = page.line(row).stripTrailing();
+            if (line.isEmpty()) continue;
+            int style = page.style(row);
+            int size = LineStyle.sizeAt(row, style);
+            int start = LineStyle.startCol(style, row, line.length());
+            for (int i = 0; i < line.length(); i++) {
+                if (line.charAt(i) == ' ') continue;
+                // A glyph of size n spans n columns, so characters step by size.
+                int col = start + i * size;
+                if (page.covered(col, row)) continue;
+                // Cells are 7 x 9 pixels after an 8-pixel margin, inset one pixel top and bottom.
+                // For example, row 2 at size 1 inks pixels 27 to 33 down.
+                fill(m, 8 + col * 7,
+                        8 + row * 9 + 1,
+                        size * 7, size * 9 - 2);
+            }
+        }
+    }
+
+    /**
+     * A picture's ink, not its rectangle: white paper is not printed. A picture that
+     * cannot be found counts as printed all over its rectangle.
+     */
+    private static void images(MinecraftServer server, boolean[] m, List<PlacedImage> images) {
+        for (PlacedImage im : images) {
+            int px = 8 + im.col() * 7, py = 8 + im.row() * 9;
+            int pw = im.w() * 7, ph = im.h() * 9;
+            StoredImage img = ImageStore.get(server, im.id());
+            // A picture that cannot be found inks its whole rectangle.
+            if (img == null) { fill(m, px, py, pw, ph); continue; }
+
+            for (int cy = py * 2; cy < (py + ph) * 2; cy++)
+                for (int cx = px * 2; cx < (px + pw) * 2; cx++) {
+                    if (cx < 0 || cy < 0 || cx >= 340 || cy >= 428) continue;
+                    // Scale from sub-pixels to the picture's own pixels
+                    int ix = (cx - px * 2) * img.width() / (pw * 2);
+                    int iy = (cy - py * 2) * img.height() / (ph * 2);
+                    if (inked(img, ix, iy)) m[cy * 340 + cx] = true;
+                }
+        }
+    }
+
+    /** Ink is whatever the picture's kind means, not "not white" */
+    private static boolean inked(StoredImage img, int x, int y) {
+        if (img.isColour()) {
+            float sum = 0;
+            // The strongest of the four channels decides, not their sum.
+            for (int c = 0; c < 4; c++) sum = Math.max(sum, img.channel(x, y, c));
+            return sum > INKED;
+        }
+        // Grey counts as ink when darker than 0.88.
+        if (img.isGrey()) return img.grey(x, y) < 1f - INKED;
+        return img.ink(x, y);
+    }
+
+    private static void stamp(MinecraftServer server, boolean[] m, StampMark s) {
+        StoredImage img = ImageStore.get(server, s.imageId());
+        // A stamp covers 46 x 46 pixels around its centre.
+        float size = 46f;
+        float cx = s.centerX(), cy = s.centerY();
+        // Negated, so each sub-pixel is turned back into the stamp's unrotated frame.
+        double a = -Math.toRadians(s.rotation());
+        double co = Math.cos(a), si = Math.sin(a);
+        double half = size / 2;
+        // ceil(23 * 1.5 * 2) = 69 sub-pixels, more than the rotated square's half-diagonal of
+        // about 65.
+        int r = (int) Math.ceil(half * 1.5 * 2);
+        for (int y = (int) (cy * 2) - r; y <= (int) (cy * 2) + r; y++)
+            for (int x = (int) (cx * 2) - r; x <= (int) (cx * 2) + r; x++) {
+                if (x < 0 || y < 0 || x >= 340 || y >= 428) continue;
+                double dx = x / 2.0 - cx, dy = y / 2.0 - cy;
+                double u = dx * co - dy * si, v = dx * si + dy * co;
+                if (Math.abs(u) >= half || Math.abs(v) >= half) continue;
+                // A stamp whose picture cannot be found inks its whole square.
+                if (img == null) { m[y * 340 + x] = true; continue; }
+                // u + half runs 0 to 46, mapped onto the picture's width.
+                int ix = (int) ((u + half) / size * img.width());
+                int iy = (int) ((v + half) / size * img.height());
+                if (ix >= 0 && iy >= 0 && ix < img.width() && iy < img.height() && img.ink(ix, iy))
+                    m[y * 340 + x] = true;
+            }
+    }
+
+    private static void fill(boolean[] m, int x, int y, int w, int h) {
+        // x, y, w and h are in pixels, doubled here; anything off the mask is clipped.
+        for (int cy = y * 2; cy < (y + h) * 2; cy++) {
+            if (cy < 0 || cy >= 428) continue;
+            for (int cx = x * 2; cx < (x + w) * 2; cx++)
+                if (cx >= 0 && cx < 340) m[cy * 340 + cx] = true;
+        }
+    }
+
+    /** A stroke's track, three sub-pixels wide */
+    private static void line(boolean[] m, float x0, float y0, float x1, float y1) {
+        // One step more than the longest span keeps samples at most one sub-pixel apart. A
+        // zero-length segment still inks a 3 x 3 dot.
+        int steps = (int) Math.ceil(Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0))) + 1;
+        for (int i = 0; i <= steps; i++) {
+            int x = Math.round(x0 + (x1 - x0) * i / steps);
+            int y = Math.round(y0 + (y1 - y0) * i / steps);
+            for (int dy = -1; dy <= 1; dy++)
+                for (int dx = -1; dx <= 1; dx++) {
+                    int px = x + dx, py = y + dy;
+                    if (px >= 0 && py >= 0 && px < 340 && py < 428)
+                        m[py * 340 + px] = true;
+                }
+        }
+    }
+
+    /** Dilates n times, alternating 8- and 4-neighbour steps so the outline rounds off */
+    private static void grow(boolean[] m, int n) {
+        for (int k = 0; k < n; k++) {
+            // With 6 passes, 3 are 8-neighbour and 3 are 4-neighbour, giving an octagon rather
+            // than a square or a diamond.
+            boolean diag = k % 2 == 0;
+            // Reading a copy grows each pass by exactly one step, without spreading along the row.
+            boolean[] src = m.clone();
+            for (int y = 0; y < 428; y++)
+                for (int x = 0; x < 340; x++) {
+                    if (src[y * 340 + x]) continue;
+                    boolean on = (x > 0 && src[y * 340 + x - 1])
+                            || (x + 1 < 340 && src[y * 340 + x + 1])
+                            || (y > 0 && src[(y - 1) * 340 + x])
+                            || (y + 1 < 428 && src[(y + 1) * 340 + x]);
+                    if (!on && diag)
+                        on = (x > 0 && y > 0 && src[(y - 1) * 340 + x - 1])
+                                || (x + 1 < 340 && y > 0 && src[(y - 1) * 340 + x + 1])
+                                || (x > 0 && y + 1 < 428 && src[(y + 1) * 340 + x - 1])
+                                || (x + 1 < 340 && y + 1 < 428 && src[(y + 1) * 340 + x + 1]);
+                    if (on) m[y * 340 + x] = true;
+                }
+        }
+    }
+
+    /**
+     * Fills every region that cannot be reached from the sheet's edge, such as the
+     * counter of an "O".
+     */
+    private static void fillHoles(boolean[] m) {
+        boolean[] outside = new boolean[m.length];
+        // Each cell is marked before it is pushed, so it is pushed at most once and m.length slots
+        // suffice.
+        int[] stack = new int[m.length];
+        int sp = 0;
+        // The flood is seeded from every uninked cell on the four edges.
+        for (int x = 0; x < 340; x++)
+            for (int y : new int[]{0, 427}) {
+                int c = y * 340 + x;
+                if (!m[c] && !outside[c]) { outside[c] = true; stack[sp++] = c; }
+            }
+        for (int y = 0; y < 428; y++)
+            for (int x : new int[]{0, 339}) {
+                int c = y * 340 + x;
+                if (!m[c] && !outside[c]) { outside[c] = true; stack[sp++] = c; }
+            }
+        while (sp > 0) {
+            int c = stack[--sp], x = c % 340, y = c / 340;
+            // Only 4-neighbour steps, so ink touching only at corners still closes a region off.
+            int[] next = {x > 0 ? c - 1 : -1, x + 1 < 340 ? c + 1 : -1, y > 0 ? c - 340 : -1, y + 1 < 428 ? c + 340 : -1};
+            for (int n : next) if (n >= 0 && !m[n] && !outside[n]) { outside[n] = true; stack[sp++] = n; }
+        }
+        // Everything unreached, ink included, ends up inked.
+        for (int i = 0; i < m.length; i++) if (!outside[i]) m[i] = true;
+    }
+}
