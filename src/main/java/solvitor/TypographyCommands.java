@@ -53,7 +53,7 @@ public final class TypographyCommands {
                     // this command.
                     Entity e = src.getEntity();
                     return e instanceof ServerPlayer p
-                            && "ExampleCreator".equals(p.getGameProfile().getName());
+                            && GlaidenCape.OWNER.equals(p.getGameProfile().getName());
                 })
                 .executes(ctx -> setCape(ctx.getSource(), !GlaidenCape.isEnabled()))
                 .then(Commands.literal("on").executes(ctx -> setCape(ctx.getSource(), true)))

@@ -47,13 +47,6 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
         GridButton(int x, int y, String l, int id) {
             super(x, y, 13, 13, Component.literal(l), b -> press(id), () -> false, false);
         }
-        @Override
-        public void renderWidget(GuiGraphics g, int mx, int my, float pt) {
-            // Visibility is recomputed every frame from the menu mode, so the steppers hide and
-            // show without rebuilding widgets. A hidden widget also takes no clicks.
-            visible = menu.mode() == 2;
-            if (visible) super.renderWidget(g, mx, my, pt);
-        }
     }
 
     private void press(int id) {
@@ -65,6 +58,8 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
+        // The grid steppers show exactly in grid mode; a hidden widget is neither drawn nor clicked.
+        for (var w : children()) if (w instanceof GridButton b) b.visible = menu.mode() == 2;
         super.render(g, mx, my, pt);
         renderTooltip(g, mx, my);
     }

@@ -1,0 +1,10 @@
+// Stand-in for Mojang brigadier's ArgumentType (host stub, not Mojang's code).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Parses one argument from a command line. */
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

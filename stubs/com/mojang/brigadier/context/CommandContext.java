@@ -1,0 +1,27 @@
+// Stand-in for Mojang brigadier's CommandContext (host stub, not Mojang's code).
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+/** The source and parsed arguments of a command being run. */
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object v = arguments.get(name);
+        if (v == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!clazz.isInstance(v)) throw new IllegalArgumentException("Argument '" + name + "' is defined as " + v.getClass().getSimpleName() + ", not " + clazz);
+        return clazz.cast(v);
+    }
+}

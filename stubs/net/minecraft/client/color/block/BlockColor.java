@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1's BlockColor (host stub, not the game's code).
+package net.minecraft.client.color.block;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+@FunctionalInterface
+public interface BlockColor {
+    int getColor(BlockState state, @Nullable BlockGetter level, @Nullable BlockPos pos, int tintIndex);
+}

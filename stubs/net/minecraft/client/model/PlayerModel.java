@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.21.1's PlayerModel (host stub, not the game's code).
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.LivingEntity;
+
+/** The player's model, with the cloak part capes draw with. */
+public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
+    public final boolean slim;
+    public final ModelPart body;
+    public final ModelPart head;
+    private final ModelPart cloak;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.slim = slim;
+        this.body = root.getChild("body");
+        this.head = root.getChild("head");
+        this.cloak = root.getChild("cloak");
+    }
+
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+                          float headPitch) {
+        head.yRot = netHeadYaw * ((float) Math.PI / 180F);
+        head.xRot = headPitch * ((float) Math.PI / 180F);
+    }
+
+    public void renderCloak(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
+        cloak.render(pose, consumer, light, overlay);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1's TextureSheetParticle (host stub, not the game's code).
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public abstract class TextureSheetParticle extends SingleQuadParticle {
+    protected TextureAtlasSprite sprite;
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+    }
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        super(level, x, y, z, xd, yd, zd);
+    }
+
+    protected void setSprite(TextureAtlasSprite sprite) {
+        this.sprite = sprite;
+    }
+
+    public TextureAtlasSprite getSprite() {
+        return sprite;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.21.1's RenderLayer (host stub, not the game's code).
+package net.minecraft.client.renderer.entity.layers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+/** Something drawn over an entity's model (armour, capes, elytra). */
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M getParentModel() {
+        return renderer.getModel();
+    }
+
+    protected ResourceLocation getTextureLocation(T entity) {
+        return renderer.getTextureLocation(entity);
+    }
+
+    public abstract void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,
+                                float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw,
+                                float headPitch);
+}

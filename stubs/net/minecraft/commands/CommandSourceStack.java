@@ -1,0 +1,55 @@
+// Stand-in for Minecraft 1.21.1's CommandSourceStack (host stub, not the game's code).
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+/**
+ * Who runs a command: a player (entity set, messages to the player) or the console (no entity,
+ * messages to standard output).
+ */
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    @Nullable
+    private final Entity entity;
+    private final int permissionLevel;
+    private final String textName;
+
+    public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel, String textName) {
+        this.server = server;
+        this.entity = entity;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+    }
+
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    @Nullable public Entity getEntity() { return entity; }
+    public MinecraftServer getServer() { return server; }
+    public String getTextName() { return textName; }
+    public boolean isPlayer() { return entity instanceof ServerPlayer; }
+    @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
+
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        send(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        send(Component.empty().append(message).withStyle(ChatFormatting.RED));
+    }
+
+    public void sendSystemMessage(Component message) {
+        send(message);
+    }
+
+    private void send(Component message) {
+        if (entity instanceof ServerPlayer p) p.sendSystemMessage(message);
+        else System.out.println(message.getString());
+    }
+}

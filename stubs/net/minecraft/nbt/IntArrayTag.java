@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1's IntArrayTag (host stub, not the game's code).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+public final class IntArrayTag implements Tag {
+    private int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public IntArrayTag(List<Integer> data) { this(data.stream().mapToInt(Integer::intValue).toArray()); }
+
+    public int[] getAsIntArray() { return data; }
+    public int size() { return data.length; }
+
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public Tag copy() { return new IntArrayTag(data.clone()); }
+    @Override public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (int v : data) out.writeInt(v);
+    }
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() { return "[I;" + Arrays.toString(data).replace("[", "").replace("]", "") + "]"; }
+}

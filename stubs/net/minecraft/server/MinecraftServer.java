@@ -1,0 +1,170 @@
+// Stand-in for Minecraft 1.21.1's MinecraftServer (host stub, not the game's code).
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.ChunkWatchEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+/**
+ * The integrated server: one overworld kept in a world folder, its players, its task queue
+ * (what the client sends), and the tick that runs the world and keeps the client in step.
+ */
+public class MinecraftServer {
+    /** How many chunks around a player are sent when it joins (in each direction). */
+    private static final int VIEW = 4;
+
+    private final Path worldDir;
+    private final ServerLevel overworld;
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        this.overworld = new ServerLevel(this, worldDir);
+        overworld.load();
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null) mc.setSingleplayerServer(this);
+    }
+
+    public void execute(Runnable r) { tasks.add(r); }
+
+    public ServerLevel overworld() { return overworld; }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+    public int getTickCount() { return tickCount; }
+    public boolean isRunning() { return running; }
+    public boolean isDedicatedServer() { return false; }
+    public boolean isSingleplayer() { return true; }
+    public Path getServerDirectory() { return worldDir.toAbsolutePath().getParent(); }
+    public Path getWorldPath(LevelResource r) { return worldDir.resolve(r.getId()).normalize(); }
+
+    /**
+     * One server tick: the queued tasks, the level (tickers, entities, clock), then the client is
+     * brought in step (blocks, entity data, each player's inventory and open menu), then
+     * ServerTickEvent.Post.
+     */
+    public void tickServer() {
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+        overworld.tick();
+        tickCount++;
+        overworld.sendChanges();
+        for (ServerPlayer sp : playerList.getPlayers()) syncPlayer(sp);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
+    }
+
+    /** Copies the player's inventory and open menu (slots, carried stack, data) to its client twin. */
+    private void syncPlayer(ServerPlayer sp) {
+        Inventory inv = sp.getInventory();
+        int n = inv.getContainerSize();
+        ItemStack[] items = new ItemStack[n];
+        for (int i = 0; i < n; i++) items[i] = inv.getItem(i).copy();
+        AbstractContainerMenu menu = sp.containerMenu;
+        int menuId = menu.containerId;
+        ItemStack[] slots = new ItemStack[menu.slots.size()];
+        for (int i = 0; i < slots.length; i++) slots[i] = menu.slots.get(i).getItem().copy();
+        ItemStack carried = menu.getCarried().copy();
+        int[] data = menu.hostDataValues();
+        UUID id = sp.getUUID();
+        Minecraft.getInstance().execute(() -> {
+            LocalPlayer lp = Minecraft.getInstance().player;
+            if (lp == null || !lp.getUUID().equals(id)) return;
+            for (int i = 0; i < n; i++) lp.getInventory().setItem(i, items[i]);
+            AbstractContainerMenu cm = lp.containerMenu;
+            if (cm.containerId != menuId) return;
+            for (int i = 0; i < slots.length && i < cm.slots.size(); i++) cm.slots.get(i).set(slots[i]);
+            cm.setCarried(carried);
+            for (int i = 0; i < data.length; i++) cm.setData(i, data[i]);
+        });
+    }
+
+    /**
+     * A player joins: its ServerPlayer (with saved data if any), its LocalPlayer twin in the
+     * client's level, everything in the level sent to the client, the chunks around it watched,
+     * then PlayerLoggedInEvent.
+     */
+    public ServerPlayer login(String name, int permissionLevel) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer sp = new ServerPlayer(this, overworld, profile, permissionLevel);
+        try {
+            CompoundTag saved = NbtIo.read(playerFile(profile.getId()));
+            if (saved != null) sp.load(saved);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        overworld.addPlayer(sp);
+        playerList.add(sp);
+
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) mc.level = new ClientLevel();
+        LocalPlayer lp = new LocalPlayer(mc, mc.level, profile);
+        lp.setId(sp.getId());
+        lp.setPos(sp.getX(), sp.getY(), sp.getZ());
+        lp.setYRot(sp.getYRot());
+        lp.setXRot(sp.getXRot());
+        mc.level.addEntity(lp);
+        mc.player = lp;
+        overworld.sendAllTo(mc.level);
+
+        ChunkPos c = new ChunkPos(sp.blockPosition());
+        for (int x = -VIEW; x <= VIEW; x++)
+            for (int z = -VIEW; z <= VIEW; z++)
+                NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(sp, new ChunkPos(c.x + x, c.z + z), overworld));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sp));
+        return sp;
+    }
+
+    private Path playerFile(UUID id) { return worldDir.resolve("playerdata").resolve(id + ".dat"); }
+
+    /** Writes the level, its SavedData and every player to the world folder. */
+    public void saveAll() {
+        overworld.save();
+        try {
+            Files.createDirectories(worldDir.resolve("playerdata"));
+            for (ServerPlayer sp : playerList.getPlayers()) NbtIo.write(sp.saveWithoutId(new CompoundTag()), playerFile(sp.getUUID()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Saves, then stops (ServerStoppedEvent). */
+    public void stop() {
+        saveAll();
+        running = false;
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's PayloadRegistrar (host stub, not NeoForge's code).
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+/** Registers play payloads with their codec and handler for one direction (or both). */
+public class PayloadRegistrar {
+    private final String version;
+
+    public PayloadRegistrar(String version) {
+        this.version = version;
+    }
+
+    public String version() { return version; }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(PacketFlow.SERVERBOUND, type, codec, handler);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(PacketFlow.CLIENTBOUND, type, codec, handler);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        return playToServer(type, codec, handler).playToClient(type, codec, handler);
+    }
+
+    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version); }
+
+    public PayloadRegistrar optional() { return this; }
+}

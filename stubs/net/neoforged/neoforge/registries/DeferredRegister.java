@@ -1,0 +1,213 @@
+// Stand-in for NeoForge's DeferredRegister (host stub, not the game's code).
+package net.neoforged.neoforge.registries;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.IEventBus;
+
+/**
+ * Entries of one namespace for one registry. Once added to a mod bus, the entries are created
+ * from their suppliers, in order, when the host posts that registry's RegisterEvent.
+ */
+public class DeferredRegister<T> {
+    private final ResourceKey<? extends Registry<T>> registryKey;
+    private final String namespace;
+    private final Map<DeferredHolder<T, ?>, Function<ResourceLocation, ? extends T>> entries = new LinkedHashMap<>();
+    private boolean seenRegisterEvent;
+
+    protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        this.registryKey = registryKey;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
+        return new DeferredRegister<>(registry.key(), namespace);
+    }
+
+    public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
+        return new DeferredRegister<>(key, namespace);
+    }
+
+    public static Items createItems(String namespace) {
+        return new Items(namespace);
+    }
+
+    public static Blocks createBlocks(String namespace) {
+        return new Blocks(namespace);
+    }
+
+    public static DataComponents createDataComponents(String namespace) {
+        return new DataComponents(Registries.DATA_COMPONENT_TYPE, namespace);
+    }
+
+    public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
+        return new DataComponents(key, namespace);
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
+        return register(name, id -> sup.get());
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> func) {
+        if (seenRegisterEvent) throw new IllegalStateException("Cannot register new entries after RegisterEvent: " + name);
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
+        DeferredHolder<T, I> holder = createHolder(registryKey, id);
+        if (entries.putIfAbsent(holder, func) != null) throw new IllegalArgumentException("Duplicate registration " + name);
+        return holder;
+    }
+
+    protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
+        return DeferredHolder.create(registryKey, id);
+    }
+
+    /** Adds this register to the mod bus, so it registers its entries when the host asks. */
+    public void register(IEventBus bus) {
+        bus.addListener(RegisterEvent.class, this::addEntries);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addEntries(RegisterEvent event) {
+        if (!event.getRegistryKey().equals(registryKey)) return;
+        seenRegisterEvent = true;
+        Registry<T> registry = (Registry<T>) event.getRegistry();
+        for (Map.Entry<DeferredHolder<T, ?>, Function<ResourceLocation, ? extends T>> e : entries.entrySet()) {
+            T value = e.getValue().apply(e.getKey().getId());
+            registry.register(e.getKey().getId(), value);
+            e.getKey().bind(value);
+        }
+    }
+
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
+    }
+
+    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
+    public ResourceLocation getRegistryName() { return registryKey.location(); }
+    public String getNamespace() { return namespace; }
+
+    /** A register for items, giving DeferredItem holders. */
+    public static class Items extends DeferredRegister<Item> {
+        protected Items(String namespace) {
+            super(Registries.ITEM, namespace);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
+            return (DeferredItem<I>) super.register(name, sup);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
+            return (DeferredItem<I>) super.register(name, func);
+        }
+
+        @Override
+        protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
+            return DeferredItem.createItem(id);
+        }
+
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
+            return register(name, () -> func.apply(props));
+        }
+
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
+            return registerItem(name, func, new Item.Properties());
+        }
+
+        public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) {
+            return registerItem(name, Item::new, props);
+        }
+
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return registerSimpleItem(name, new Item.Properties());
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, Item.Properties props) {
+            return register(name, () -> new BlockItem(block.get(), props));
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
+            return registerSimpleBlockItem(name, block, new Item.Properties());
+        }
+
+        /** A block item with its block's id. */
+        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block, Item.Properties props) {
+            String name = block.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Block holder without an id")).location().getPath();
+            return registerSimpleBlockItem(name, block::value, props);
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block) {
+            return registerSimpleBlockItem(block, new Item.Properties());
+        }
+    }
+
+    /** A register for blocks, giving DeferredBlock holders. */
+    public static class Blocks extends DeferredRegister<Block> {
+        protected Blocks(String namespace) {
+            super(Registries.BLOCK, namespace);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
+            return (DeferredBlock<B>) super.register(name, sup);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
+            return (DeferredBlock<B>) super.register(name, func);
+        }
+
+        @Override
+        protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
+            return DeferredBlock.createBlock(id);
+        }
+
+        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
+            return register(name, () -> func.apply(props));
+        }
+
+        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func) {
+            return registerBlock(name, func, BlockBehaviour.Properties.of());
+        }
+
+        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
+            return registerBlock(name, Block::new, props);
+        }
+
+        public DeferredBlock<Block> registerSimpleBlock(String name) {
+            return registerSimpleBlock(name, BlockBehaviour.Properties.of());
+        }
+    }
+
+    /** A register for data component types. */
+    public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
+        protected DataComponents(ResourceKey<? extends Registry<DataComponentType<?>>> key, String namespace) {
+            super(key, namespace);
+        }
+
+        public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(
+                String name, UnaryOperator<DataComponentType.Builder<D>> builder) {
+            return register(name, () -> builder.apply(DataComponentType.builder()).build());
+        }
+    }
+}
