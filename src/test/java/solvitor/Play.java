@@ -49,6 +49,8 @@ public abstract class Play {
         sneak(false);
         ServerPlayer sp = sp();
         sp.getInventory().clearContent();
+        sp.getInventory().selected = 0;
+        me().getInventory().selected = 0;
         sp.setPos(base.getX() + 0.5, 0, base.getZ() + 2.5);
         sp.setYRot(180);
         sp.setXRot(0);

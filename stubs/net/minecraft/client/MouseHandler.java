@@ -46,6 +46,7 @@ public class MouseHandler {
     /** Host: move the pointer; with a button held the screen gets a drag. */
     public void moveTo(double nx, double ny) {
         double dx = nx - x, dy = ny - y;
+        if (dx == 0 && dy == 0) return; // the game only hears of the cursor when it moves
         x = nx;
         y = ny;
         var screen = minecraft.screen;

@@ -9,8 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -30,6 +34,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.level.ChunkWatchEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -47,6 +52,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    /** The chunks each player watches. */
+    private final Map<UUID, Set<ChunkPos>> watched = new HashMap<>();
     private int tickCount;
     private boolean running = true;
 
@@ -83,6 +90,7 @@ public class MinecraftServer {
         overworld.tick();
         tickCount++;
         overworld.sendChanges();
+        for (ServerPlayer sp : playerList.getPlayers()) watch(sp);
         for (ServerPlayer sp : playerList.getPlayers()) syncPlayer(sp);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
     }
@@ -140,12 +148,40 @@ public class MinecraftServer {
         mc.player = lp;
         overworld.sendAllTo(mc.level);
 
-        ChunkPos c = new ChunkPos(sp.blockPosition());
-        for (int x = -VIEW; x <= VIEW; x++)
-            for (int z = -VIEW; z <= VIEW; z++)
-                NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(sp, new ChunkPos(c.x + x, c.z + z), overworld));
+        watch(sp);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sp));
         return sp;
+    }
+
+    /**
+     * Keeps the chunks a player watches (those within VIEW of it) in step as it moves, as the game's
+     * chunk map does: ChunkWatchEvent.Sent for each chunk it comes near, UnWatch for each it leaves,
+     * which its client also drops (ChunkEvent.Unload on the client level). isWatching tells whether
+     * a player watches a chunk now.
+     */
+    public boolean isWatching(ServerPlayer sp, ChunkPos chunk) {
+        Set<ChunkPos> s = watched.get(sp.getUUID());
+        return s != null && s.contains(chunk);
+    }
+
+    private void watch(ServerPlayer sp) {
+        ChunkPos c = new ChunkPos(sp.blockPosition());
+        Set<ChunkPos> now = new HashSet<>();
+        for (int x = -VIEW; x <= VIEW; x++)
+            for (int z = -VIEW; z <= VIEW; z++) now.add(new ChunkPos(c.x + x, c.z + z));
+        Set<ChunkPos> old = watched.put(sp.getUUID(), now);
+        if (old == null) old = Set.of();
+        UUID id = sp.getUUID();
+        for (ChunkPos p : old) {
+            if (now.contains(p)) continue;
+            NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(sp, p, overworld));
+            Minecraft.getInstance().execute(() -> {
+                Minecraft mc = Minecraft.getInstance();
+                if (mc.level != null && mc.player != null && mc.player.getUUID().equals(id))
+                    NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(mc.level, p));
+            });
+        }
+        for (ChunkPos p : now) if (!old.contains(p)) NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(sp, p, overworld));
     }
 
     private Path playerFile(UUID id) { return worldDir.resolve("playerdata").resolve(id + ".dat"); }

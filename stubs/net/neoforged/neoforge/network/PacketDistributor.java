@@ -23,9 +23,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * with the client's player.
  */
 public final class PacketDistributor {
-    /** Chunk radius within which a player tracks chunks (the game's default view distance). */
-    private static final int VIEW_DISTANCE = 10;
-
     private PacketDistributor() {}
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -46,11 +43,8 @@ public final class PacketDistributor {
 
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunk, CustomPacketPayload payload,
                                                   CustomPacketPayload... payloads) {
-        for (Player p : level.players()) {
-            if (!(p instanceof ServerPlayer sp)) continue;
-            ChunkPos at = new ChunkPos(sp.blockPosition());
-            if (Math.max(Math.abs(at.x - chunk.x), Math.abs(at.z - chunk.z)) <= VIEW_DISTANCE) sendToPlayer(sp, payload, payloads);
-        }
+        for (Player p : level.players())
+            if (p instanceof ServerPlayer sp && level.getServer().isWatching(sp, chunk)) sendToPlayer(sp, payload, payloads);
     }
 
     private static void toServer(CustomPacketPayload payload) {

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
  */
 public final class NetworkRegistry {
     private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-                                                        IPayloadHandler<T> handler) {}
+                                                        IPayloadHandler<T> handler, String version) {}
 
     private static final Map<PacketFlow, Map<ResourceLocation, Entry<?>>> ENTRIES = new EnumMap<>(PacketFlow.class);
 
@@ -32,10 +32,16 @@ public final class NetworkRegistry {
     public static void clear() { ENTRIES.clear(); }
 
     static <T extends CustomPacketPayload> void register(PacketFlow flow, CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
         Map<ResourceLocation, Entry<?>> m = ENTRIES.computeIfAbsent(flow, f -> new HashMap<>());
         if (m.containsKey(type.id())) throw new IllegalStateException("Payload " + type.id() + " registered twice for " + flow);
-        m.put(type.id(), new Entry<>(codec, handler));
+        m.put(type.id(), new Entry<>(codec, handler, version));
+    }
+
+    /** The version a payload was registered under for {@code flow}, or null when it is not registered. */
+    public static String version(PacketFlow flow, ResourceLocation id) {
+        Entry<?> e = ENTRIES.getOrDefault(flow, Map.of()).get(id);
+        return e == null ? null : e.version();
     }
 
     /**

@@ -19,13 +19,13 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(PacketFlow.SERVERBOUND, type, codec, handler);
+        NetworkRegistry.register(PacketFlow.SERVERBOUND, type, codec, handler, version);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(PacketFlow.CLIENTBOUND, type, codec, handler);
+        NetworkRegistry.register(PacketFlow.CLIENTBOUND, type, codec, handler, version);
         return this;
     }
 
