@@ -6,12 +6,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Constructor;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,7 +15,6 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -65,10 +60,8 @@ public final class Host {
     public final MinecraftServer server;
     public final Minecraft mc;
     public final ServerPlayer player;
-    private final Path worldDir;
 
-    private Host(Path worldDir, MinecraftServer server, Minecraft mc, ServerPlayer player) {
-        this.worldDir = worldDir;
+    private Host(MinecraftServer server, Minecraft mc, ServerPlayer player) {
         this.server = server;
         this.mc = mc;
         this.player = player;
@@ -90,7 +83,7 @@ public final class Host {
                 }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerPlayer player = server.login(name, permission);
-        Host host = new Host(worldDir, server, client, player);
+        Host host = new Host(server, client, player);
         host.tick();
         return host;
     }
@@ -137,25 +130,13 @@ public final class Host {
         for (ModContainer c : mods) c.getEventBus().post(event);
     }
 
-    /** The constructor taking (IEventBus, ModContainer), (IEventBus), (ModContainer) or nothing. */
+    /** Constructs the @Mod class with (IEventBus modBus, ModContainer). */
     private static void construct(Class<?> modClass, ModContainer container) {
         try {
-            for (Class<?>[] sig : List.of(new Class<?>[]{IEventBus.class, ModContainer.class},
-                    new Class<?>[]{IEventBus.class}, new Class<?>[]{ModContainer.class}, new Class<?>[0])) {
-                Constructor<?> ctor;
-                try {
-                    ctor = modClass.getDeclaredConstructor(sig);
-                } catch (NoSuchMethodException e) {
-                    continue;
-                }
-                Object[] args = Arrays.stream(sig).map(t -> t == IEventBus.class ? container.getEventBus() : container).toArray();
-                ctor.newInstance(args);
-                return;
-            }
+            modClass.getDeclaredConstructor(IEventBus.class, ModContainer.class).newInstance(container.getEventBus(), container);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not construct mod " + modClass.getName(), e.getCause() != null ? e.getCause() : e);
         }
-        throw new IllegalStateException("No usable constructor on " + modClass.getName());
     }
 
     /** Registers an @EventBusSubscriber class on its bus when it is for this mod and Dist. */
@@ -166,32 +147,12 @@ public final class Host {
         (s.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS).register(cls);
     }
 
-    /** Class-path roots that may hold a mod: those with META-INF/neoforge.mods.toml and every directory root. */
+    /** Class-path folders holding a mod: those with META-INF/neoforge.mods.toml. */
     private static Set<Path> modRoots() {
         Set<Path> roots = new LinkedHashSet<>();
         try {
-            ClassLoader cl = Host.class.getClassLoader();
-            Enumeration<URL> tomls = cl.getResources("META-INF/neoforge.mods.toml");
-            while (tomls.hasMoreElements()) {
-                URL u = tomls.nextElement();
-                if (u.getProtocol().equals("jar")) {
-                    String s = u.toString();
-                    FileSystem fs;
-                    try {
-                        fs = FileSystems.newFileSystem(URI.create(s.substring(0, s.indexOf("!/"))), Map.of());
-                    } catch (java.nio.file.FileSystemAlreadyExistsException e) {
-                        fs = FileSystems.getFileSystem(URI.create(s.substring(0, s.indexOf("!/"))));
-                    }
-                    roots.add(fs.getPath("/"));
-                } else {
-                    roots.add(Path.of(u.toURI()).getParent().getParent());
-                }
-            }
-            Enumeration<URL> dirs = cl.getResources("");
-            while (dirs.hasMoreElements()) {
-                URL u = dirs.nextElement();
-                if (u.getProtocol().equals("file")) roots.add(Path.of(u.toURI()));
-            }
+            Enumeration<URL> tomls = Host.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) roots.add(Path.of(tomls.nextElement().toURI()).getParent().getParent());
         } catch (IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
@@ -257,8 +218,6 @@ public final class Host {
             for (ModConfig cfg : c.getConfigs())
                 if (cfg.getType() == ModConfig.Type.SERVER) cfg.getSpec().reset();
     }
-
-    public Path worldDir() { return worldDir; }
 
     /** Arguments: [player name] [permission level]; defaults "Player" 4. World: ./run/world. */
     public static void main(String[] args) throws IOException {

@@ -5,10 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Clock and background workers. */
 public final class Util {
-    private Util() {}
-
     private static final AtomicInteger WORKERS = new AtomicInteger();
     private static final ExecutorService BACKGROUND = Executors.newFixedThreadPool(
             Math.max(1, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)), r -> {
@@ -19,8 +16,6 @@ public final class Util {
 
     /** Milliseconds from a monotonic clock. */
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
-
-    public static long getNanos() { return System.nanoTime(); }
 
     public static ExecutorService backgroundExecutor() { return BACKGROUND; }
 }

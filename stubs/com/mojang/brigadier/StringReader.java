@@ -3,7 +3,6 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A cursor over a command line. */
 public class StringReader {
     private final String string;
     private int cursor;
@@ -17,9 +16,7 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-    public String getRemaining() { return string.substring(cursor); }
 
     /** Reads up to the next space. */
     public String readUnquotedString() {

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
-import java.util.function.Function;
 
 /**
  * Turns values into a {@link DynamicOps} format and back. The host's core works on the erased format
@@ -38,27 +37,8 @@ public interface Codec<A> {
         };
     }
 
-    Codec<Boolean> BOOL = simple((o, v) -> DataResult.success(o.createBoolean(v)), DynamicOps::getBooleanValue);
-    Codec<Byte> BYTE = simple((o, v) -> DataResult.success(o.createByte(v)), (o, t) -> o.getNumberValue(t).map(Number::byteValue));
-    Codec<Short> SHORT = simple((o, v) -> DataResult.success(o.createShort(v)), (o, t) -> o.getNumberValue(t).map(Number::shortValue));
     Codec<Integer> INT = simple((o, v) -> DataResult.success(o.createInt(v)), (o, t) -> o.getNumberValue(t).map(Number::intValue));
-    Codec<Long> LONG = simple((o, v) -> DataResult.success(o.createLong(v)), (o, t) -> o.getNumberValue(t).map(Number::longValue));
-    Codec<Float> FLOAT = simple((o, v) -> DataResult.success(o.createFloat(v)), (o, t) -> o.getNumberValue(t).map(Number::floatValue));
-    Codec<Double> DOUBLE = simple((o, v) -> DataResult.success(o.createDouble(v)), (o, t) -> o.getNumberValue(t).map(Number::doubleValue));
     Codec<String> STRING = simple((o, v) -> DataResult.success(o.createString(v)), DynamicOps::getStringValue);
-
-    static <A> Codec<List<A>> list(Codec<A> element) { return element.listOf(); }
-
-    static <A> Codec<A> unit(A value) { return simple((o, v) -> DataResult.success(o.createStringMap(new java.util.LinkedHashMap<>())), (o, t) -> DataResult.success(value)); }
-
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
-    default Codec<A> validate(Function<A, DataResult<A>> check) {
-        return simple((o, v) -> check.apply(v).flatMap(x -> write(o, x)), (o, t) -> read(o, t).flatMap(check));
-    }
 
     default Codec<List<A>> listOf() {
         return simple((o, list) -> {
@@ -78,16 +58,6 @@ public interface Codec<A> {
             }
             return DataResult.success(Collections.unmodifiableList(out));
         }));
-    }
-
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return simple((o, s) -> write(o, from.apply(s)), (o, t) -> read(o, t).map(to));
-    }
-
-    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
-                                  Function<? super S, ? extends DataResult<? extends A>> from) {
-        return simple((o, s) -> from.apply(s).flatMap(a -> write(o, a)),
-                (o, t) -> read(o, t).flatMap(a -> to.apply(a).map(x -> (S) x)));
     }
 
     default MapCodec<A> fieldOf(String name) {

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -27,26 +26,10 @@ public final class DataResult<R> {
 
     public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
 
-    public Optional<Error<R>> error() { return isError() ? Optional.of(new Error<>(error)) : Optional.empty(); }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(error);
-        return result();
-    }
-
-    public Optional<R> resultOrPartial() { return result(); }
-
     public R getOrThrow() {
         if (isError()) throw new IllegalStateException(error);
         return value;
     }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (isError()) throw exception.apply(error);
-        return value;
-    }
-
-    public R orElse(R other) { return isSuccess() ? value : other; }
 
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
@@ -60,22 +43,10 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(UnaryOperator<String> f) { return isSuccess() ? this : new DataResult<>(null, f.apply(error)); }
 
-    public DataResult<R> ifSuccess(Consumer<? super R> c) {
-        if (isSuccess()) c.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> c) {
-        if (isError()) c.accept(new Error<>(error));
-        return this;
-    }
-
     /** Host-internal: an error result retyped. */
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> castError() { return (DataResult<T>) this; }
 
     @Override
     public String toString() { return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error[" + error + "]"; }
-
-    public record Error<R>(String message) {}
 }

@@ -9,23 +9,9 @@ import java.util.stream.Stream;
  * only format), kept in insertion order.
  */
 public interface DynamicOps<T> {
-    T empty();
-
     T createNumeric(Number n);
 
-    default T createByte(byte v) { return createNumeric(v); }
-
-    default T createShort(short v) { return createNumeric(v); }
-
     default T createInt(int v) { return createNumeric(v); }
-
-    default T createLong(long v) { return createNumeric(v); }
-
-    default T createFloat(float v) { return createNumeric(v); }
-
-    default T createDouble(double v) { return createNumeric(v); }
-
-    default T createBoolean(boolean v) { return createByte((byte) (v ? 1 : 0)); }
 
     T createString(String value);
 
@@ -35,8 +21,6 @@ public interface DynamicOps<T> {
     T createStringMap(Map<String, T> map);
 
     DataResult<Number> getNumberValue(T input);
-
-    default DataResult<Boolean> getBooleanValue(T input) { return getNumberValue(input).map(n -> n.byteValue() != 0); }
 
     DataResult<String> getStringValue(T input);
 

@@ -36,8 +36,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
-
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             @Override public DataResult<A> decode(DynamicOps<Object> ops, Map<String, Object> in) { return DataResult.success(value.get()); }

@@ -4,7 +4,6 @@ package net.minecraft.client;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /** The view: at an entity's eyes, looking where it looks. */
@@ -13,21 +12,13 @@ public class Camera {
     private final Vector3f forwards = new Vector3f(0, 0, 1);
     private final Vector3f up = new Vector3f(0, 1, 0);
     private final Vector3f left = new Vector3f(1, 0, 0);
-    private final Quaternionf rotation = new Quaternionf();
-    private float xRot;
-    private float yRot;
-    private Entity entity;
 
     public void setup(Entity e) {
-        this.entity = e;
         this.position = e.getEyePosition();
-        this.xRot = e.getXRot();
-        this.yRot = e.getYRot();
-        float y = (float) Math.toRadians(yRot), p = (float) Math.toRadians(xRot);
+        float y = (float) Math.toRadians(e.getYRot()), p = (float) Math.toRadians(e.getXRot());
         forwards.set(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
         left.set(Math.cos(y), 0, Math.sin(y));
         forwards.cross(left, up);
-        rotation.rotationYXZ(-y, p, 0);
     }
 
     public Vec3 getPosition() {
@@ -44,21 +35,5 @@ public class Camera {
 
     public Vector3f getLeftVector() {
         return left;
-    }
-
-    public Quaternionf rotation() {
-        return rotation;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 }

@@ -62,7 +62,7 @@ public class Minecraft {
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
-    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
     /** The GUI drawing of the latest frame (a recorder), or null before the first frame. */
     @Nullable public GuiGraphics lastGui;
@@ -77,9 +77,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final ClientPacketListener connection = new ClientPacketListener(this);
+    private final ClientPacketListener connection = new ClientPacketListener();
     @Nullable private MinecraftServer singleplayerServer;
-    private int ticks;
 
     public Minecraft() {
         instance = this;
@@ -103,7 +102,6 @@ public class Minecraft {
 
     public void tick() {
         runAllTasks();
-        ticks++;
         if (level != null) level.tickEntities();
         if (screen != null) screen.tick();
         particleEngine.tick();
@@ -117,12 +115,12 @@ public class Minecraft {
 
     /** One frame: RenderFrameEvent.Pre, the level, then the GUI. */
     public void renderFrame(float partialTick) {
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(partialTick));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         if (level != null && player != null) {
             PoseStack pose = new PoseStack();
             levelRenderer.renderLevel(pose, partialTick, gameRenderer.getMainCamera());
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                    levelRenderer, pose, gameRenderer.getMainCamera(), ticks, partialTick));
+                    pose, gameRenderer.getMainCamera()));
             renderBuffers.bufferSource().endBatch();
         }
         GuiGraphics g = new GuiGraphics(this, renderBuffers.bufferSource());
@@ -144,14 +142,9 @@ public class Minecraft {
         }
     }
 
-    /** After the window or GUI scale changed: the open screen is laid out again. */
-    public void resizeDisplay() {
-        if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
-    }
-
     /** Host: leave the world, as the game's disconnect does (posts ClientPlayerNetworkEvent.LoggingOut). */
     public void disconnect() {
-        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player));
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
         player = null;
         level = null;
@@ -173,14 +166,6 @@ public class Minecraft {
 
     public void setSingleplayerServer(@Nullable MinecraftServer server) {
         this.singleplayerServer = server;
-    }
-
-    public boolean hasSingleplayerServer() {
-        return singleplayerServer != null;
-    }
-
-    public boolean isLocalServer() {
-        return singleplayerServer != null;
     }
 
     public Window getWindow() {
@@ -232,21 +217,5 @@ public class Minecraft {
             textureManager.register(atlas, new TextureAtlas(atlas));
         }
         return ((TextureAtlas) textureManager.getTexture(atlas))::getSprite;
-    }
-
-    public Font getFont() {
-        return font;
-    }
-
-    public boolean isPaused() {
-        return false;
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public int getTicks() {
-        return ticks;
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft.client;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * The mouse, in GUI-scaled coordinates (the screen's own units). Presses, moves with a button held
  * (drags), releases and the wheel go to the open screen as the game routes them; the wheel first
@@ -17,7 +15,6 @@ public class MouseHandler {
     private double x;
     private double y;
     private int held = -1;
-    private final boolean[] buttons = new boolean[8];
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -29,18 +26,6 @@ public class MouseHandler {
 
     public double ypos() {
         return y;
-    }
-
-    public boolean isLeftPressed() {
-        return buttons[GLFW.GLFW_MOUSE_BUTTON_LEFT];
-    }
-
-    public boolean isRightPressed() {
-        return buttons[GLFW.GLFW_MOUSE_BUTTON_RIGHT];
-    }
-
-    public boolean isMiddlePressed() {
-        return buttons[GLFW.GLFW_MOUSE_BUTTON_MIDDLE];
     }
 
     /** Host: move the pointer; with a button held the screen gets a drag. */
@@ -58,7 +43,6 @@ public class MouseHandler {
     /** Host: press a button at a point. */
     public void press(double px, double py, int button) {
         moveTo(px, py);
-        buttons[button] = true;
         held = button;
         if (minecraft.screen != null) minecraft.screen.mouseClicked(x, y, button);
     }
@@ -66,7 +50,6 @@ public class MouseHandler {
     /** Host: release a button at a point. */
     public void release(double px, double py, int button) {
         moveTo(px, py);
-        buttons[button] = false;
         if (held == button) held = -1;
         if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, button);
     }
@@ -90,8 +73,7 @@ public class MouseHandler {
     }
 
     public void scroll(double deltaX, double deltaY) {
-        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaX, deltaY, x, y,
-                isLeftPressed(), isMiddlePressed(), isRightPressed());
+        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaY);
         NeoForge.EVENT_BUS.post(event);
         if (event.isCanceled()) return;
         if (minecraft.screen != null) {

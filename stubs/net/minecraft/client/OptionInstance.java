@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's OptionInstance (host stub, not the game's code).
 package net.minecraft.client;
 
-/** One settable option value. */
+/** One option value. */
 public final class OptionInstance<T> {
     private T value;
 
@@ -11,9 +11,5 @@ public final class OptionInstance<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 }

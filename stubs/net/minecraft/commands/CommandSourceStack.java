@@ -20,21 +20,16 @@ public class CommandSourceStack {
     @Nullable
     private final Entity entity;
     private final int permissionLevel;
-    private final String textName;
 
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel, String textName) {
         this.server = server;
         this.entity = entity;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     @Nullable public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-    @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         send(message.get());
@@ -42,10 +37,6 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         send(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        send(message);
     }
 
     private void send(Component message) {

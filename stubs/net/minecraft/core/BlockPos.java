@@ -18,7 +18,6 @@ public class BlockPos extends Vec3i {
     private static final int XZ_BITS = 26, Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
 
     public static long asLong(int x, int y, int z) {
         return ((long) x & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
@@ -36,7 +35,6 @@ public class BlockPos extends Vec3i {
     }
 
     public static int getX(long packed) { return of(packed).getX(); }
-    public static int getY(long packed) { return of(packed).getY(); }
     public static int getZ(long packed) { return of(packed).getZ(); }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -46,27 +44,18 @@ public class BlockPos extends Vec3i {
     public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
-    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
-    public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN); }
-    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH); }
     public BlockPos south() { return relative(Direction.SOUTH); }
     public BlockPos west() { return relative(Direction.WEST); }
     public BlockPos east() { return relative(Direction.EAST); }
-    public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
     public BlockPos immutable() { return this; }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public double distToCenterSqr(Position p) { return getCenter().distanceToSqr(p.x(), p.y(), p.z()); }
-
-    public boolean closerToCenterThan(Position p, double dist) {
-        return getCenter().distanceToSqr(p.x(), p.y(), p.z()) < dist * dist;
-    }
 
     /** Every position in the box between the two corners, inclusive. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

@@ -7,16 +7,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** A registry: ids to values in registration order, with numeric ids for the network. */
+/** A registry: ids to values in registration order. */
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
@@ -38,40 +35,12 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public static <T> T register(Registry<? super T> registry, String name, T value) {
-        return registry.register(ResourceLocation.parse(name), value);
-    }
-
     public static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
         return registry.register(id, value);
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return registry.register(key.location(), value);
-    }
-
     @Nullable public T get(@Nullable ResourceLocation id) { return id == null ? null : byId.get(id); }
-    public Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     @Nullable public ResourceLocation getKey(T value) { return keys.get(value); }
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = keys.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-    public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() { return java.util.Collections.unmodifiableMap(byId).entrySet(); }
-    public int getId(@Nullable T value) { return value == null ? -1 : byNumber.indexOf(value); }
-    @Nullable public T byId(int id) { return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null; }
-    public int size() { return byNumber.size(); }
-    public Stream<T> stream() { return byNumber.stream(); }
     @Override public Iterator<T> iterator() { return java.util.Collections.unmodifiableList(byNumber).iterator(); }
-
-    /** A holder for a registered value, carrying its key. */
-    public Holder<T> wrapAsHolder(T value) {
-        Optional<ResourceKey<T>> k = getResourceKey(value);
-        return new Holder<>() {
-            @Override public T value() { return value; }
-            @Override public Optional<ResourceKey<T>> unwrapKey() { return k; }
-        };
-    }
 }

@@ -19,11 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
-import net.minecraft.util.FormattedCharSequence;
-
 /**
  * Translations: every assets/&lt;namespace&gt;/lang/en_us.json found on the classpath (directories
  * and jars), read with Gson.
@@ -41,17 +36,7 @@ public class Language {
         return instance;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
-    public boolean has(String key) { return table.containsKey(key); }
-
-    public FormattedCharSequence getVisualOrder(FormattedText text) {
-        return text instanceof Component c ? c.getVisualOrderText() : FormattedCharSequence.forward(text.getString(), Style.EMPTY);
-    }
 
     private static Map<String, String> loadDefault() {
         Map<String, String> table = new HashMap<>();

@@ -11,7 +11,6 @@ public final class ByteArrayTag implements Tag {
     public ByteArrayTag(byte[] data) { this.data = data; }
 
     public byte[] getAsByteArray() { return data; }
-    public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
     @Override public Tag copy() { return new ByteArrayTag(data.clone()); }

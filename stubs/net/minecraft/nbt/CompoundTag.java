@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -23,7 +22,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
-    public void putShort(String key, short v) { tags.put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
     public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
@@ -32,8 +30,6 @@ public class CompoundTag implements Tag {
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
     public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putIntArray(String key, List<Integer> v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
 
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
@@ -50,19 +46,11 @@ public class CompoundTag implements Tag {
 
     @Nullable public Tag get(String key) { return tags.get(key); }
 
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
-
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    public boolean contains(String key, int type) {
-        int id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
 
     private Number num(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0; }
 
     public byte getByte(String key) { return num(key).byteValue(); }
-    public short getShort(String key) { return num(key).shortValue(); }
     public int getInt(String key) { return num(key).intValue(); }
     public long getLong(String key) { return num(key).longValue(); }
     public float getFloat(String key) { return num(key).floatValue(); }
@@ -71,7 +59,6 @@ public class CompoundTag implements Tag {
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
     public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
 
     /** The list under {@code key} if its elements are of {@code type} (or it is empty), else a new empty list. */
@@ -81,9 +68,7 @@ public class CompoundTag implements Tag {
     }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public void remove(String key) { tags.remove(key); }
 
     /** Copies {@code other}'s entries into this one, merging nested compounds. */
     public CompoundTag merge(CompoundTag other) {

@@ -4,14 +4,11 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public final class IntArrayTag implements Tag {
     private int[] data;
 
     public IntArrayTag(int[] data) { this.data = data; }
-
-    public IntArrayTag(List<Integer> data) { this(data.stream().mapToInt(Integer::intValue).toArray()); }
 
     public int[] getAsIntArray() { return data; }
     public int size() { return data.length; }

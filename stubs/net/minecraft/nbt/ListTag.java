@@ -30,15 +30,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     private Tag at(int i) { return i >= 0 && i < list.size() ? list.get(i) : null; }
 
     public CompoundTag getCompound(int i) { return at(i) instanceof CompoundTag t ? t : new CompoundTag(); }
-    public ListTag getList(int i) { return at(i) instanceof ListTag t ? t : new ListTag(); }
     public String getString(int i) { Tag t = at(i); return t == null ? "" : t instanceof StringTag s ? s.getAsString() : t.toString(); }
-    public int getInt(int i) { return at(i) instanceof IntTag t ? t.getAsInt() : 0; }
-    public short getShort(int i) { return at(i) instanceof ShortTag t ? t.getAsShort() : 0; }
-    public long getLong(int i) { return at(i) instanceof LongTag t ? t.getAsLong() : 0L; }
-    public float getFloat(int i) { return at(i) instanceof FloatTag t ? t.getAsFloat() : 0f; }
-    public double getDouble(int i) { return at(i) instanceof DoubleTag t ? t.getAsDouble() : 0d; }
     public int[] getIntArray(int i) { return at(i) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(int i) { return at(i) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
 
     @Override public byte getId() { return TAG_LIST; }
 

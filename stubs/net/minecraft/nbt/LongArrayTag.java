@@ -11,7 +11,6 @@ public final class LongArrayTag implements Tag {
     public LongArrayTag(long[] data) { this.data = data; }
 
     public long[] getAsLongArray() { return data; }
-    public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public Tag copy() { return new LongArrayTag(data.clone()); }

@@ -15,8 +15,6 @@ import javax.annotation.Nullable;
 
 /** Reads and writes compound tags in the NBT binary format (uncompressed). */
 public class NbtIo {
-    private NbtIo() {}
-
     /** Writes the tag to the file, creating its folder. */
     public static void write(CompoundTag tag, Path file) throws IOException {
         if (file.getParent() != null) Files.createDirectories(file.getParent());

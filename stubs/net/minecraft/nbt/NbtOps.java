@@ -16,8 +16,6 @@ public class NbtOps implements DynamicOps<Tag> {
 
     protected NbtOps() {}
 
-    @Override public Tag empty() { return EndTag.INSTANCE; }
-
     @Override public Tag createNumeric(Number n) {
         if (n instanceof Byte b) return ByteTag.valueOf(b);
         if (n instanceof Short s) return ShortTag.valueOf(s);
@@ -26,8 +24,6 @@ public class NbtOps implements DynamicOps<Tag> {
         if (n instanceof Double d) return DoubleTag.valueOf(d);
         return IntTag.valueOf(n.intValue());
     }
-
-    @Override public Tag createBoolean(boolean v) { return ByteTag.valueOf(v); }
 
     @Override public Tag createString(String value) { return StringTag.valueOf(value); }
 

@@ -1,16 +1,9 @@
 // Stand-in for Minecraft 1.21.1's NumericTag (host stub, not the game's code).
 package net.minecraft.nbt;
 
-/** A number tag; the getters convert like Java's Number. Immutable, so copy() returns itself. */
+/** A number tag. Immutable, so copy() returns itself. */
 public abstract class NumericTag implements Tag {
     public abstract Number getAsNumber();
-
-    public byte getAsByte() { return getAsNumber().byteValue(); }
-    public short getAsShort() { return getAsNumber().shortValue(); }
-    public int getAsInt() { return getAsNumber().intValue(); }
-    public long getAsLong() { return getAsNumber().longValue(); }
-    public float getAsFloat() { return getAsNumber().floatValue(); }
-    public double getAsDouble() { return getAsNumber().doubleValue(); }
 
     @Override public Tag copy() { return this; }
     @Override public String getAsString() { return getAsNumber().toString(); }

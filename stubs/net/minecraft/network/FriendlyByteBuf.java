@@ -3,14 +3,11 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 import io.netty.util.ByteProcessor;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
@@ -18,21 +15,15 @@ import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 
 /**
  * A ByteBuf over another one (every ByteBuf method goes to {@code source}, sharing its indices),
- * plus the game's helpers: var-ints, strings, byte arrays, block positions, UUIDs, enums, NBT.
+ * plus the game's helpers: var-ints, byte arrays, block positions.
  * Lengths over a given maximum are refused on both write and read.
  */
 public class FriendlyByteBuf extends ByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -41,49 +32,12 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeVarInt(int v) { VarInt.write(source, v); return this; }
     public int readVarInt() { return VarInt.read(source); }
-    public FriendlyByteBuf writeVarLong(long v) { VarLong.write(source, v); return this; }
-    public long readVarLong() { return VarLong.read(source); }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.asLong()); return this; }
     public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
 
     public FriendlyByteBuf writeByteArray(byte[] bytes) { writeByteArray(source, bytes); return this; }
-    public byte[] readByteArray() { return readByteArray(source, readableBytes()); }
     public byte[] readByteArray(int maxSize) { return readByteArray(source, maxSize); }
-
-    public FriendlyByteBuf writeUtf(String s) { return writeUtf(s, MAX_STRING_LENGTH); }
-    public FriendlyByteBuf writeUtf(String s, int maxLength) { writeUtf8(source, s, maxLength); return this; }
-    public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
-    public String readUtf(int maxLength) { return readUtf8(source, maxLength); }
-
-    public FriendlyByteBuf writeUUID(UUID id) { source.writeLong(id.getMostSignificantBits()); source.writeLong(id.getLeastSignificantBits()); return this; }
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-
-    public FriendlyByteBuf writeEnum(Enum<?> e) { return writeVarInt(e.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-
-    public FriendlyByteBuf writeVarIntArray(int[] a) { writeVarInt(a.length); for (int v : a) writeVarInt(v); return this; }
-    public int[] readVarIntArray() { int[] a = new int[readVarInt()]; for (int i = 0; i < a.length; i++) a[i] = readVarInt(); return a; }
-
-    /** NBT in the binary format; a null tag is written as a lone end byte. */
-    public FriendlyByteBuf writeNbt(@Nullable CompoundTag tag) {
-        try {
-            if (tag == null) source.writeByte(0);
-            else NbtIo.write(tag, new ByteBufOutputStream(source));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
-    }
-
-    @Nullable public CompoundTag readNbt() {
-        if (source.getByte(source.readerIndex()) == 0) { source.readByte(); return null; }
-        try {
-            return NbtIo.read(new ByteBufInputStream(source));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     // ---- host-internal helpers on any ByteBuf (used by ByteBufCodecs) ----
 

@@ -7,14 +7,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.RegistryAccess;
 
-/** A FriendlyByteBuf that also carries the registries (may be null in the host). */
+/** A FriendlyByteBuf for registry-aware codecs; the host's codecs need no registries, so they are not kept. */
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    @Nullable private final RegistryAccess registries;
-
     public RegistryFriendlyByteBuf(ByteBuf source, @Nullable RegistryAccess registries) {
         super(source);
-        this.registries = registries;
     }
-
-    @Nullable public RegistryAccess registryAccess() { return registries; }
 }

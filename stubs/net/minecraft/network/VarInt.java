@@ -5,8 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** Variable-length int: 7 bits a byte, low bits first, high bit set on every byte but the last. */
 public class VarInt {
-    private VarInt() {}
-
     public static int read(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {

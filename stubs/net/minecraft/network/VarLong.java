@@ -5,8 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** Variable-length long, laid out like {@link VarInt}. */
 public class VarLong {
-    private VarLong() {}
-
     public static long read(ByteBuf buf) {
         long value = 0;
         for (int shift = 0; ; shift += 7) {

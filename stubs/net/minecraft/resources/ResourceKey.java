@@ -3,7 +3,6 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-/** An id together with the id of the registry it belongs to. */
 public final class ResourceKey<T> {
     private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
     private final ResourceLocation registryName;
@@ -24,10 +23,6 @@ public final class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.location());
-    }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
     @Override public boolean equals(Object o) {

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -21,7 +20,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
@@ -49,13 +47,11 @@ public class MinecraftServer {
 
     private final Path worldDir;
     private final ServerLevel overworld;
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     /** The chunks each player watches. */
     private final Map<UUID, Set<ChunkPos>> watched = new HashMap<>();
-    private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -68,15 +64,8 @@ public class MinecraftServer {
     public void execute(Runnable r) { tasks.add(r); }
 
     public ServerLevel overworld() { return overworld; }
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
-    public int getTickCount() { return tickCount; }
-    public boolean isRunning() { return running; }
-    public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayer() { return true; }
-    public Path getServerDirectory() { return worldDir.toAbsolutePath().getParent(); }
     public Path getWorldPath(LevelResource r) { return worldDir.resolve(r.getId()).normalize(); }
 
     /**
@@ -88,7 +77,6 @@ public class MinecraftServer {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
         overworld.tick();
-        tickCount++;
         overworld.sendChanges();
         for (ServerPlayer sp : playerList.getPlayers()) watch(sp);
         for (ServerPlayer sp : playerList.getPlayers()) syncPlayer(sp);
@@ -200,7 +188,6 @@ public class MinecraftServer {
     /** Saves, then stops (ServerStoppedEvent). */
     public void stop() {
         saveAll();
-        running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 }

@@ -8,8 +8,6 @@ import net.minecraft.network.chat.Style;
 /** A sequence of styled code points, handed one by one to a sink. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {
@@ -28,10 +26,6 @@ public interface FormattedCharSequence {
             for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
             return true;
         };
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence... parts) {
-        return composite(List.of(parts));
     }
 
     /** Host-internal helper: the plain text of a sequence. */

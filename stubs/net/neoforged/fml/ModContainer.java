@@ -8,7 +8,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** One loaded mod: its id, its event bus and the configs it registered. */
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
@@ -27,7 +26,7 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, this, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 
     /** Host-internal: the registered configs. */

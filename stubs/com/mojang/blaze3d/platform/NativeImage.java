@@ -6,20 +6,12 @@ package com.mojang.blaze3d.platform;
  * (ABGR: alpha in the top byte, red in the low byte); the buffer stores them as given.
  */
 public final class NativeImage implements AutoCloseable {
-    private final Format format;
     private final int width;
     private final int height;
     private int[] pixels;
-    /** Times this image was uploaded (recorded, nothing is sent to a GPU). */
-    public int uploads;
 
     public NativeImage(int width, int height, boolean useCalloc) {
-        this(Format.RGBA, width, height, useCalloc);
-    }
-
-    public NativeImage(Format format, int width, int height, boolean useCalloc) {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
-        this.format = format;
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
@@ -31,10 +23,6 @@ public final class NativeImage implements AutoCloseable {
 
     public int getHeight() {
         return height;
-    }
-
-    public Format format() {
-        return format;
     }
 
     private int index(int x, int y) {
@@ -50,10 +38,6 @@ public final class NativeImage implements AutoCloseable {
 
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[index(x, y)] = abgr;
-    }
-
-    public void fillRect(int x, int y, int w, int h, int abgr) {
-        for (int yy = y; yy < y + h; yy++) for (int xx = x; xx < x + w; xx++) setPixelRGBA(xx, yy, abgr);
     }
 
     /** A copy of all pixels, row by row. */
@@ -73,26 +57,10 @@ public final class NativeImage implements AutoCloseable {
         }
     }
 
-    public void copyFrom(NativeImage other) {
-        if (other.width != width || other.height != height) throw new IllegalArgumentException("Image size mismatch");
-        index(0, 0);
-        System.arraycopy(other.getPixelsRGBA(), 0, pixels, 0, pixels.length);
-    }
-
-    public void upload(int level, int xOffset, int yOffset, boolean autoClose) {
-        upload(level, xOffset, yOffset, 0, 0, width, height, false, autoClose);
-    }
-
-    public void upload(int level, int xOffset, int yOffset, int skipX, int skipY, int w, int h,
-                       boolean mipmap, boolean autoClose) {
-        upload(level, xOffset, yOffset, skipX, skipY, w, h, false, false, mipmap, autoClose);
-    }
-
     /** Recorded only; closes the image afterwards when asked to, as the game does. */
     public void upload(int level, int xOffset, int yOffset, int skipX, int skipY, int w, int h,
                        boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
         index(0, 0);
-        uploads++;
         if (autoClose) close();
     }
 
@@ -102,26 +70,8 @@ public final class NativeImage implements AutoCloseable {
         if (opaque) for (int i = 0; i < pixels.length; i++) pixels[i] |= 0xFF000000;
     }
 
-    public boolean isClosed() {
-        return pixels == null;
-    }
-
     @Override
     public void close() {
         pixels = null;
-    }
-
-    public enum Format {
-        RGBA(4), RGB(3), LUMINANCE_ALPHA(2), LUMINANCE(1);
-
-        private final int components;
-
-        Format(int components) {
-            this.components = components;
-        }
-
-        public int components() {
-            return components;
-        }
     }
 }

@@ -7,9 +7,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TextureUtil {
     private static final AtomicInteger NEXT = new AtomicInteger(1);
 
-    private TextureUtil() {
-    }
-
     public static int generateTextureId() {
         return NEXT.getAndIncrement();
     }
@@ -17,14 +14,6 @@ public final class TextureUtil {
     public static void releaseTextureId(int id) {
     }
 
-    public static void prepareImage(int id, int width, int height) {
-        prepareImage(id, 0, width, height);
-    }
-
     public static void prepareImage(int id, int maxLevel, int width, int height) {
-        prepareImage(NativeImage.Format.RGBA, id, maxLevel, width, height);
-    }
-
-    public static void prepareImage(NativeImage.Format format, int id, int maxLevel, int width, int height) {
     }
 }

@@ -13,38 +13,8 @@ public final class Window {
         this.guiScale = guiScale;
     }
 
-    public long getWindow() {
-        return 0L;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
     public double getGuiScale() {
         return guiScale;
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale;
-    }
-
-    /** Host: resize the window (the open screen is re-initialised by Minecraft.resizeDisplay). */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public int getGuiScaledWidth() {

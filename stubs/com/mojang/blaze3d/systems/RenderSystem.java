@@ -11,47 +11,20 @@ public final class RenderSystem {
     private static Matrix4f projection = new Matrix4f();
     private static VertexSorting sorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static final Matrix4fStack MODEL_VIEW = new Matrix4fStack(16);
-    private static final float[] SHADER_COLOR = {1, 1, 1, 1};
-    public static boolean blend;
-    public static boolean cull = true;
-    public static boolean depthTest;
-    public static int boundTexture;
 
-    private RenderSystem() {
-    }
+    public static void enableBlend() { }
 
-    public static void enableBlend() { blend = true; }
-
-    public static void disableBlend() { blend = false; }
+    public static void disableBlend() { }
 
     public static void defaultBlendFunc() { }
 
-    public static void blendFunc(int src, int dst) { }
+    public static void enableCull() { }
 
-    public static void enableCull() { cull = true; }
+    public static void disableCull() { }
 
-    public static void disableCull() { cull = false; }
+    public static void enableDepthTest() { }
 
-    public static void enableDepthTest() { depthTest = true; }
-
-    public static void disableDepthTest() { depthTest = false; }
-
-    public static void depthMask(boolean mask) { }
-
-    public static void bindTexture(int id) { boundTexture = id; }
-
-    public static void setShaderTexture(int unit, int id) { }
-
-    public static void setShaderColor(float r, float g, float b, float a) {
-        SHADER_COLOR[0] = r;
-        SHADER_COLOR[1] = g;
-        SHADER_COLOR[2] = b;
-        SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
-    }
+    public static void bindTexture(int id) { }
 
     public static Matrix4f getProjectionMatrix() {
         return projection;
@@ -71,10 +44,4 @@ public final class RenderSystem {
     }
 
     public static void applyModelViewMatrix() { }
-
-    public static boolean isOnRenderThread() {
-        return true;
-    }
-
-    public static void assertOnRenderThread() { }
 }

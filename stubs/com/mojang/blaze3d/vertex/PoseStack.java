@@ -40,16 +40,6 @@ public class PoseStack {
         p.normal.rotate(q);
     }
 
-    public void mulPose(Matrix4f m) {
-        stack.getLast().pose.mul(m);
-    }
-
-    public void rotateAround(Quaternionf q, float x, float y, float z) {
-        Pose p = stack.getLast();
-        p.pose.rotateAround(q, x, y, z);
-        p.normal.rotate(q);
-    }
-
     public void pushPose() {
         Pose p = stack.getLast();
         stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
@@ -62,16 +52,6 @@ public class PoseStack {
 
     public Pose last() {
         return stack.getLast();
-    }
-
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose p = stack.getLast();
-        p.pose.identity();
-        p.normal.identity();
     }
 
     public static final class Pose {
@@ -89,10 +69,6 @@ public class PoseStack {
 
         public Matrix3f normal() {
             return normal;
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

@@ -27,16 +27,8 @@ public interface VertexConsumer {
         return addVertex(v.x(), v.y(), v.z());
     }
 
-    default VertexConsumer setColor(float r, float g, float b, float a) {
-        return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
-    }
-
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-    }
-
-    default VertexConsumer setWhiteAlpha(int a) {
-        return setColor(255, 255, 255, a);
     }
 
     default VertexConsumer setOverlay(int packed) {

@@ -5,7 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** An integer argument within [minimum, maximum]. */
 public class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
     private final int maximum;
@@ -15,16 +14,12 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
     public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
     public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
 
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, Integer.class);
     }
-
-    public int getMinimum() { return minimum; }
-    public int getMaximum() { return maximum; }
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

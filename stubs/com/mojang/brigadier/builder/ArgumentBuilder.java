@@ -8,7 +8,6 @@ import java.util.function.Predicate;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 
-/** Builds a command node with its children, requirement and command. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
@@ -23,11 +22,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
@@ -38,7 +32,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public List<CommandNode<S>> getArguments() { return arguments; }
     public Command<S> getCommand() { return command; }
     public Predicate<S> getRequirement() { return requirement; }
 

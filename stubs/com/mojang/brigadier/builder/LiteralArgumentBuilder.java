@@ -3,7 +3,6 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
-/** Builds a literal node. */
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
@@ -14,8 +13,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
     public static <S> LiteralArgumentBuilder<S> literal(String name) {
         return new LiteralArgumentBuilder<>(name);
     }
-
-    public String getLiteral() { return literal; }
 
     @Override protected LiteralArgumentBuilder<S> getThis() { return this; }
 

@@ -4,7 +4,6 @@ package com.mojang.brigadier.builder;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 
-/** Builds an argument node. */
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
@@ -17,9 +16,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
         return new RequiredArgumentBuilder<>(name, type);
     }
-
-    public String getName() { return name; }
-    public ArgumentType<T> getType() { return type; }
 
     @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
 

@@ -1,7 +1,6 @@
 // Stand-in for Mojang brigadier's CommandSyntaxException (host stub, not Mojang's code).
 package com.mojang.brigadier.exceptions;
 
-/** A command line that could not be parsed or run. */
 public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
@@ -13,8 +12,6 @@ public class CommandSyntaxException extends Exception {
     }
 
     public String getRawMessage() { return super.getMessage(); }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
 
     /** The message with the line up to the error, as "... at position N: text<--[HERE]". */
     @Override

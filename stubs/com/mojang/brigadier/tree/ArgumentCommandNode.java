@@ -8,7 +8,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A node reading a named argument of a type. */
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
@@ -19,7 +18,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.type = type;
     }
 
-    public ArgumentType<T> getType() { return type; }
     @Override public String getName() { return name; }
     @Override public Object parse(StringReader reader) throws CommandSyntaxException { return type.parse(reader); }
 }

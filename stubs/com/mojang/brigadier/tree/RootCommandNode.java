@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
 
-/** The root of a command tree. */
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
         super(null, s -> true);

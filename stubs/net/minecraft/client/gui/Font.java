@@ -15,7 +15,6 @@ import org.joml.Matrix4f;
 /**
  * Text measuring with fixed, deterministic advances (a 5 px glyph plus 1 px spacing for most
  * characters, narrower ones for i, l, punctuation and space; bold adds 1 px per character).
- * Drawing is recorded by the buffers it is given.
  */
 public class Font {
     public final int lineHeight = 9;
@@ -142,14 +141,6 @@ public class Font {
         return out;
     }
 
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return lineHeight * split(text, maxWidth).size();
-    }
-
-    public int wordWrapHeight(String text, int maxWidth) {
-        return wordWrapHeight(FormattedText.of(text), maxWidth);
-    }
-
     private static FormattedCharSequence sequence(List<Ch> chars) {
         List<Ch> copy = List.copyOf(chars);
         return sink -> {
@@ -158,31 +149,12 @@ public class Font {
         };
     }
 
-    public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                           MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        return drawText(text, x, width(text), buffers);
-    }
-
     public int drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                            MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        return drawText(text.getString(), x, width(text), buffers);
-    }
-
-    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                           MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        return drawText(plain(text), x, width(text), buffers);
-    }
-
-    private static int drawText(String text, float x, int width, MultiBufferSource buffers) {
-        if (buffers instanceof MultiBufferSource.BufferSource b) b.texts.add(text);
-        return (int) x + width + 1;
-    }
-
-    public boolean isBidirectional() {
-        return false;
+        return (int) x + width(text) + 1;
     }
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        POLYGON_OFFSET
     }
 }

@@ -17,30 +17,24 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * GUI drawing as a recorder: the pose is a real matrix stack, the drawn text, textures, items and
+ * GUI drawing as a recorder: the pose is a real matrix stack, the drawn text, textures and
  * tooltips are kept in lists a test can read; nothing reaches a GPU.
  */
 public class GuiGraphics {
-    private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource buffers;
     private int scissors;
-    private final float[] color = {1, 1, 1, 1};
 
     /** Every string drawn, in order. */
     public final List<String> texts = new ArrayList<>();
     /** Every texture blitted, in order. */
     public final List<ResourceLocation> blits = new ArrayList<>();
-    /** Every item drawn, in order. */
-    public final List<ItemStack> items = new ArrayList<>();
     /** The lines of every tooltip drawn. */
     public final List<List<String>> tooltips = new ArrayList<>();
     /** Tooltip images drawn through their ClientTooltipComponent. */
     public final List<ClientTooltipComponent> tooltipImages = new ArrayList<>();
-    public int fills;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
-        this.minecraft = minecraft;
         this.buffers = buffers;
     }
 
@@ -52,23 +46,11 @@ public class GuiGraphics {
         return buffers;
     }
 
-    public int guiWidth() {
-        return minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft.getWindow().getGuiScaledHeight();
-    }
-
     public void flush() {
         buffers.endBatch();
     }
 
     public void setColor(float r, float g, float b, float a) {
-        color[0] = r;
-        color[1] = g;
-        color[2] = b;
-        color[3] = a;
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
@@ -81,27 +63,12 @@ public class GuiGraphics {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        fills++;
-    }
-
-    public void fill(int x1, int y1, int x2, int y2, int z, int color) {
-        fills++;
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-        fills++;
-    }
-
-    public void hLine(int x1, int x2, int y, int color) {
-        fills++;
-    }
-
-    public void vLine(int x, int y1, int y2, int color) {
-        fills++;
     }
 
     public void renderOutline(int x, int y, int w, int h, int color) {
-        fills += 4;
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -123,17 +90,9 @@ public class GuiGraphics {
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         texts.add(Font.plain(text));
         return x + font.width(text) + (shadow ? 1 : 0);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, float x, float y, int color, boolean shadow) {
-        return drawString(font, text, (int) x, (int) y, color, shadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -141,10 +100,6 @@ public class GuiGraphics {
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
@@ -164,37 +119,17 @@ public class GuiGraphics {
         blits.add(texture);
     }
 
-    public void blit(ResourceLocation texture, int x, int y, int z, float u, float v, int w, int h, int texW, int texH) {
-        blits.add(texture);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int w, int h) {
-        blits.add(texture);
-    }
-
     public void renderItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) items.add(stack);
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
         renderItem(stack, x, y);
     }
 
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-    }
-
-    public void renderTooltip(Font font, Component text, int x, int y) {
-        tooltips.add(List.of(text.getString()));
-    }
-
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
         List<String> out = new ArrayList<>();
         for (FormattedCharSequence l : lines) out.add(Font.plain(l));
         tooltips.add(out);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        renderTooltip(font, lines, Optional.empty(), x, y);
     }
 
     /** An item's tooltip: its lines, and its image drawn through the factory registered for it. */
@@ -208,10 +143,5 @@ public class GuiGraphics {
             c.getHeight();
             c.renderImage(font, x + 12, y - 12 + lines.size() * 10, this);
         });
-    }
-
-    /** All strings drawn so far, one per line (for tests). */
-    public String text() {
-        return String.join("\n", texts);
     }
 }

@@ -30,9 +30,6 @@ public abstract class EntityModel<T extends Entity> extends Model {
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                                    float netHeadYaw, float headPitch);
 
-    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
-    }
-
     public void copyPropertiesTo(EntityModel<T> other) {
         other.attackTime = attackTime;
         other.riding = riding;

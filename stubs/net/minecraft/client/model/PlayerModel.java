@@ -9,15 +9,12 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** The player's model, with the cloak part capes draw with. */
 public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
-    public final boolean slim;
-    public final ModelPart body;
     public final ModelPart head;
     private final ModelPart cloak;
 
-    public PlayerModel(ModelPart root, boolean slim) {
+    public PlayerModel(ModelPart root) {
         super(root);
-        this.slim = slim;
-        this.body = root.getChild("body");
+        root.getChild("body"); // a part, so the model draws it
         this.head = root.getChild("head");
         this.cloak = root.getChild("cloak");
     }

@@ -6,9 +6,7 @@ import net.minecraft.util.RandomSource;
 
 /** A particle moving each tick by its speed (gravity and friction applied) until its lifetime ends. */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
-    protected double xo, yo, zo;
     protected double x, y, z;
     protected double xd, yd, zd;
     protected boolean hasPhysics = true;
@@ -17,23 +15,12 @@ public abstract class Particle {
     protected int lifetime;
     protected float gravity;
     protected float friction = 0.98F;
-    protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F, alpha = 1.0F;
+    protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
     protected float roll, oRoll;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         setPos(x, y, z);
-        this.xo = x;
-        this.yo = y;
-        this.zo = z;
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
-    }
-
-    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this(level, x, y, z);
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
     }
 
     public void setPos(double x, double y, double z) {
@@ -43,9 +30,6 @@ public abstract class Particle {
     }
 
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
         if (age++ >= lifetime) {
             remove();
             return;
@@ -67,20 +51,6 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
     }
 
     public abstract ParticleRenderType getRenderType();

@@ -20,8 +20,4 @@ public class ParticleEngine {
             if (!p.isAlive()) particles.remove(p);
         }
     }
-
-    public String countParticles() {
-        return String.valueOf(particles.size());
-    }
 }

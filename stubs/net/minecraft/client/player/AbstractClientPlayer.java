@@ -11,29 +11,14 @@ import net.minecraft.world.entity.player.Player;
 
 /** A player as the client sees it, with its skin (the default wide skin). */
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
     private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"),
-            null, null, null, PlayerSkin.Model.WIDE, true);
+            PlayerSkin.Model.WIDE);
 
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0.0F, profile);
-        this.clientLevel = level;
     }
 
     public PlayerSkin getSkin() {
         return skin;
-    }
-
-    /** Host: give the player another skin (e.g. the slim model). */
-    public void setSkin(PlayerSkin skin) {
-        this.skin = skin;
-    }
-
-    public boolean isSpectator() {
-        return false;
-    }
-
-    public boolean isCreative() {
-        return getAbilities().instabuild;
     }
 }

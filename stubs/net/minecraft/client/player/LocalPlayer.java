@@ -39,8 +39,4 @@ public class LocalPlayer extends AbstractClientPlayer {
         containerMenu = inventoryMenu;
         minecraft.setScreen(null);
     }
-
-    public boolean isLocalPlayer() {
-        return true;
-    }
 }

@@ -19,8 +19,6 @@ import net.minecraft.world.phys.Vec3;
  */
 public class LevelRenderer {
     private final Minecraft minecraft;
-    /** Renderer calls made in the latest frame (entities and block entities). */
-    public int rendered;
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -34,7 +32,6 @@ public class LevelRenderer {
     public void renderLevel(PoseStack pose, float partialTick, Camera camera) {
         var level = minecraft.level;
         if (level == null) return;
-        rendered = 0;
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         Vec3 cam = camera.getPosition();
         for (Entity e : level.entitiesForRendering()) {
@@ -46,7 +43,6 @@ public class LevelRenderer {
             pose.translate(e.getX() - cam.x, e.getY() - cam.y, e.getZ() - cam.z);
             renderEntity(renderer, e, partialTick, pose, buffers);
             pose.popPose();
-            rendered++;
         }
         for (BlockEntity be : level.blockEntities()) {
             var renderer = minecraft.getBlockEntityRenderDispatcher().getRenderer(be);
@@ -56,7 +52,6 @@ public class LevelRenderer {
             pose.translate(p.getX() - cam.x, p.getY() - cam.y, p.getZ() - cam.z);
             renderer.render(be, partialTick, pose, buffers, getLightColor(level, p), OverlayTexture.NO_OVERLAY);
             pose.popPose();
-            rendered++;
         }
         buffers.endBatch();
     }

@@ -13,32 +13,20 @@ import java.util.Map;
 /** Hands out a vertex consumer per render type. */
 public interface MultiBufferSource {
     static BufferSource immediate(ByteBufferBuilder buffer) {
-        return new BufferSource(buffer);
+        return new BufferSource();
     }
 
     VertexConsumer getBuffer(RenderType type);
 
-    /** A recorder: counts vertices per render type; endBatch "draws" (records) what was given. */
+    /** A recorder: endBatch "draws" (records) each render type given vertices. */
     class BufferSource implements MultiBufferSource {
-        protected final ByteBufferBuilder buffer;
         private final Map<RenderType, BufferBuilder> open = new LinkedHashMap<>();
         /** Each batch drawn: its render type, in order. */
         public final List<RenderType> drawn = new ArrayList<>();
-        /** Text drawn into these buffers by Font.drawInBatch. */
-        public final List<String> texts = new ArrayList<>();
-        public int vertices;
-
-        public BufferSource(ByteBufferBuilder buffer) {
-            this.buffer = buffer;
-        }
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
             return open.computeIfAbsent(type, t -> new BufferBuilder());
-        }
-
-        public void endLastBatch() {
-            endBatch();
         }
 
         public void endBatch() {
@@ -48,7 +36,6 @@ public interface MultiBufferSource {
         public void endBatch(RenderType type) {
             BufferBuilder b = open.remove(type);
             if (b == null || b.vertices == 0) return;
-            vertices += b.vertices;
             drawn.add(type);
         }
     }

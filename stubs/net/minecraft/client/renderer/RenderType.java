@@ -33,18 +33,6 @@ public class RenderType {
 
     public static RenderType gui() { return new RenderType("gui", null); }
 
-    public static RenderType solid() { return new RenderType("solid", null); }
-
-    public static RenderType cutout() { return new RenderType("cutout", null); }
-
-    public static RenderType translucent() { return new RenderType("translucent", null); }
-
-    public static RenderType lines() { return new RenderType("lines", null); }
-
-    public String name() {
-        return name;
-    }
-
     @Nullable
     public ResourceLocation texture() {
         return texture;

@@ -29,14 +29,6 @@ public class SoundManager {
         }
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return active.contains(sound);
-    }
-
-    public void stop(SoundInstance sound) {
-        active.remove(sound);
-    }
-
     public void stop() {
         active.clear();
     }

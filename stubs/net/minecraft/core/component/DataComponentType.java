@@ -8,22 +8,9 @@ import javax.annotation.Nullable;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
-/**
- * A kind of item data: its persistent codec (saved with the stack; null if not saved) and its
- * network codec (sent to clients).
- */
+/** A kind of item data: its persistent codec (saved with the stack; null if not saved). */
 public interface DataComponentType<T> {
     @Nullable Codec<T> codec();
-
-    default Codec<T> codecOrThrow() {
-        Codec<T> c = codec();
-        if (c == null) throw new IllegalStateException(this + " is not a persistent component");
-        return c;
-    }
-
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
-    default boolean isTransient() { return codec() == null; }
 
     static <T> Builder<T> builder() { return new Builder<>(); }
 
@@ -47,11 +34,6 @@ public interface DataComponentType<T> {
             if (c == null && s == null) throw new IllegalStateException("Component needs a codec or a stream codec");
             return new DataComponentType<>() {
                 @Override public Codec<T> codec() { return c; }
-
-                @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    if (s == null) throw new IllegalStateException("Component is not network synchronized");
-                    return s;
-                }
 
                 @Override public String toString() { return "DataComponentType[" + (c != null ? "persistent" : "") + (s != null ? " synced" : "") + "]"; }
             };

@@ -22,8 +22,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
  * suppliers may use entries of the registries before theirs.
  */
 public final class BuiltInRegistries {
-    private BuiltInRegistries() {}
-
     /** Every registry below, in registration order. */
     public static final List<Registry<?>> ALL = new ArrayList<>();
 

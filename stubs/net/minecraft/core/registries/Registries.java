@@ -15,8 +15,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /** The keys of the registries the mod uses. */
 public final class Registries {
-    private Registries() {}
-
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
     public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = key("data_component_type");
     public static final ResourceKey<Registry<Item>> ITEM = key("item");

@@ -3,14 +3,9 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-import javax.annotation.Nullable;
-
-import com.mojang.brigadier.Message;
-
 import net.minecraft.util.FormattedCharSequence;
 
-/** A piece of chat text: literal or translated, with a style and appended siblings. */
-public interface Component extends Message, FormattedText {
+public interface Component extends FormattedText {
     Style getStyle();
 
     List<Component> getSiblings();
@@ -46,26 +41,18 @@ public interface Component extends Message, FormattedText {
     }
 
     static MutableComponent literal(String text) {
-        return new MutableComponent(text, null, new Object[0], null);
+        return new MutableComponent(text, null, new Object[0]);
     }
 
     static MutableComponent translatable(String key) {
-        return new MutableComponent(null, key, new Object[0], null);
+        return new MutableComponent(null, key, new Object[0]);
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, args, null);
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return new MutableComponent(null, key, args, fallback);
+        return new MutableComponent(null, key, args);
     }
 
     static MutableComponent empty() {
         return literal("");
-    }
-
-    static Component nullToEmpty(@Nullable String text) {
-        return text == null ? empty() : literal(text);
     }
 }

@@ -21,32 +21,26 @@ public class MutableComponent implements Component {
     @Nullable private final String literal;
     @Nullable private final String key;
     private final Object[] args;
-    @Nullable private final String fallback;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
 
-    MutableComponent(@Nullable String literal, @Nullable String key, Object[] args, @Nullable String fallback) {
+    MutableComponent(@Nullable String literal, @Nullable String key, Object[] args) {
         this.literal = literal;
         this.key = key;
         this.args = args;
-        this.fallback = fallback;
     }
-
-    /** The translation key, or null for a literal. */
-    @Nullable public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
 
     /**
      * A literal's text, or the translation from the language file with %s / %N$s filled in from
-     * the arguments (a missing key shows the fallback, else the key itself).
+     * the arguments (a missing key shows the key itself).
      */
     @Override
     public String getOwnText() {
         if (literal != null) return literal;
-        String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+        String pattern = Language.getInstance().getOrDefault(key, key);
         Matcher m = FORMAT.matcher(pattern);
         StringBuilder sb = new StringBuilder();
         int next = 0;
@@ -81,16 +75,8 @@ public class MutableComponent implements Component {
         return setStyle(s.applyTo(style));
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     public MutableComponent append(Component sibling) {
@@ -98,13 +84,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     @Override
     public MutableComponent plainCopy() {
-        return new MutableComponent(literal, key, args, fallback);
+        return new MutableComponent(literal, key, args);
     }
 
     @Override

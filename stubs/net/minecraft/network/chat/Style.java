@@ -8,60 +8,40 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Text style; unset (null) parts are taken from the parent when styles are combined. */
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null, null, null, null, null);
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
+    public static final Style EMPTY = new Style(null, null, null, null, null);
 
     @Nullable private final TextColor color;
-    @Nullable private final Boolean bold, italic, underlined, strikethrough, obfuscated;
+    @Nullable private final Boolean bold, italic, underlined;
     @Nullable private final ResourceLocation font;
 
     private Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic, @Nullable Boolean underlined,
-                  @Nullable Boolean strikethrough, @Nullable Boolean obfuscated, @Nullable ResourceLocation font) {
+                  @Nullable ResourceLocation font) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
         this.underlined = underlined;
-        this.strikethrough = strikethrough;
-        this.obfuscated = obfuscated;
         this.font = font;
     }
 
-    @Nullable public TextColor getColor() { return color; }
     public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-    public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
-    public Style withColor(@Nullable TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, font); }
+    public Style withColor(@Nullable TextColor c) { return new Style(c, bold, italic, underlined, font); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
     public Style withColor(@Nullable ChatFormatting f) { return withColor(f == null || f.getColor() == null ? null : TextColor.fromRgb(f.getColor())); }
-    public Style withBold(@Nullable Boolean b) { return new Style(color, b, italic, underlined, strikethrough, obfuscated, font); }
-    public Style withItalic(@Nullable Boolean b) { return new Style(color, bold, b, underlined, strikethrough, obfuscated, font); }
-    public Style withUnderlined(@Nullable Boolean b) { return new Style(color, bold, italic, b, strikethrough, obfuscated, font); }
-    public Style withStrikethrough(@Nullable Boolean b) { return new Style(color, bold, italic, underlined, b, obfuscated, font); }
-    public Style withObfuscated(@Nullable Boolean b) { return new Style(color, bold, italic, underlined, strikethrough, b, font); }
-    public Style withFont(@Nullable ResourceLocation f) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, f); }
+    public Style withBold(@Nullable Boolean b) { return new Style(color, b, italic, underlined, font); }
+    public Style withItalic(@Nullable Boolean b) { return new Style(color, bold, b, underlined, font); }
+    public Style withUnderlined(@Nullable Boolean b) { return new Style(color, bold, italic, b, font); }
+    public Style withFont(@Nullable ResourceLocation f) { return new Style(color, bold, italic, underlined, f); }
 
-    /** This style with a format or colour applied (RESET clears everything). */
+    /** This style with a format or colour applied. */
     public Style applyFormat(ChatFormatting f) {
         return switch (f) {
             case BOLD -> withBold(true);
             case ITALIC -> withItalic(true);
             case UNDERLINE -> withUnderlined(true);
-            case STRIKETHROUGH -> withStrikethrough(true);
-            case OBFUSCATED -> withObfuscated(true);
-            case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return s;
     }
 
     /** This style with its unset parts taken from the parent. */
@@ -70,19 +50,17 @@ public final class Style {
         if (parent == EMPTY) return this;
         return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
                 italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated, font != null ? font : parent.font);
+                font != null ? font : parent.font);
     }
 
     @Override public boolean equals(Object o) {
         return o instanceof Style s && java.util.Objects.equals(color, s.color) && java.util.Objects.equals(bold, s.bold)
                 && java.util.Objects.equals(italic, s.italic) && java.util.Objects.equals(underlined, s.underlined)
-                && java.util.Objects.equals(strikethrough, s.strikethrough)
-                && java.util.Objects.equals(obfuscated, s.obfuscated) && java.util.Objects.equals(font, s.font);
+                && java.util.Objects.equals(font, s.font);
     }
-    @Override public int hashCode() { return java.util.Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, font); }
+    @Override public int hashCode() { return java.util.Objects.hash(color, bold, italic, underlined, font); }
     @Override public String toString() {
         return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", font=" + font + "}";
+                + ", font=" + font + "}";
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's TextColor (host stub, not the game's code).
 package net.minecraft.network.chat;
 
-/** An RGB text colour. */
 public record TextColor(int value) {
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
-    public int getValue() { return value; }
 }

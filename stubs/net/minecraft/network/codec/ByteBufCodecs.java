@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.IntFunction;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.VarInt;
 import net.minecraft.network.VarLong;
@@ -19,19 +18,9 @@ public interface ByteBufCodecs {
 
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((b, v) -> b.writeByte(v), ByteBuf::readByte);
-    StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((b, v) -> b.writeShort(v), ByteBuf::readShort);
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
-    StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
-    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of(FriendlyByteBuf::writeByteArray, b -> FriendlyByteBuf.readByteArray(b, b.readableBytes()));
-    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(FriendlyByteBuf.MAX_STRING_LENGTH);
-    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of((b, t) -> new FriendlyByteBuf(b).writeNbt(t), b -> {
-        CompoundTag t = new FriendlyByteBuf(b).readNbt();
-        return t == null ? new CompoundTag() : t;
-    });
 
     static StreamCodec<ByteBuf, byte[]> byteArray(int maxSize) {
         return StreamCodec.of((b, v) -> {
@@ -56,14 +45,6 @@ public interface ByteBufCodecs {
             for (int i = 0; i < n; i++) c.add(element.decode(b));
             return c;
         });
-    }
-
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
-        return codec -> collection(factory, codec, Integer.MAX_VALUE);
-    }
-
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
-        return list(Integer.MAX_VALUE);
     }
 
     /** A var-int count, then the elements; a longer list is refused on write and on read. */

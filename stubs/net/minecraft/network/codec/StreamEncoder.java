@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's StreamEncoder (host stub, not the game's code).
 package net.minecraft.network.codec;
 
-/** Writes a value into a buffer. */
 @FunctionalInterface
 public interface StreamEncoder<O, T> {
     void encode(O buf, T value);

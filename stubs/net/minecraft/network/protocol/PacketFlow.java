@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's PacketFlow (host stub, not the game's code).
 package net.minecraft.network.protocol;
 
-/** Which way a packet goes. */
 public enum PacketFlow {
     SERVERBOUND,
     CLIENTBOUND

@@ -3,10 +3,6 @@ package net.minecraft.network.syncher;
 
 /** One synced value of an entity class: its id within the entity and its serializer. */
 public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-    public int getId() { return id; }
-
-    public EntityDataSerializer<T> getSerializer() { return serializer; }
-
     @Override public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.id == id; }
 
     @Override public int hashCode() { return id; }

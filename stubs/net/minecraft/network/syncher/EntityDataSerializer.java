@@ -10,6 +10,4 @@ public interface EntityDataSerializer<T> {
     static <T> EntityDataSerializer<T> of(UnaryOperator<T> copier) { return copier::apply; }
 
     static <T> EntityDataSerializer<T> immutable() { return v -> v; }
-
-    default EntityDataAccessor<T> createAccessor(int id) { return new EntityDataAccessor<>(id, this); }
 }

@@ -9,20 +9,13 @@ import net.minecraft.world.phys.Vec3;
 
 /** The server's tracking of one entity for clients: where the add packet takes its position from. */
 public class ServerEntity {
-    private final ServerLevel level;
     private final Entity entity;
 
     public ServerEntity(ServerLevel level, Entity entity, int updateInterval, boolean trackDelta, Consumer<Packet<?>> broadcast) {
-        this.level = level;
         this.entity = entity;
     }
 
-    public ServerEntity(ServerLevel level, Entity entity) { this(level, entity, 1, false, p -> {}); }
-
-    public ServerLevel level() { return level; }
-    public Entity entity() { return entity; }
     public Vec3 getPositionBase() { return entity.position(); }
     public float getLastSentYRot() { return entity.getYRot(); }
     public float getLastSentXRot() { return entity.getXRot(); }
-    public float getLastSentYHeadRot() { return entity.getYHeadRot(); }
 }

@@ -40,9 +40,6 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    @Override public MinecraftServer getServer() { return server; }
-    public int getPermissionLevel() { return permissionLevel; }
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, permissionLevel, getGameProfile().getName());
@@ -70,18 +67,12 @@ public class ServerPlayer extends Player {
         toClient(p -> p.sendSystemMessage(message));
     }
 
-    public void sendSystemMessage(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }
-
     // ---- menus -----------------------------------------------------------------------------------
-
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, buf -> {}); }
 
     /**
      * Builds the server menu, writes the extra data, and has the client build its menu from the
      * menu type's factory with that data and open the screen registered for the type.
      */
-    @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();

@@ -5,8 +5,5 @@ import net.neoforged.api.distmarker.Dist;
 
 /** The host always runs as a client with an integrated server. */
 public final class FMLEnvironment {
-    private FMLEnvironment() {}
-
     public static Dist dist = Dist.CLIENT;
-    public static final boolean production = false;
 }

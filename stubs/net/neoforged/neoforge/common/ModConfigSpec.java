@@ -21,8 +21,6 @@ public class ModConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    public List<ConfigValue<?>> getValues() { return values; }
-
     /** Host-internal: reads the file (writing one with the defaults if it is missing). */
     public void load(Path file) throws IOException {
         if (!Files.exists(file)) {
@@ -129,9 +127,7 @@ public class ModConfigSpec {
             this.value = defaultValue;
         }
 
-        public List<String> getPath() { return path; }
         public T get() { return value; }
-        public T getDefault() { return defaultValue; }
         public void set(T value) { this.value = value; }
 
         /** A missing or invalid text gives the default, as the game corrects a bad config. */
@@ -148,10 +144,6 @@ public class ModConfigSpec {
         BooleanValue(List<String> path, boolean def) {
             super(path, def, s -> s.equals("true") ? Boolean.TRUE : s.equals("false") ? Boolean.FALSE : null);
         }
-
-        public boolean getAsBoolean() { return get(); }
-        public boolean isTrue() { return get(); }
-        public boolean isFalse() { return !get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
@@ -161,7 +153,5 @@ public class ModConfigSpec {
                 return i < min || i > max ? null : i;
             });
         }
-
-        public int getAsInt() { return get(); }
     }
 }

@@ -6,7 +6,5 @@ import net.neoforged.bus.api.IEventBus;
 
 /** Holds the game event bus (the real net.neoforged:bus). */
 public final class NeoForge {
-    private NeoForge() {}
-
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

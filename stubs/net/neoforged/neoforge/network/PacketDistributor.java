@@ -23,8 +23,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * with the client's player.
  */
 public final class PacketDistributor {
-    private PacketDistributor() {}
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         toServer(payload);
         for (CustomPacketPayload p : payloads) toServer(p);

@@ -50,7 +50,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     void bind(R v) { value = v; }
 
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
     @Override public String toString() { return "DeferredHolder{" + key + "}"; }

@@ -5,10 +5,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** A deferred item holder that is also an ItemLike. */
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
     protected DeferredItem(ResourceKey<Item> key) {
         super(key);
@@ -19,8 +17,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
     }
 
     @Override public Item asItem() { return get(); }
-
-    public ItemStack toStack() { return new ItemStack(this); }
-
-    public ItemStack toStack(int count) { return new ItemStack(this, count); }
 }

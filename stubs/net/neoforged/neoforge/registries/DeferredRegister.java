@@ -18,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 /**
@@ -50,10 +49,6 @@ public class DeferredRegister<T> {
 
     public static Blocks createBlocks(String namespace) {
         return new Blocks(namespace);
-    }
-
-    public static DataComponents createDataComponents(String namespace) {
-        return new DataComponents(Registries.DATA_COMPONENT_TYPE, namespace);
     }
 
     public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
@@ -98,10 +93,7 @@ public class DeferredRegister<T> {
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-    public ResourceLocation getRegistryName() { return registryKey.location(); }
-    public String getNamespace() { return namespace; }
 
-    /** A register for items, giving DeferredItem holders. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -124,28 +116,8 @@ public class DeferredRegister<T> {
             return DeferredItem.createItem(id);
         }
 
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            return registerItem(name, func, new Item.Properties());
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) {
-            return registerItem(name, Item::new, props);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerSimpleItem(name, new Item.Properties());
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, Item.Properties props) {
             return register(name, () -> new BlockItem(block.get(), props));
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return registerSimpleBlockItem(name, block, new Item.Properties());
         }
 
         /** A block item with its block's id. */
@@ -159,7 +131,6 @@ public class DeferredRegister<T> {
         }
     }
 
-    /** A register for blocks, giving DeferredBlock holders. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {
             super(Registries.BLOCK, namespace);
@@ -181,25 +152,8 @@ public class DeferredRegister<T> {
         protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
             return DeferredBlock.createBlock(id);
         }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func) {
-            return registerBlock(name, func, BlockBehaviour.Properties.of());
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
-            return registerBlock(name, Block::new, props);
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name) {
-            return registerSimpleBlock(name, BlockBehaviour.Properties.of());
-        }
     }
 
-    /** A register for data component types. */
     public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
         protected DataComponents(ResourceKey<? extends Registry<DataComponentType<?>>> key, String namespace) {
             super(key, namespace);

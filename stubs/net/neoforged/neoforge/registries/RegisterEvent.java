@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's RegisterEvent (host stub, not the game's code).
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 
 /** Posted on each mod bus once per registry, in the host's registry order. */
@@ -21,15 +18,4 @@ public class RegisterEvent extends Event {
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
 
     public Registry<?> getRegistry() { return registry; }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
-        return key.equals(registryKey) ? (Registry<T>) registry : null;
-    }
-
-    /** Registers a value if this event is for that registry. */
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        if (key.equals(registryKey)) ((Registry<T>) registry).register(id, value.get());
-    }
 }

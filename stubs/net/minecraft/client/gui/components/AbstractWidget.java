@@ -20,7 +20,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
-    protected float alpha = 1.0F;
     private boolean focused;
     @Nullable private Tooltip tooltip;
 
@@ -120,16 +119,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
         this.y = y;
     }
 
@@ -139,27 +129,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getRight() {
-        return x + width;
-    }
-
-    public int getBottom() {
-        return y + height;
     }
 
     public Component getMessage() {
@@ -177,9 +146,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Nullable
     public Tooltip getTooltip() {
         return tooltip;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 }

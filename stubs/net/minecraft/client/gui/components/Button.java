@@ -10,23 +10,20 @@ import net.minecraft.network.chat.MutableComponent;
 
 /** A button running its OnPress when pressed. */
 public class Button extends AbstractButton {
-    public static final int SMALL_WIDTH = 120;
     public static final int DEFAULT_WIDTH = 150;
     public static final int DEFAULT_HEIGHT = 20;
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress,
                      CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     protected Button(Builder b) {
-        this(b.x, b.y, b.width, b.height, b.message, b.onPress, b.createNarration);
+        this(b.x, b.y, b.width, b.height, b.message, b.onPress, DEFAULT_NARRATION);
         setTooltip(b.tooltip);
     }
 
@@ -57,7 +54,6 @@ public class Button extends AbstractButton {
         private int y;
         private int width = DEFAULT_WIDTH;
         private int height = DEFAULT_HEIGHT;
-        private CreateNarration createNarration = DEFAULT_NARRATION;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -67,11 +63,6 @@ public class Button extends AbstractButton {
         public Builder pos(int x, int y) {
             this.x = x;
             this.y = y;
-            return this;
-        }
-
-        public Builder width(int width) {
-            this.width = width;
             return this;
         }
 
@@ -87,11 +78,6 @@ public class Button extends AbstractButton {
 
         public Builder tooltip(@Nullable Tooltip tooltip) {
             this.tooltip = tooltip;
-            return this;
-        }
-
-        public Builder createNarration(CreateNarration createNarration) {
-            this.createNarration = createNarration;
             return this;
         }
 

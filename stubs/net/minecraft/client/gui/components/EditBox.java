@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1's EditBox (host stub, not the game's code).
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-import java.util.function.Predicate;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
@@ -15,7 +12,7 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * A one-line text field: takes characters and editing keys while visible, focused and editable;
+ * A one-line text field: takes characters and editing keys while visible and focused;
  * a click focuses it (through the screen) and places the caret; Shift extends the selection;
  * Ctrl+A/C/X/V use the keyboard handler's clipboard.
  */
@@ -25,11 +22,7 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursorPos;
     private int highlightPos;
-    private boolean editable = true;
-    private boolean bordered = true;
     @Nullable private Component hint;
-    @Nullable private Consumer<String> responder;
-    private Predicate<String> filter = s -> true;
     private int textColor = 0xE0E0E0;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
@@ -37,24 +30,10 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public EditBox(Font font, int x, int y, int width, int height, @Nullable EditBox previous, Component message) {
-        this(font, x, y, width, height, message);
-        if (previous != null) setValue(previous.getValue());
-    }
-
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setMaxLength(int length) {
         maxLength = length;
         if (value.length() > length) {
             value = value.substring(0, length);
-            onValueChange(value);
         }
     }
 
@@ -62,37 +41,13 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public void setBordered(boolean bordered) {
-        this.bordered = bordered;
-    }
-
-    public void setTextColor(int color) {
-        this.textColor = color;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String text) {
-        if (!filter.test(text)) return;
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        moveCursorToEnd(false);
-        setHighlightPos(cursorPos);
-        onValueChange(value);
     }
 
     public String getHighlighted() {
         int a = Math.min(cursorPos, highlightPos), b = Math.max(cursorPos, highlightPos);
         return value.substring(a, b);
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public void insertText(String text) {
@@ -101,20 +56,13 @@ public class EditBox extends AbstractWidget {
         StringBuilder clean = new StringBuilder();
         for (char c : text.toCharArray()) if (allowed(c)) clean.append(c);
         String add = clean.length() > room ? clean.substring(0, Math.max(0, room)) : clean.toString();
-        String next = value.substring(0, a) + add + value.substring(b);
-        if (!filter.test(next)) return;
-        value = next;
+        value = value.substring(0, a) + add + value.substring(b);
         setCursorPosition(a + add.length());
         setHighlightPos(cursorPos);
-        onValueChange(value);
     }
 
     private static boolean allowed(char c) {
         return c != '\u00a7' && c >= ' ' && c != 127;
-    }
-
-    private void onValueChange(String v) {
-        if (responder != null) responder.accept(v);
     }
 
     /** Deletes count characters from the caret (negative: backwards), or the selection. */
@@ -127,12 +75,9 @@ public class EditBox extends AbstractWidget {
         int to = Math.max(0, Math.min(value.length(), cursorPos + count));
         int a = Math.min(cursorPos, to), b = Math.max(cursorPos, to);
         if (a == b) return;
-        String next = value.substring(0, a) + value.substring(b);
-        if (!filter.test(next)) return;
-        value = next;
+        value = value.substring(0, a) + value.substring(b);
         setCursorPosition(a);
         setHighlightPos(a);
-        onValueChange(value);
     }
 
     public void setCursorPosition(int pos) {
@@ -157,7 +102,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public boolean canConsumeInput() {
-        return visible && isFocused() && editable;
+        return visible && isFocused();
     }
 
     @Override
@@ -209,14 +154,14 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        int x = (int) mouseX - getX() - (bordered ? 4 : 0);
+        int x = (int) mouseX - getX() - 4;
         moveCursorTo(font.plainSubstrByWidth(value, Math.max(0, x)).length(), Screen.hasShiftDown());
     }
 
     @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        if (bordered) g.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? -1 : 0xFFA0A0A0);
-        int tx = getX() + (bordered ? 4 : 0), ty = getY() + (bordered ? (height - 8) / 2 : 0);
+        g.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? -1 : 0xFFA0A0A0);
+        int tx = getX() + 4, ty = getY() + (height - 8) / 2;
         if (value.isEmpty() && hint != null && !isFocused()) g.drawString(font, hint, tx, ty, 0xFF808080);
         else g.drawString(font, font.plainSubstrByWidth(value, width - 8), tx, ty, textColor);
     }

@@ -3,8 +3,6 @@ package net.minecraft.client.gui.components;
 
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -12,23 +10,13 @@ import net.minecraft.util.FormattedCharSequence;
 /** A widget's hover text. */
 public class Tooltip {
     private final Component message;
-    @Nullable private final Component narration;
 
-    private Tooltip(Component message, @Nullable Component narration) {
+    private Tooltip(Component message) {
         this.message = message;
-        this.narration = narration;
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message, message);
-    }
-
-    public static Tooltip create(Component message, @Nullable Component narration) {
-        return new Tooltip(message, narration);
-    }
-
-    public Component message() {
-        return message;
+        return new Tooltip(message);
     }
 
     public List<FormattedCharSequence> toCharSequence(Minecraft minecraft) {

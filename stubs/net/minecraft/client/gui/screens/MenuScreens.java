@@ -15,9 +15,6 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
-    private MenuScreens() {
-    }
-
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
         if (SCREENS.putIfAbsent(type, constructor) != null)

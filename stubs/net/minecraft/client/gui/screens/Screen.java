@@ -39,10 +39,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     @Override
     public List<? extends GuiEventListener> children() {
         return children;
@@ -60,12 +56,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
             rebuildWidgets();
         }
         initialized = true;
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
     }
 
     protected void rebuildWidgets() {
@@ -102,22 +92,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
-        if (getFocused() == listener) setFocused(null);
     }
 
     protected void clearWidgets() {

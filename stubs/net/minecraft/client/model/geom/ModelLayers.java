@@ -8,9 +8,6 @@ public final class ModelLayers {
     public static final ModelLayerLocation PLAYER = main("player");
     public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
 
-    private ModelLayers() {
-    }
-
     private static ModelLayerLocation main(String name) {
         return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(name), "main");
     }

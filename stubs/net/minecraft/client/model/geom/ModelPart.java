@@ -10,29 +10,12 @@ import java.util.Map;
 /** A model part: a pose and children; drawing it adds one quad per visible part. */
 public final class ModelPart {
     public float x, y, z, xRot, yRot, zRot;
-    public float xScale = 1, yScale = 1, zScale = 1;
     public boolean visible = true;
     private final Map<String, ModelPart> children = new HashMap<>();
 
     /** A child by name, made on first use (the stand-in has no model definitions). */
     public ModelPart getChild(String name) {
         return children.computeIfAbsent(name, n -> new ModelPart());
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
-    public void copyFrom(ModelPart other) {
-        x = other.x;
-        y = other.y;
-        z = other.z;
-        xRot = other.xRot;
-        yRot = other.yRot;
-        zRot = other.zRot;
-        xScale = other.xScale;
-        yScale = other.yScale;
-        zScale = other.zScale;
     }
 
     public void render(PoseStack pose, VertexConsumer consumer, int light, int overlay) {

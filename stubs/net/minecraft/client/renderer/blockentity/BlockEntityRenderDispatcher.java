@@ -6,8 +6,6 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
@@ -22,6 +20,6 @@ public class BlockEntityRenderDispatcher {
         BlockEntityRendererProvider<?> provider = BlockEntityRenderers.providers().get(type);
         if (provider == null) return null;
         return (BlockEntityRenderer<E>) renderers.computeIfAbsent(type, t -> provider.create(
-                new BlockEntityRendererProvider.Context(EntityModelSet.SHARED, Minecraft.getInstance().font)));
+                new BlockEntityRendererProvider.Context()));
     }
 }

@@ -11,9 +11,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 public final class BlockEntityRenderers {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> PROVIDERS = new HashMap<>();
 
-    private BlockEntityRenderers() {
-    }
-
     public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type,
                                                         BlockEntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);

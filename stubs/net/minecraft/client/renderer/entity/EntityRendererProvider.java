@@ -14,7 +14,6 @@ public interface EntityRendererProvider<T extends Entity> {
     class Context {
         private final EntityModelSet modelSet;
         private final Font font;
-        private final ItemRenderer itemRenderer = new ItemRenderer();
 
         public Context(EntityModelSet modelSet, Font font) {
             this.modelSet = modelSet;
@@ -27,10 +26,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public Font getFont() {
             return font;
-        }
-
-        public ItemRenderer getItemRenderer() {
-            return itemRenderer;
         }
 
         public ModelPart bakeLayer(ModelLayerLocation layer) {

@@ -21,9 +21,6 @@ public final class EntityRenderers {
     private static Map<PlayerSkin.Model, PlayerRenderer> players;
     private static EntityRendererProvider.Context context;
 
-    private EntityRenderers() {
-    }
-
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }

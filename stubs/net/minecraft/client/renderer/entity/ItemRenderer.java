@@ -11,8 +11,4 @@ public class ItemRenderer {
     public static VertexConsumer getArmorFoilBuffer(MultiBufferSource buffers, RenderType type, boolean foil) {
         return buffers.getBuffer(type);
     }
-
-    public static VertexConsumer getFoilBuffer(MultiBufferSource buffers, RenderType type, boolean isItem, boolean foil) {
-        return buffers.getBuffer(type);
-    }
 }

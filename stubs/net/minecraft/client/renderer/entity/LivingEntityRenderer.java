@@ -18,10 +18,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     public final boolean addLayer(RenderLayer<T, M> layer) {

@@ -7,17 +7,11 @@ import java.io.IOException;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** A texture with an id and filter flags; binding is a no-op. */
+/** A texture with an id; binding is a no-op. */
 public abstract class AbstractTexture implements AutoCloseable {
     protected int id = -1;
-    protected boolean blur;
-    protected boolean mipmap;
-    /** Whether close() was called (the texture manager closes what it releases). */
-    public boolean closed;
 
     public void setFilter(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 
     public int getId() {
@@ -40,6 +34,5 @@ public abstract class AbstractTexture implements AutoCloseable {
     @Override
     public void close() {
         releaseId();
-        closed = true;
     }
 }

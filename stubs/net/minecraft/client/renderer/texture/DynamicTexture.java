@@ -15,10 +15,6 @@ public class DynamicTexture extends AbstractTexture {
         upload();
     }
 
-    public DynamicTexture(int width, int height, boolean useCalloc) {
-        this(new NativeImage(width, height, useCalloc));
-    }
-
     public void upload() {
         if (pixels == null) return;
         bind();
@@ -30,11 +26,6 @@ public class DynamicTexture extends AbstractTexture {
         return pixels;
     }
 
-    public void setPixels(NativeImage image) {
-        if (pixels != null) pixels.close();
-        pixels = image;
-    }
-
     @Override
     public void close() {
         if (pixels != null) {
@@ -42,6 +33,5 @@ public class DynamicTexture extends AbstractTexture {
             releaseId();
             pixels = null;
         }
-        closed = true;
     }
 }

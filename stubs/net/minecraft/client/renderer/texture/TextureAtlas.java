@@ -9,17 +9,12 @@ import net.minecraft.resources.ResourceLocation;
 /** An atlas of sprites, each made on first request. */
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
 
     private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
 
     public TextureAtlas(ResourceLocation location) {
         this.location = location;
-    }
-
-    public ResourceLocation location() {
-        return location;
     }
 
     public TextureAtlasSprite getSprite(ResourceLocation name) {

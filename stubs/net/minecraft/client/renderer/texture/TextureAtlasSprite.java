@@ -3,7 +3,7 @@ package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** One image in an atlas; the stand-in spans the whole atlas. */
+/** One image in an atlas. */
 public class TextureAtlasSprite {
     private final ResourceLocation atlasLocation;
     private final ResourceLocation name;
@@ -12,26 +12,6 @@ public class TextureAtlasSprite {
         this.atlasLocation = atlasLocation;
         this.name = name;
     }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public ResourceLocation name() {
-        return name;
-    }
-
-    public float getU0() { return 0; }
-
-    public float getU1() { return 1; }
-
-    public float getV0() { return 0; }
-
-    public float getV1() { return 1; }
-
-    public float getU(float u) { return u; }
-
-    public float getV(float v) { return v; }
 
     @Override
     public String toString() {

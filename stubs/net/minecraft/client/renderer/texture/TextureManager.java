@@ -28,13 +28,6 @@ public class TextureManager {
         return textures.get(id);
     }
 
-    public AbstractTexture getTexture(ResourceLocation id, AbstractTexture fallback) {
-        return textures.getOrDefault(id, fallback);
-    }
-
-    public void bindForSetup(ResourceLocation id) {
-    }
-
     /** Host: every registered texture (read-only view). */
     public Map<ResourceLocation, AbstractTexture> textures() {
         return Collections.unmodifiableMap(textures);

@@ -3,7 +3,4 @@ package net.minecraft.client.resources.model;
 
 /** A baked model; the stand-in knows only which model it is. */
 public interface BakedModel {
-    default boolean useAmbientOcclusion() {
-        return true;
-    }
 }

@@ -18,10 +18,6 @@ public class ModelManager {
         ADDITIONAL.add(id);
     }
 
-    public static Set<ModelResourceLocation> additional() {
-        return ADDITIONAL;
-    }
-
     public BakedModel getModel(ModelResourceLocation id) {
         return ADDITIONAL.contains(id) || !ModelResourceLocation.STANDALONE_VARIANT.equals(id.variant())
                 ? new Baked(id) : missing;

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1's ClientboundBlockEntityDataPacket (host stub, not the game's code).
 package net.minecraft.network.protocol.game;
 
-import java.util.function.BiFunction;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -12,24 +9,18 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /** A block entity's update tag on its way to the client; the tag is taken when the packet is made. */
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
     private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos; this.type = type; this.tag = tag;
-    }
-
-    public static ClientboundBlockEntityDataPacket create(BlockEntity be, BiFunction<BlockEntity, RegistryAccess, CompoundTag> getter) {
-        RegistryAccess access = be.getLevel() != null ? be.getLevel().registryAccess() : RegistryAccess.EMPTY;
-        return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), getter.apply(be, access));
+    private ClientboundBlockEntityDataPacket(BlockEntityType<?> type, CompoundTag tag) {
+        this.type = type; this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
-        return create(be, BlockEntity::getUpdateTag);
+        RegistryAccess access = be.getLevel() != null ? be.getLevel().registryAccess() : RegistryAccess.EMPTY;
+        return new ClientboundBlockEntityDataPacket(be.getType(), be.getUpdateTag(access));
     }
 
-    public BlockPos getPos() { return pos; }
     public BlockEntityType<?> getType() { return type; }
     public CompoundTag getTag() { return tag; }
 }

@@ -12,12 +12,6 @@ import net.neoforged.bus.api.Event;
 public class FMLClientSetupEvent extends Event {
     private final List<Runnable> work = new ArrayList<>();
 
-    public CompletableFuture<Void> enqueueWork(Runnable r) {
-        CompletableFuture<Void> f = new CompletableFuture<>();
-        work.add(() -> { r.run(); f.complete(null); });
-        return f;
-    }
-
     public <T> CompletableFuture<T> enqueueWork(Supplier<T> s) {
         CompletableFuture<T> f = new CompletableFuture<>();
         work.add(() -> f.complete(s.get()));

@@ -52,9 +52,5 @@ public abstract class EntityRenderersEvent extends Event {
         public EntityModelSet getEntityModels() {
             return EntityRenderers.context().getModelSet();
         }
-
-        public EntityRendererProvider.Context getContext() {
-            return EntityRenderers.context();
-        }
     }
 }

@@ -11,24 +11,12 @@ import net.neoforged.bus.api.Event;
 /** Mod-bus events: tint handlers, kept in the client's BlockColors / ItemColors. */
 public abstract class RegisterColorHandlersEvent extends Event {
     public static class Block extends RegisterColorHandlersEvent {
-        public BlockColors getBlockColors() {
-            return BlockColors.SHARED;
-        }
-
         public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks) {
             BlockColors.SHARED.register(color, blocks);
         }
     }
 
     public static class Item extends RegisterColorHandlersEvent {
-        public ItemColors getItemColors() {
-            return ItemColors.SHARED;
-        }
-
-        public BlockColors getBlockColors() {
-            return BlockColors.SHARED;
-        }
-
         public void register(ItemColor color, ItemLike... items) {
             ItemColors.SHARED.register(color, items);
         }

@@ -11,45 +11,29 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** An event about a block in a level. */
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+    protected BlockEvent(LevelAccessor level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 
     /** Posted on the server before a player breaks a block; cancelling keeps the block. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
+            super(level, pos);
         }
-
-        public Player getPlayer() { return player; }
     }
 
-    /** Posted on the server after an entity placed a block (state = the placed block). */
+    /** Posted on the server after an entity placed a block. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        @Nullable
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, @Nullable Entity entity) {
-            super(level, pos, placed);
-            this.entity = entity;
+            super(level, pos);
         }
-
-        @Nullable public Entity getEntity() { return entity; }
-        public BlockState getPlacedBlock() { return getState(); }
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
 import net.neoforged.bus.api.Event;
 
-/** An event about a chunk of a level (server or client). */
 public abstract class ChunkEvent extends Event {
     private final LevelAccessor level;
     private final Chunk chunk;
@@ -23,16 +22,8 @@ public abstract class ChunkEvent extends Event {
         public ChunkPos getPos() { return pos; }
     }
 
-    /** Posted when a chunk is unloaded from a level. */
     public static class Unload extends ChunkEvent {
         public Unload(LevelAccessor level, ChunkPos pos) {
-            super(level, pos);
-        }
-    }
-
-    /** Posted when a chunk is loaded into a level. */
-    public static class Load extends ChunkEvent {
-        public Load(LevelAccessor level, ChunkPos pos) {
             super(level, pos);
         }
     }

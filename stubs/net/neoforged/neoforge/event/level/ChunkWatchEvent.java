@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.bus.api.Event;
 
-/** A server player starts or stops watching a chunk. */
 public abstract class ChunkWatchEvent extends Event {
     private final ServerPlayer player;
     private final ChunkPos pos;
@@ -22,14 +21,12 @@ public abstract class ChunkWatchEvent extends Event {
     public ChunkPos getPos() { return pos; }
     public ServerLevel getLevel() { return level; }
 
-    /** Posted after a chunk was sent to a player. */
     public static class Sent extends ChunkWatchEvent {
         public Sent(ServerPlayer player, ChunkPos pos, ServerLevel level) {
             super(player, pos, level);
         }
     }
 
-    /** Posted when a player stops watching a chunk. */
     public static class UnWatch extends ChunkWatchEvent {
         public UnWatch(ServerPlayer player, ChunkPos pos, ServerLevel level) {
             super(player, pos, level);

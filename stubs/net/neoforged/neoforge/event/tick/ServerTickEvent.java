@@ -6,26 +6,16 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
-/** Posted before (Pre) and after (Post) each server tick. */
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier hasTime;
     private final MinecraftServer server;
 
-    protected ServerTickEvent(BooleanSupplier hasTime, MinecraftServer server) {
-        this.hasTime = hasTime;
+    protected ServerTickEvent(MinecraftServer server) {
         this.server = server;
     }
 
     public MinecraftServer getServer() { return server; }
-    public boolean hasTime() { return hasTime.getAsBoolean(); }
-
-    public static class Pre extends ServerTickEvent {
-        public Pre(BooleanSupplier hasTime, MinecraftServer server) { super(hasTime, server); }
-        public Pre(MinecraftServer server) { this(() -> true, server); }
-    }
 
     public static class Post extends ServerTickEvent {
-        public Post(BooleanSupplier hasTime, MinecraftServer server) { super(hasTime, server); }
-        public Post(MinecraftServer server) { this(() -> true, server); }
+        public Post(BooleanSupplier hasTime, MinecraftServer server) { super(server); }
     }
 }

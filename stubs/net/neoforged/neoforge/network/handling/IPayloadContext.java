@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
@@ -14,8 +13,6 @@ import net.minecraft.world.entity.player.Player;
  */
 public interface IPayloadContext {
     Player player();
-
-    PacketFlow flow();
 
     /** Runs the task on this side's thread (handlers already run there, so it runs now). */
     CompletableFuture<Void> enqueueWork(Runnable task);

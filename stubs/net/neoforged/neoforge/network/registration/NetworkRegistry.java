@@ -26,8 +26,6 @@ public final class NetworkRegistry {
 
     private static final Map<PacketFlow, Map<ResourceLocation, Entry<?>>> ENTRIES = new EnumMap<>(PacketFlow.class);
 
-    private NetworkRegistry() {}
-
     /** Forgets every registration (a new RegisterPayloadHandlersEvent starts a fresh table). */
     public static void clear() { ENTRIES.clear(); }
 

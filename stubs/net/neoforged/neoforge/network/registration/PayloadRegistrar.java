@@ -7,15 +7,13 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** Registers play payloads with their codec and handler for one direction (or both). */
+/** Registers play payloads with their codec and handler for one direction. */
 public class PayloadRegistrar {
     private final String version;
 
     public PayloadRegistrar(String version) {
         this.version = version;
     }
-
-    public String version() { return version; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
@@ -28,13 +26,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(PacketFlow.CLIENTBOUND, type, codec, handler, version);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return playToServer(type, codec, handler).playToClient(type, codec, handler);
-    }
-
-    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version); }
-
-    public PayloadRegistrar optional() { return this; }
 }

@@ -110,11 +110,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    @Nullable
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
-    }
-
     protected boolean hasClickedOutside(double mouseX, double mouseY, int left, int top, int button) {
         return mouseX < left || mouseY < top || mouseX >= left + imageWidth || mouseY >= top + imageHeight;
     }
@@ -167,10 +162,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void onClose() {
         if (minecraft.player != null) minecraft.player.closeContainer();
         super.onClose();
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

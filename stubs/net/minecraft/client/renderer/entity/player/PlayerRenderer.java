@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 /** The player's renderer (wide or slim arms), carrying the elytra layer as the game's does. */
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
-        super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim), 0.5F);
+        super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER)));
         addLayer(new ElytraLayer<>(this, context.getModelSet()));
     }
 

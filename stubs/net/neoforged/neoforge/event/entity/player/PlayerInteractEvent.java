@@ -1,10 +1,7 @@
 // Stand-in for NeoForge's PlayerInteractEvent (host stub, not the game's code).
 package net.neoforged.neoforge.event.entity.player;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -20,20 +17,16 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable
-    private final Direction face;
 
-    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
     public BlockPos getPos() { return pos; }
-    @Nullable public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().level(); }
 
     /** Right-click on a block (before the block's useItemOn and the item's useOn). */
@@ -42,7 +35,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
-            super(player, hand, pos, hitVec.getDirection());
+            super(player, hand, pos);
             this.hitVec = hitVec;
         }
 
@@ -56,7 +49,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, player.blockPosition(), null);
+            super(player, hand, player.blockPosition());
         }
 
         public InteractionResult getCancellationResult() { return cancellationResult; }

@@ -17,10 +17,6 @@ public interface ClientTooltipComponent {
 
     int getWidth(Font font);
 
-    default void renderText(Font font, int x, int y, org.joml.Matrix4f matrix,
-                            net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {
-    }
-
     default void renderImage(Font font, int x, int y, GuiGraphics g) {
     }
 }
