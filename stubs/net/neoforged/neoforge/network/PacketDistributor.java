@@ -64,9 +64,7 @@ public final class PacketDistributor {
 
     /** The ServerPlayer of the client that sent a payload. */
     private static ServerPlayer serverPlayer(MinecraftServer server, UUID sender) {
-        var players = server.getPlayerList().getPlayers();
-        for (ServerPlayer sp : players) if (sp.getUUID().equals(sender)) return sp;
-        if (players.size() == 1) return players.get(0);
+        for (ServerPlayer sp : server.getPlayerList().getPlayers()) if (sp.getUUID().equals(sender)) return sp;
         throw new IllegalStateException("No server player for the sending client");
     }
 

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
@@ -27,7 +26,7 @@ import net.neoforged.bus.api.IEventBus;
 public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
-    private final Map<DeferredHolder<T, ?>, Function<ResourceLocation, ? extends T>> entries = new LinkedHashMap<>();
+    private final Map<DeferredHolder<T, ?>, Supplier<? extends T>> entries = new LinkedHashMap<>();
     private boolean seenRegisterEvent;
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
@@ -56,14 +55,10 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
-        return register(name, id -> sup.get());
-    }
-
-    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> func) {
         if (seenRegisterEvent) throw new IllegalStateException("Cannot register new entries after RegisterEvent: " + name);
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
-        if (entries.putIfAbsent(holder, func) != null) throw new IllegalArgumentException("Duplicate registration " + name);
+        if (entries.putIfAbsent(holder, sup) != null) throw new IllegalArgumentException("Duplicate registration " + name);
         return holder;
     }
 
@@ -81,8 +76,8 @@ public class DeferredRegister<T> {
         if (!event.getRegistryKey().equals(registryKey)) return;
         seenRegisterEvent = true;
         Registry<T> registry = (Registry<T>) event.getRegistry();
-        for (Map.Entry<DeferredHolder<T, ?>, Function<ResourceLocation, ? extends T>> e : entries.entrySet()) {
-            T value = e.getValue().apply(e.getKey().getId());
+        for (Map.Entry<DeferredHolder<T, ?>, Supplier<? extends T>> e : entries.entrySet()) {
+            T value = e.getValue().get();
             registry.register(e.getKey().getId(), value);
             e.getKey().bind(value);
         }
@@ -106,28 +101,14 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
-        }
-
-        @Override
         protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
             return DeferredItem.createItem(id);
         }
 
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, Item.Properties props) {
-            return register(name, () -> new BlockItem(block.get(), props));
-        }
-
         /** A block item with its block's id. */
-        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block, Item.Properties props) {
-            String name = block.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Block holder without an id")).location().getPath();
-            return registerSimpleBlockItem(name, block::value, props);
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block) {
-            return registerSimpleBlockItem(block, new Item.Properties());
+            String name = block.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Block holder without an id")).location().getPath();
+            return register(name, () -> new BlockItem(block.value(), new Item.Properties()));
         }
     }
 
@@ -140,12 +121,6 @@ public class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
             return (DeferredBlock<B>) super.register(name, sup);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
         }
 
         @Override
