@@ -143,8 +143,8 @@ public class MinecraftServer {
 
     /**
      * Keeps the chunks a player watches (those within VIEW of it) in step as it moves, as the game's
-     * chunk map does: ChunkWatchEvent.Sent for each chunk it comes near, UnWatch for each it leaves,
-     * which its client also drops (ChunkEvent.Unload on the client level). isWatching tells whether
+     * chunk map does: ChunkWatchEvent.Sent for each chunk it comes near; each it leaves
+     * its client drops (ChunkEvent.Unload on the client level). isWatching tells whether
      * a player watches a chunk now.
      */
     public boolean isWatching(ServerPlayer sp, ChunkPos chunk) {
@@ -162,7 +162,6 @@ public class MinecraftServer {
         UUID id = sp.getUUID();
         for (ChunkPos p : old) {
             if (now.contains(p)) continue;
-            NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(sp, p, overworld));
             Minecraft.getInstance().execute(() -> {
                 Minecraft mc = Minecraft.getInstance();
                 if (mc.level != null && mc.player != null && mc.player.getUUID().equals(id))
