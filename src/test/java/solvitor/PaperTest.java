@@ -20,6 +20,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -192,6 +193,15 @@ class PaperTest extends Play {
         assertEquals(2, drops.size());
         assertTrue(drops.stream().anyMatch(s -> s.is(Items.PAPER)));
         assertTrue(drops.stream().anyMatch(s -> "One".equals(s.getOrDefault(ModDataComponents.PAGE.get(), PageData.EMPTY).firstLine())));
+
+        // the machines drop themselves by their loot tables
+        for (Item machine : List.of(ModItems.TYPEWRITER.get(), ModItems.COMPOSING_CASE.get(), ModItems.DIE_CUTTER.get(),
+                ModItems.PRINTING_PRESS.get(), ModItems.ETCHING_TABLE.get())) {
+            place(machine, pile);
+            host.mc.gameMode.destroyBlock(pile);
+            tick(1);
+            assertTrue(dropped().stream().anyMatch(s -> s.is(machine)), machine.toString());
+        }
     }
 
     @Test

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** The vanilla blocks the mod and the host name; STONE is the host world's floor. */
 public final class Blocks {
-    public static final Block AIR = register("air", new AirBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().air()));
+    public static final Block AIR = register("air", new AirBlock(BlockBehaviour.Properties.of().replaceable().noCollission().air()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
 
     private static Block register(String name, Block block) {

@@ -1,17 +1,30 @@
 // Stand-in for Minecraft 1.21.1's BlockBehaviour (host stub, not the game's code).
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -89,15 +102,33 @@ public abstract class BlockBehaviour {
 
     protected boolean canBeReplaced(BlockState state) { return properties.replaceable; }
 
-    /** The stand-in for a block's loot table: the block's own item, if it has one. */
+    /**
+     * The block's loot table, data/<namespace>/loot_table/blocks/<path>.json on the class path: one
+     * of each minecraft:item entry of its pools. A block with no table drops nothing.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        if (properties.noLootTable) return List.of();
-        ItemStack self = new ItemStack(state.getBlock().asItem());
-        return self.isEmpty() ? List.of() : List.of(self);
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id == null) return List.of();
+        String table = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        InputStream in = BlockBehaviour.class.getClassLoader().getResourceAsStream(table);
+        if (in == null) return List.of();
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("pools"))
+                for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    if (!"minecraft:item".equals(entry.get("type").getAsString())) continue;
+                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
+                    if (item != null) drops.add(new ItemStack(item));
+                }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     public static class Properties {
-        boolean hasCollision = true, replaceable, isAir, noLootTable;
+        boolean hasCollision = true, replaceable, isAir;
 
         public static Properties of() { return new Properties(); }
 
@@ -106,6 +137,5 @@ public abstract class BlockBehaviour {
         public Properties noCollission() { hasCollision = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { isAir = true; return this; }
-        public Properties noLootTable() { noLootTable = true; return this; }
     }
 }
