@@ -5,6 +5,7 @@ import solvitor.client.CutSheets;
 import solvitor.client.GraffitiClient;
 import solvitor.client.StickerAim;
 import solvitor.graffiti.GraffitiEvents;
+import solvitor.image.ImageStore;
 import solvitor.init.ModBlockEntities;
 import solvitor.init.ModBlocks;
 import solvitor.init.ModCreativeTabs;
@@ -14,6 +15,7 @@ import solvitor.init.ModItems;
 import solvitor.init.ModMenus;
 import solvitor.init.ModSounds;
 import solvitor.network.CapeNetwork;
+import solvitor.network.ImageNetwork;
 import solvitor.network.TypographyNetwork;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -26,6 +28,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -59,6 +62,8 @@ public class SolviTor {
             // The instanceof check gives the ServerPlayer type that CapeNetwork.sendTo takes.
             if (e.getEntity() instanceof ServerPlayer sp) CapeNetwork.sendTo(sp);
         });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> ImageNetwork.loggedOut(e.getEntity().getUUID()));
+        NeoForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> ImageStore.serverStopped());
         GraffitiEvents.init();
         ShearsCutting.init();
         // Client-only hooks run only on a physical client, so a dedicated server never loads those

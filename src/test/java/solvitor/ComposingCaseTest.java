@@ -131,6 +131,24 @@ class ComposingCaseTest extends Play {
     }
 
     @Test
+    void aBiggerSizeOverTwoLinesKeepsTheLineItNowCovers() {
+        caseWith(fount(), forme());
+        useOn(base);
+        type("abc");
+        key(GLFW.GLFW_KEY_ENTER);
+        type("defghijklmnopqrstu");
+        key(GLFW.GLFW_KEY_UP);
+        key(GLFW.GLFW_KEY_HOME);
+        host.mc.keyboardHandler.setModifiers(true, false);
+        key(GLFW.GLFW_KEY_DOWN);
+        host.mc.keyboardHandler.setModifiers(false, false);
+        press("2×");
+        type("Z");
+        press("Lock up");
+        assertEquals(List.of("Zabc", "defghijklmnopqrstu"), FormeItem.page(box().forme()).lines());
+    }
+
+    @Test
     void caseAsksForItsPartsAndGivesThemBack() {
         caseWith();
         useOn(base);

@@ -112,9 +112,17 @@ class GraffitiTest extends Play {
         // a creative player's can does not wear
         sp().getAbilities().instabuild = true;
         hold(can(0x20A040));
-        spray(10);
+        me().setXRot(-60);
+        host.mc.gameMode.useItem(me(), InteractionHand.MAIN_HAND);
+        tick(3);
+        me().setXRot(0);
+        sp().setXRot(0);
+        tick(7);
+        host.mc.gameMode.releaseUsingItem(me());
+        tick(1);
         sp().getAbilities().instabuild = false;
         assertEquals(0, sp().getMainHandItem().getDamageValue());
+        assertEquals(0, aimed(), "a pull begun in the air takes the stencil where it meets the wall");
     }
 
     /** The painted cells of a page. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import solvitor.block.PrintingPressBlockEntity;
+import solvitor.cape.GlaidenCape;
 import solvitor.client.PrintingPressScreen;
 import solvitor.image.ImageStore;
 import solvitor.image.StoredImage;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import host.Host;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.world.inventory.Slot;
@@ -100,7 +103,7 @@ class PressTest extends Play {
     }
 
     @Test
-    void eachMissingSupplyStopsThePull() throws InterruptedException {
+    void eachMissingSupplyStopsThePull() throws Exception {
         int picture = ImageStore.add(host.server, new StoredImage(2, 2, StoredImage.FORMAT_CMYK, new byte[16]));
         ItemStack colourPoster = ClicheItem.of(new ClicheData(picture, 2, 1, ClicheData.POSTER));
         place(ModBlocks.PRINTING_PRESS.get(), base);
@@ -132,6 +135,24 @@ class PressTest extends Play {
         pull();
         assertEquals(new Tile(picture, 2, 1, 0, 0), page(press().items().getItem(PrintingPressBlockEntity.OUT)).tile());
         assertEquals(PrintingPressBlockEntity.INK_PER_SAC - 1, press().processLeft());
+
+        // Another world's grey picture under the same number prints without process inks.
+        host.close();
+        host = Host.boot(java.nio.file.Files.createTempDirectory("other"), GlaidenCape.OWNER, 4);
+        try {
+            while (ImageStore.add(host.server, new StoredImage(2, 2, StoredImage.FORMAT_GREY_DOTS, new byte[4])) < picture) { }
+            spot();
+            place(ModBlocks.PRINTING_PRESS.get(), base);
+            for (ItemStack s : List.of(ClicheItem.of(new ClicheData(picture, 2, 1, ClicheData.POSTER)), new ItemStack(Items.PAPER), new ItemStack(Items.INK_SAC))) {
+                hold(s);
+                useOn(base);
+            }
+            useOn(base);
+            pull();
+            assertEquals(picture, page(press().items().getItem(PrintingPressBlockEntity.OUT)).tile().imageId());
+        } finally {
+            restart();
+        }
     }
 
     @Test

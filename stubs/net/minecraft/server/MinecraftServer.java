@@ -184,9 +184,10 @@ public class MinecraftServer {
         }
     }
 
-    /** Saves, then stops (ServerStoppedEvent). */
+    /** Saves, logs every player out (PlayerLoggedOutEvent), then stops (ServerStoppedEvent). */
     public void stop() {
         saveAll();
+        for (ServerPlayer sp : playerList.getPlayers()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 }

@@ -205,16 +205,18 @@ public class ComposingCaseScreen extends Screen {
     private int lineTool(int x, int y, int w, MutableComponent label, String key,
                          IntPredicate active, IntUnaryOperator apply) {
         return addTool(x, y, w, label, key, () -> active.test(styles[row]), () -> {
-            int[] owners = owners();
             int r1 = Math.min(row, anchorRow);
             int r2 = Math.max(row, anchorRow);
             for (int r = r1; r <= r2; r++) {
-                // Only rows that own their paragraph hold a style; the rows a bigger line spans
-                // are skipped.
-                if (owners[r] != r) continue; // continuation lines live with their paragraph
+                // Only rows that own their paragraph hold a style; the rows a bigger line spans,
+                // including those a line just styled above now spans, are skipped.
+                if (owners()[r] != r) continue; // continuation lines live with their paragraph
                 styles[r] = apply.applyAsInt(styles[r]);
                 trimTo(r); // a bigger size holds fewer letters
             }
+            // An end left on a row that a bigger line now spans moves up to that line.
+            row = owners()[row];
+            anchorRow = owners()[anchorRow];
             // A bigger size can shrink the capacity under either end of the selection, so both
             // ends are pulled back inside it.
             col = Math.min(col, LineStyle.capacity(styles[row]));

@@ -94,13 +94,13 @@ public final class CutSheets {
             new LinkedHashMap<>(16, 0.75f, true);
     private static final Deque<PageData> QUEUE = new ArrayDeque<>();
 
-    /** Blank paper textures, one per outline. */
-    private static final Map<List<Integer>, ResourceLocation> BLANKS =
+    /** Blank paper textures, one per outline and tile setting. */
+    private static final Map<List<?>, ResourceLocation> BLANKS =
             new LinkedHashMap<>(16, 0.75f, true);
-    /** A sheet's traced outline per shape. */
-    private static final Map<List<Integer>, float[]> EDGES =
+    /** A sheet's traced outline per shape and tile setting. */
+    private static final Map<List<?>, float[]> EDGES =
             new LinkedHashMap<>(16, 0.75f, true) {
-                protected boolean removeEldestEntry(Map.Entry<List<Integer>, float[]> e) {
+                protected boolean removeEldestEntry(Map.Entry<List<?>, float[]> e) {
                     return size() > 128;
                 }
             };
@@ -197,12 +197,12 @@ public final class CutSheets {
     }
 
     /**
-     * Blank paper cut to the given outline, cached per outline.
+     * Blank paper cut to the given outline, cached per outline and tile setting.
      */
     public static ResourceLocation blank(List<Integer> shape, boolean tile) {
         // In access order, this lookup also marks the blank as recently used, which keeps it from
         // eviction.
-        ResourceLocation cached = BLANKS.get(shape);
+        ResourceLocation cached = BLANKS.get(List.of(shape, tile));
         if (cached != null) return cached;
         /* An empty or undecodable outline is a whole sheet. */
         boolean[] m = shape.isEmpty() ? SheetShape.whole(tile) : SheetShape.decode(shape);
@@ -221,11 +221,11 @@ public final class CutSheets {
         net.minecraft.client.Minecraft.getInstance().getTextureManager()
                 .register(rl, new MipTexture(img));
         /* Bounded: evicted blanks are released. */
-        BLANKS.put(shape, rl);
+        BLANKS.put(List.of(shape, tile), rl);
         // The eldest entry is the least recently used blank. Its texture is released as it leaves
         // the map.
         while (BLANKS.size() > MAX_BLANKS) {
-            java.util.Iterator<Map.Entry<List<Integer>, ResourceLocation>> it =
+            java.util.Iterator<Map.Entry<List<?>, ResourceLocation>> it =
                     BLANKS.entrySet().iterator();
             var old = it.next().getValue();
             it.remove();
@@ -236,13 +236,13 @@ public final class CutSheets {
     }
 
     /**
-     * A shape's traced edges, cached per shape. An empty or undecodable
+     * A shape's traced edges, cached per shape and tile setting. An empty or undecodable
      * outline is a whole sheet.
      */
     public static float[] edges(List<Integer> shape, boolean tile) {
-        // The shape list is a map key, so it must not be changed after this call.
-        return EDGES.computeIfAbsent(shape, s -> {
-            boolean[] m = s.isEmpty() ? null : SheetShape.decode(s);
+        // The shape list is part of a map key, so it must not be changed after this call.
+        return EDGES.computeIfAbsent(List.of(shape, tile), k -> {
+            boolean[] m = shape.isEmpty() ? null : SheetShape.decode(shape);
             return SheetShape.edges(m != null ? m : SheetShape.whole(tile));
         });
     }

@@ -351,6 +351,8 @@ public class EtchingScreen extends Screen {
         // picture.
         BufferedImage shrunk = img == null ? null : Halftone.shrinkForWork(img);
         minecraft.execute(() -> {
+            // A screen closed meanwhile has released its preview, so it builds no new one.
+            if (minecraft.screen != this) return;
             loading = false;
             if (error != null) {
                 SolviTor.LOG.warn("Could not load picture: {}", error.toString());

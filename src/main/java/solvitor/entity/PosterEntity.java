@@ -400,9 +400,10 @@ public class PosterEntity extends HangingEntity {
     @Override
     public void onSyncedDataUpdated(final EntityDataAccessor<?> accessor) {
         super.onSyncedDataUpdated(accessor);
-        // The sheet decides ordinary versus tile size, so the box is rebuilt. This also corrects
-        // the client box when the sheet arrives after the spawn packet.
-        if (DATA_SHEET.equals(accessor)) {
+        // The sheet decides ordinary versus tile size, and on a floor or ceiling the way the
+        // writing runs turns the box, so either rebuilds it. This also corrects the client box
+        // when they arrive after the spawn packet.
+        if (DATA_SHEET.equals(accessor) || DATA_ALONG.equals(accessor)) {
             this.recalculateBoundingBox();
         }
     }

@@ -63,7 +63,7 @@ public final class Graffiti {
         Direction lastDir;
         /** World coordinate of the last painted plane. */
         double lastPlane;
-        /** The stencil for this pull, taken when the pull starts. */
+        /** The stencil for this pull, taken when the pull first reaches a block. */
         @Nullable
         Stencil stencil;
         /** The last paper hit, and the stroke position on it in paper coordinates. */
@@ -166,9 +166,9 @@ public final class Graffiti {
         Direction dir = bhr.getDirection();
         Vec3 at = bhr.getLocation();
         double plane = FaceKey.planeOf(dir, at);
-        // The stencil is taken only at the start of a pull. Changing the offhand sheet mid-pull
-        // has no effect until the next pull.
-        if (start) s.stencil = stencil(player, dir, at, plane);
+        // The stencil is taken only where a pull first reaches a block (lastDir is still unset).
+        // Changing the offhand sheet mid-pull has no effect until the next pull.
+        if (s.lastDir == null) s.stencil = stencil(player, dir, at, plane);
         double dist = player.getEyePosition().distanceTo(at);
         // The spray widens with distance and is clamped to [0.045, 0.35]. Example: at 2 blocks r =
         // 0.11; at 0.3 blocks 0.042 is raised to 0.045.
@@ -564,6 +564,7 @@ public final class Graffiti {
     public static void serverStopped() {
         SESSIONS.clear();
         DIRTY.clear();
+        WIPES.clear();
     }
 
     public static byte[] pack(int[] px) {

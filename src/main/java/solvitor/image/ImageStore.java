@@ -77,11 +77,16 @@ public final class ImageStore {
         }
     }
 
-    /** Whether each image id is colour, cached so the file is read only once per id. */
+    /** Whether each image id is colour, cached so the file is read only once per id while the
+        server runs. Another world reuses the ids, so the cache is emptied when the server stops. */
     private static final Map<Integer, Boolean> COLOUR = new ConcurrentHashMap<>();
 
+    public static void serverStopped() {
+        COLOUR.clear();
+    }
+
     public static boolean isColour(MinecraftServer server, int id) {
-        // A missing or unreadable image is cached as false. Only delete removes that entry.
+        // A missing or unreadable image is cached as false. Only delete or a stop removes that entry.
         return COLOUR.computeIfAbsent(id, k -> {
             StoredImage img = get(server, k);
             return img != null && img.isColour();

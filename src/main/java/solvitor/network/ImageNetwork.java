@@ -54,6 +54,11 @@ public final class ImageNetwork {
      */
     private static final Map<UUID, Upload> UPLOADS = new HashMap<>();
 
+    /** Drops a player's unfinished upload and its buffer when they log out. */
+    public static void loggedOut(UUID who) {
+        UPLOADS.remove(who);
+    }
+
     /**
      * Reassembly buffer for one player's upload. The data array is sized to the declared total,
      * and received is the next expected offset.
