@@ -104,6 +104,7 @@ class PressTest extends Play {
 
     @Test
     void eachMissingSupplyStopsThePull() throws Exception {
+        restart(); // a fresh client, which has asked for no picture number yet
         int picture = ImageStore.add(host.server, new StoredImage(2, 2, StoredImage.FORMAT_CMYK, new byte[16]));
         ItemStack colourPoster = ClicheItem.of(new ClicheData(picture, 2, 1, ClicheData.POSTER));
         place(ModBlocks.PRINTING_PRESS.get(), base);
