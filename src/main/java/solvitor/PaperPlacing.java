@@ -6,7 +6,6 @@ import solvitor.init.ModBlocks;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
@@ -24,7 +23,7 @@ public final class PaperPlacing {
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         ItemStack held = event.getItemStack();
         if (!held.is(Items.PAPER)) return;
-        boolean pile = event.getLevel().getBlockState(event.getPos()).is((Block) ModBlocks.SHEET_PILE.get());
+        boolean pile = event.getLevel().getBlockState(event.getPos()).is(ModBlocks.SHEET_PILE.get());
         // Any other block with a block entity keeps its normal interaction.
         if (!pile && event.getLevel().getBlockEntity(event.getPos()) != null) return;
         if (pile && !event.getEntity().isShiftKeyDown()) return;

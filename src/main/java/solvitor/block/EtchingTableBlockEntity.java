@@ -8,9 +8,7 @@ import solvitor.item.ClicheItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The etching table. Remembers the plate being worked on. */
@@ -26,7 +24,7 @@ public class EtchingTableBlockEntity extends SyncedBlockEntity {
     private long lastEtch = Long.MIN_VALUE / 2;
 
     public EtchingTableBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.ETCHING_TABLE.get(), pos, state);
+        super(ModBlockEntities.ETCHING_TABLE.get(), pos, state);
     }
 
     public ItemStack plate() { return plate; }
@@ -45,7 +43,7 @@ public class EtchingTableBlockEntity extends SyncedBlockEntity {
             level.setBlock(worldPosition, st.setValue(EtchingTableBlock.PLATE, has), 3);
     }
 
-    public boolean hasBlankPlate() { return plate.is((Item) ModItems.METAL_PLATE.get()); }
+    public boolean hasBlankPlate() { return plate.is(ModItems.METAL_PLATE.get()); }
 
     /** Returns the plate that was on the table */
     public ItemStack swapPlate(ItemStack s) {

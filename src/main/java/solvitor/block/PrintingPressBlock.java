@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
@@ -105,7 +104,7 @@ public class PrintingPressBlock extends FacingEntityBlock {
             int n = be.insert(copy);
             if (n > 0) {
                 if (!player.hasInfiniteMaterials()) held.shrink(n);
-                level.playSound(null, pos, (SoundEvent) ModSounds.TYPE_SET.get(), SoundSource.BLOCKS, 0.7f, 1f);
+                level.playSound(null, pos, ModSounds.TYPE_SET.get(), SoundSource.BLOCKS, 0.7f, 1f);
             } else open(be, player); // nothing went in: open the press instead
         }
         // SUCCESS on the client, CONSUME on the server.
