@@ -77,7 +77,7 @@ public class ComposingCaseBlockEntity extends SyncedBlockEntity {
         PlacedImage im = clamp(new PlacedImage(d.id(), col, row, d.w(), d.h()));
         PageData page = FormeItem.page(forme);
         // At most 8 images per forme, none overlapping.
-        if (page.images().size() >= 8
+        if (page.images().size() >= PageData.MAX_IMAGES
                 || page.images().stream().anyMatch(im::overlaps)) return false;
         // A new list is built rather than editing the page's own list.
         List<PlacedImage> images = new ArrayList<>(page.images());

@@ -156,7 +156,7 @@ public class DieCutterBlockEntity extends BlockEntity implements WorldlyContaine
         ItemStack tpl = items.getItem(TEMPLATE);
         PageData template = tpl.isEmpty() ? null : SheetTarget.pageOf(tpl);
         // This is checked every tick, so removing the template in mode 1 drops progress back to 0.
-        if (mode == 1 && (template == null || !template.isCut())) {
+        if (mode == DieCutting.TEMPLATE && (template == null || !template.isCut())) {
             progress = 0;
             state = NEED_TEMPLATE;
             return;

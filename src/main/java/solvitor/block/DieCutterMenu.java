@@ -71,7 +71,7 @@ public class DieCutterMenu extends AbstractContainerMenu {
             @Override
             public boolean isActive() {
                 // The template slot is shown only in mode 1, read from the synced mode.
-                return data.get(1) == 1;
+                return data.get(1) == DieCutting.TEMPLATE;
             }
         });
         for (int i = 0; i < DieCutterBlockEntity.OUT_SLOTS; i++) {

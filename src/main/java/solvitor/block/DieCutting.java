@@ -4,6 +4,7 @@ import solvitor.image.ImageStore;
 import solvitor.image.StoredImage;
 import solvitor.page.Layer;
 import solvitor.page.LineStyle;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 import solvitor.page.PagePaint;
 import solvitor.page.PlacedImage;
@@ -80,7 +81,7 @@ public final class DieCutting {
     @Nullable
     private static List<List<Integer>> one(boolean[] m) {
         // A piece under 64 sub-pixels is rejected.
-        if (SheetShape.count(m) < 64) return null;
+        if (SheetShape.count(m) < SheetShape.MIN_CELLS) return null;
         List<Integer> enc = SheetShape.encode(m);
         return enc == null ? null : List.of(enc);
     }
@@ -90,21 +91,21 @@ public final class DieCutting {
     private static List<List<Integer>> grid(boolean[] keep, int w, int h) {
         // Bounds are in pixels, the mask in sub-pixels
         float[] b = SheetShape.bounds(keep);
-        int x0 = Math.round(b[0] * 2), y0 = Math.round(b[1] * 2);
-        int x1 = Math.round(b[2] * 2), y1 = Math.round(b[3] * 2);
+        int x0 = Math.round(b[0] * SheetShape.RES), y0 = Math.round(b[1] * SheetShape.RES);
+        int x1 = Math.round(b[2] * SheetShape.RES), y1 = Math.round(b[3] * SheetShape.RES);
 
         boolean[] m = keep.clone();
         for (int c = 1; c < w; c++) {
             // Integer split, e.g. x0 = 20, x1 = 320, w = 3 gives lines at 120 and 220.
             int x = x0 + (x1 - x0) * c / w;
-            if (x < 0 || x >= 340) continue;
+            if (x < 0 || x >= SheetShape.MW) continue;
             // A one-sub-pixel line across the whole height parts the pieces on either side.
-            for (int y = 0; y < 428; y++) m[y * 340 + x] = false;
+            for (int y = 0; y < SheetShape.MH; y++) m[y * SheetShape.MW + x] = false;
         }
         for (int r = 1; r < h; r++) {
             int y = y0 + (y1 - y0) * r / h;
-            if (y < 0 || y >= 428) continue;
-            Arrays.fill(m, y * 340, y * 340 + 340, false);
+            if (y < 0 || y >= SheetShape.MH) continue;
+            Arrays.fill(m, y * SheetShape.MW, y * SheetShape.MW + SheetShape.MW, false);
         }
         return SheetShape.pieces(m);
     }
@@ -133,9 +134,9 @@ public final class DieCutting {
             int[] paint = PagePaint.decode(page.paint());
             // The grid is 43 x 54 cells of 4 pixels, so 172 x 216 pixels; fill() clips what
             // overshoots the page.
-            final int PAINT_PX = 4; // pixels per paint cell
-            for (int r = 0; r < 54; r++)
-                for (int c = 0; c < 43; c++)
+            final int PAINT_PX = PagePaint.CELL; // pixels per paint cell
+            for (int r = 0; r < PagePaint.ROWS; r++)
+                for (int c = 0; c < PagePaint.COLS; c++)
                     if (PagePaint.painted(paint, c, r)) fill(m, c * PAINT_PX, r * PAINT_PX, PAINT_PX, PAINT_PX);
         }
         for (Stroke k : page.strokes()) {
@@ -143,8 +144,8 @@ public final class DieCutting {
             // A stroke with fewer than two points draws nothing. Points are in pixels, and line()
             // works in sub-pixels.
             for (int i = 0; i + 1 < pts.size(); i++)
-                line(m, Stroke.x(pts.get(i)) * 2f, Stroke.y(pts.get(i)) * 2f,
-                        Stroke.x(pts.get(i + 1)) * 2f, Stroke.y(pts.get(i + 1)) * 2f);
+                line(m, Stroke.x(pts.get(i)) * SheetShape.RES, Stroke.y(pts.get(i)) * SheetShape.RES,
+                        Stroke.x(pts.get(i + 1)) * SheetShape.RES, Stroke.y(pts.get(i + 1)) * SheetShape.RES);
         }
         return m;
     }
@@ -152,7 +153,7 @@ public final class DieCutting {
     /** Every glyph block actually inked - not the space left between lines. */
     private static void text(boolean[] m, PageData page) {
         int[] owner = LineStyle.owners(page::style);
-        for (int row = 0; row < 22; row++) {
+        for (int row = 0; row < Page.ROWS; row++) {
             // Only a row that is its own owner is drawn; rows owned by another row are skipped.
             if (owner[row] != row) continue;
             // Trailing spaces add no ink, and a blank line is skipped.
@@ -168,9 +169,9 @@ public final class DieCutting {
                 if (page.covered(col, row)) continue;
                 // Cells are 7 x 9 pixels after an 8-pixel margin, inset one pixel top and bottom.
                 // For example, row 2 at size 1 inks pixels 27 to 33 down.
-                fill(m, 8 + col * 7,
-                        8 + row * 9 + 1,
-                        size * 7, size * 9 - 2);
+                fill(m, Page.MARGIN + col * Page.CELL_W,
+                        Page.MARGIN + row * Page.LINE_H + 1,
+                        size * Page.CELL_W, size * Page.LINE_H - 2);
             }
         }
     }
@@ -181,19 +182,19 @@ public final class DieCutting {
      */
     private static void images(MinecraftServer server, boolean[] m, List<PlacedImage> images) {
         for (PlacedImage im : images) {
-            int px = 8 + im.col() * 7, py = 8 + im.row() * 9;
-            int pw = im.w() * 7, ph = im.h() * 9;
+            int px = Page.MARGIN + im.col() * Page.CELL_W, py = Page.MARGIN + im.row() * Page.LINE_H;
+            int pw = im.w() * Page.CELL_W, ph = im.h() * Page.LINE_H;
             StoredImage img = ImageStore.get(server, im.id());
             // A picture that cannot be found inks its whole rectangle.
             if (img == null) { fill(m, px, py, pw, ph); continue; }
 
-            for (int cy = py * 2; cy < (py + ph) * 2; cy++)
-                for (int cx = px * 2; cx < (px + pw) * 2; cx++) {
-                    if (cx < 0 || cy < 0 || cx >= 340 || cy >= 428) continue;
+            for (int cy = py * SheetShape.RES; cy < (py + ph) * SheetShape.RES; cy++)
+                for (int cx = px * SheetShape.RES; cx < (px + pw) * SheetShape.RES; cx++) {
+                    if (cx < 0 || cy < 0 || cx >= SheetShape.MW || cy >= SheetShape.MH) continue;
                     // Scale from sub-pixels to the picture's own pixels
-                    int ix = (cx - px * 2) * img.width() / (pw * 2);
-                    int iy = (cy - py * 2) * img.height() / (ph * 2);
-                    if (inked(img, ix, iy)) m[cy * 340 + cx] = true;
+                    int ix = (cx - px * SheetShape.RES) * img.width() / (pw * SheetShape.RES);
+                    int iy = (cy - py * SheetShape.RES) * img.height() / (ph * SheetShape.RES);
+                    if (inked(img, ix, iy)) m[cy * SheetShape.MW + cx] = true;
                 }
         }
     }
@@ -214,7 +215,7 @@ public final class DieCutting {
     private static void stamp(MinecraftServer server, boolean[] m, StampMark s) {
         StoredImage img = ImageStore.get(server, s.imageId());
         // A stamp covers 46 x 46 pixels around its centre.
-        float size = 46f;
+        float size = StampMark.SIZE;
         float cx = s.centerX(), cy = s.centerY();
         // Negated, so each sub-pixel is turned back into the stamp's unrotated frame.
         double a = -Math.toRadians(s.rotation());
@@ -222,29 +223,29 @@ public final class DieCutting {
         double half = size / 2;
         // ceil(23 * 1.5 * 2) = 69 sub-pixels, more than the rotated square's half-diagonal of
         // about 65.
-        int r = (int) Math.ceil(half * 1.5 * 2);
-        for (int y = (int) (cy * 2) - r; y <= (int) (cy * 2) + r; y++)
-            for (int x = (int) (cx * 2) - r; x <= (int) (cx * 2) + r; x++) {
-                if (x < 0 || y < 0 || x >= 340 || y >= 428) continue;
-                double dx = x / 2.0 - cx, dy = y / 2.0 - cy;
+        int r = (int) Math.ceil(half * 1.5 * SheetShape.RES);
+        for (int y = (int) (cy * SheetShape.RES) - r; y <= (int) (cy * SheetShape.RES) + r; y++)
+            for (int x = (int) (cx * SheetShape.RES) - r; x <= (int) (cx * SheetShape.RES) + r; x++) {
+                if (x < 0 || y < 0 || x >= SheetShape.MW || y >= SheetShape.MH) continue;
+                double dx = x / (double) SheetShape.RES - cx, dy = y / (double) SheetShape.RES - cy;
                 double u = dx * co - dy * si, v = dx * si + dy * co;
                 if (Math.abs(u) >= half || Math.abs(v) >= half) continue;
                 // A stamp whose picture cannot be found inks its whole square.
-                if (img == null) { m[y * 340 + x] = true; continue; }
+                if (img == null) { m[y * SheetShape.MW + x] = true; continue; }
                 // u + half runs 0 to 46, mapped onto the picture's width.
                 int ix = (int) ((u + half) / size * img.width());
                 int iy = (int) ((v + half) / size * img.height());
                 if (ix >= 0 && iy >= 0 && ix < img.width() && iy < img.height() && img.ink(ix, iy))
-                    m[y * 340 + x] = true;
+                    m[y * SheetShape.MW + x] = true;
             }
     }
 
     private static void fill(boolean[] m, int x, int y, int w, int h) {
         // x, y, w and h are in pixels, doubled here; anything off the mask is clipped.
-        for (int cy = y * 2; cy < (y + h) * 2; cy++) {
-            if (cy < 0 || cy >= 428) continue;
-            for (int cx = x * 2; cx < (x + w) * 2; cx++)
-                if (cx >= 0 && cx < 340) m[cy * 340 + cx] = true;
+        for (int cy = y * SheetShape.RES; cy < (y + h) * SheetShape.RES; cy++) {
+            if (cy < 0 || cy >= SheetShape.MH) continue;
+            for (int cx = x * SheetShape.RES; cx < (x + w) * SheetShape.RES; cx++)
+                if (cx >= 0 && cx < SheetShape.MW) m[cy * SheetShape.MW + cx] = true;
         }
     }
 
@@ -259,8 +260,8 @@ public final class DieCutting {
             for (int dy = -1; dy <= 1; dy++)
                 for (int dx = -1; dx <= 1; dx++) {
                     int px = x + dx, py = y + dy;
-                    if (px >= 0 && py >= 0 && px < 340 && py < 428)
-                        m[py * 340 + px] = true;
+                    if (px >= 0 && py >= 0 && px < SheetShape.MW && py < SheetShape.MH)
+                        m[py * SheetShape.MW + px] = true;
                 }
         }
     }
@@ -273,19 +274,19 @@ public final class DieCutting {
             boolean diag = k % 2 == 0;
             // Reading a copy grows each pass by exactly one step, without spreading along the row.
             boolean[] src = m.clone();
-            for (int y = 0; y < 428; y++)
-                for (int x = 0; x < 340; x++) {
-                    if (src[y * 340 + x]) continue;
-                    boolean on = (x > 0 && src[y * 340 + x - 1])
-                            || (x + 1 < 340 && src[y * 340 + x + 1])
-                            || (y > 0 && src[(y - 1) * 340 + x])
-                            || (y + 1 < 428 && src[(y + 1) * 340 + x]);
+            for (int y = 0; y < SheetShape.MH; y++)
+                for (int x = 0; x < SheetShape.MW; x++) {
+                    if (src[y * SheetShape.MW + x]) continue;
+                    boolean on = (x > 0 && src[y * SheetShape.MW + x - 1])
+                            || (x + 1 < SheetShape.MW && src[y * SheetShape.MW + x + 1])
+                            || (y > 0 && src[(y - 1) * SheetShape.MW + x])
+                            || (y + 1 < SheetShape.MH && src[(y + 1) * SheetShape.MW + x]);
                     if (!on && diag)
-                        on = (x > 0 && y > 0 && src[(y - 1) * 340 + x - 1])
-                                || (x + 1 < 340 && y > 0 && src[(y - 1) * 340 + x + 1])
-                                || (x > 0 && y + 1 < 428 && src[(y + 1) * 340 + x - 1])
-                                || (x + 1 < 340 && y + 1 < 428 && src[(y + 1) * 340 + x + 1]);
-                    if (on) m[y * 340 + x] = true;
+                        on = (x > 0 && y > 0 && src[(y - 1) * SheetShape.MW + x - 1])
+                                || (x + 1 < SheetShape.MW && y > 0 && src[(y - 1) * SheetShape.MW + x + 1])
+                                || (x > 0 && y + 1 < SheetShape.MH && src[(y + 1) * SheetShape.MW + x - 1])
+                                || (x + 1 < SheetShape.MW && y + 1 < SheetShape.MH && src[(y + 1) * SheetShape.MW + x + 1]);
+                    if (on) m[y * SheetShape.MW + x] = true;
                 }
         }
     }
@@ -301,20 +302,20 @@ public final class DieCutting {
         int[] stack = new int[m.length];
         int sp = 0;
         // The flood is seeded from every uninked cell on the four edges.
-        for (int x = 0; x < 340; x++)
+        for (int x = 0; x < SheetShape.MW; x++)
             for (int y : new int[]{0, 427}) {
-                int c = y * 340 + x;
+                int c = y * SheetShape.MW + x;
                 if (!m[c] && !outside[c]) { outside[c] = true; stack[sp++] = c; }
             }
-        for (int y = 0; y < 428; y++)
+        for (int y = 0; y < SheetShape.MH; y++)
             for (int x : new int[]{0, 339}) {
-                int c = y * 340 + x;
+                int c = y * SheetShape.MW + x;
                 if (!m[c] && !outside[c]) { outside[c] = true; stack[sp++] = c; }
             }
         while (sp > 0) {
-            int c = stack[--sp], x = c % 340, y = c / 340;
+            int c = stack[--sp], x = c % SheetShape.MW, y = c / SheetShape.MW;
             // Only 4-neighbour steps, so ink touching only at corners still closes a region off.
-            int[] next = {x > 0 ? c - 1 : -1, x + 1 < 340 ? c + 1 : -1, y > 0 ? c - 340 : -1, y + 1 < 428 ? c + 340 : -1};
+            int[] next = {x > 0 ? c - 1 : -1, x + 1 < SheetShape.MW ? c + 1 : -1, y > 0 ? c - SheetShape.MW : -1, y + 1 < SheetShape.MH ? c + SheetShape.MW : -1};
             for (int n : next) if (n >= 0 && !m[n] && !outside[n]) { outside[n] = true; stack[sp++] = n; }
         }
         // Everything unreached, ink included, ends up inked.

@@ -94,7 +94,7 @@ public class PrintingPressBlock extends FacingEntityBlock {
         // An item no slot takes is left to its own use
         boolean fits = false;
         // The press has 5 slots; the item is handled if any of them accepts it.
-        for (int i = 0; i < 5; i++) fits |= PrintingPressBlockEntity.accepts(i, held);
+        for (int i = 0; i < PrintingPressBlockEntity.OUT; i++) fits |= PrintingPressBlockEntity.accepts(i, held);
         if (!fits) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
 
         if (!level.isClientSide) {

@@ -10,6 +10,7 @@ import solvitor.item.ClicheItem;
 import solvitor.item.FormeItem;
 import solvitor.item.InkTools;
 import solvitor.network.SheetTarget;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 import solvitor.page.PlacedImage;
 import solvitor.page.Tile;
@@ -80,7 +81,7 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         }
     };
     private int ink;            // mono sheets this sac will still ink
-    private int inkColor = 0x1E1C1A;
+    private int inkColor = Page.INK_BLACK;
     private int process;        // CMYK sheets left on the current process sac
     private int nextTile;       // poster plates: which tile the NEXT pull prints
     /**
@@ -148,7 +149,7 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         if (!stack.is(ModItems.TYPED_SHEET.get())) return false;
         PageData page = SheetTarget.pageOf(stack);
         // Blankness is judged after withKind(0), so only the content decides it, not the kind.
-        return page.isSticker() && page.withKind(0).isBlank();
+        return page.isSticker() && page.withKind(PageData.PLAIN).isBlank();
     }
 
     /** Ink sacs and any dye. */
@@ -160,7 +161,7 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         // Ink sacs use the same default colour the slab starts with, so a sac never counts as a
         // recolour of a fresh press.
         return stack.getItem() instanceof DyeItem dye
-                ? InkTools.inkForDye(dye.getDyeColor()) : 0x1E1C1A;
+                ? InkTools.inkForDye(dye.getDyeColor()) : Page.INK_BLACK;
     }
 
     public static int limit(int slot) {
@@ -238,8 +239,8 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         // One tile of a poster plate at a time.
         if (data.poster()) return PageData.EMPTY.withTile(currentTile());
         // Other plates print their image centred on the page.
-        PlacedImage image = new PlacedImage(data.id(), (22 - data.w()) / 2, (22 - data.h()) / 2, data.w(), data.h());
-        return PageData.sanitized(List.of(), 0x1E1C1A, List.of(image));
+        PlacedImage image = new PlacedImage(data.id(), (Page.COLS - data.w()) / 2, (Page.ROWS - data.h()) / 2, data.w(), data.h());
+        return PageData.sanitized(List.of(), Page.INK_BLACK, List.of(image));
     }
 
     public boolean overprinting() {
@@ -300,7 +301,7 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         // Overprinting lays the new page over the sheet's own page. A blank sticker slip gives a
         // print of kind 1.
         PageData out = over ? sheet().getOrDefault(ModDataComponents.PAGE.get(), PageData.EMPTY).overprint(page)
-                : blankSticker(items.getItem(PAPER)) ? page.withKind(1) : page;
+                : blankSticker(items.getItem(PAPER)) ? page.withKind(PageData.STICKER) : page;
         ItemStack print = new ItemStack(ModItems.TYPED_SHEET.get());
         print.set(ModDataComponents.PAGE.get(), out);
         int slot = traySlot(print);
@@ -369,7 +370,7 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         }
         ink = Math.max(0, tag.getInt("ink"));
         // A missing key must not read as 0, which is a different colour from the default.
-        inkColor = tag.contains("ink_color") ? tag.getInt("ink_color") : 0x1E1C1A;
+        inkColor = tag.contains("ink_color") ? tag.getInt("ink_color") : Page.INK_BLACK;
         process = Math.max(0, tag.getInt("process"));
         nextTile = tile;
     }

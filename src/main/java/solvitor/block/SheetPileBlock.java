@@ -51,7 +51,7 @@ public class SheetPileBlock extends BaseEntityBlock {
     /**
      * A pile is never empty. updateHeight removes the block instead of setting 0.
      */
-    public static final IntegerProperty SHEETS = IntegerProperty.create("sheets", 1, 64);
+    public static final IntegerProperty SHEETS = IntegerProperty.create("sheets", 1, SheetPileBlockEntity.MAX_SHEETS);
     /**
      * So 64 sheets fill exactly one block height.
      */
@@ -120,7 +120,7 @@ public class SheetPileBlock extends BaseEntityBlock {
         // A pile can rest on another pile only when the one below is full. Otherwise it needs
         // solid ground.
         return below.is(this)
-                ? below.getValue(SHEETS) >= 64
+                ? below.getValue(SHEETS) >= SheetPileBlockEntity.MAX_SHEETS
                 : Block.canSupportCenter(level, pos.below(), Direction.UP)
                         || below.isFaceSturdy(level, pos.below(), Direction.UP);
     }
@@ -146,7 +146,7 @@ public class SheetPileBlock extends BaseEntityBlock {
             level.removeBlock(pos, false);
             return;
         }
-        int clamped = Math.min(64, sheets);
+        int clamped = Math.min(SheetPileBlockEntity.MAX_SHEETS, sheets);
         if (state.getValue(SHEETS) != clamped) {
             level.setBlock(pos, state.setValue(SHEETS, clamped), 3);
         }
@@ -164,7 +164,7 @@ public class SheetPileBlock extends BaseEntityBlock {
         BlockState state = level.getBlockState(at);
         // Climbs through full piles to the first cell that is not a full pile.
         while (state.is(ModBlocks.SHEET_PILE.get())
-                && state.getValue(SHEETS) >= 64) {
+                && state.getValue(SHEETS) >= SheetPileBlockEntity.MAX_SHEETS) {
             at = at.above();
             state = level.getBlockState(at);
         }

@@ -93,7 +93,7 @@ public class StampPadBlock extends BaseEntityBlock {
             if (!level.isClientSide) {
                 // One pad use per inking. The stamp gets 8 impressions, replacing any ink it had.
                 if (pad.use()) {
-                    InkTools.setStampInk(held, new StampInk(pad.color(), 8));
+                    InkTools.setStampInk(held, new StampInk(pad.color(), StampInk.CHARGES));
                     level.playSound(null, pos, ModSounds.PRESS_INK.get(), SoundSource.BLOCKS, 0.7F, 1.2F);
                 } else {
                     player.displayClientMessage(

@@ -1,6 +1,7 @@
 package solvitor.block;
 
 import solvitor.init.ModBlockEntities;
+import solvitor.page.Page;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -18,7 +19,7 @@ public class StampPadBlockEntity extends SyncedBlockEntity {
     /**
      * Default ink, used for a new pad and for saved data without "color".
      */
-    private int color = 0x1E1C1A;
+    private int color = Page.INK_BLACK;
     private int uses = MAX_USES;
 
     public StampPadBlockEntity(BlockPos pos, BlockState state) {
@@ -62,7 +63,7 @@ public class StampPadBlockEntity extends SyncedBlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider lookup) {
         super.loadAdditional(tag, lookup);
         // Loaded values are taken as stored, without the masking and clamping done in set().
-        this.color = tag.contains("color") ? tag.getInt("color") : 0x1E1C1A;
+        this.color = tag.contains("color") ? tag.getInt("color") : Page.INK_BLACK;
         this.uses = tag.contains("uses") ? tag.getInt("uses") : MAX_USES;
         // Flag 8 asks the client to redraw the block at once.
         if (level != null && level.isClientSide) { // re-render the block with the new state

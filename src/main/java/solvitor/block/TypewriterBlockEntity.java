@@ -41,7 +41,7 @@ public class TypewriterBlockEntity extends BlockEntity {
      * One entry per row, never null; trailing spaces are always trimmed off, so a line may be
      * shorter than the column it is typed at.
      */
-    private final String[] lines = new String[22];
+    private final String[] lines = new String[Page.ROWS];
     /**
      * Row of the typing head, kept within 0..21.
      */
@@ -128,13 +128,13 @@ public class TypewriterBlockEntity extends BlockEntity {
         // A full page leaves the head at the last line so nothing extends past the bottom.
         int used = data.lines().size();
         // For example, a sheet with 5 used lines puts the head at row 5, column 0.
-        if (used < 22) {
+        if (used < Page.ROWS) {
             row = used;
             col = 0;
         } else {
             row = 21;
             // On a full page the head sits after the text of the last line, capped at 22.
-            col = Math.min(lines[row].length(), 22);
+            col = Math.min(lines[row].length(), Page.COLS);
         }
         sync();
     }
@@ -213,7 +213,7 @@ public class TypewriterBlockEntity extends BlockEntity {
                 return KeyResult.IGNORED;
             }
             // Column 22 is one past the last cell, so the line is full.
-            if (col >= 22) {
+            if (col >= Page.COLS) {
                 return KeyResult.AT_MARGIN;
             }
             // Only inked characters need a ribbon; a space just moves the carriage.
@@ -249,7 +249,7 @@ public class TypewriterBlockEntity extends BlockEntity {
                 || (r == KeyResult.MOVED && key == ' ');
         // col has already advanced here, so the bell rings on the step from 16 to 17; backspacing
         // onto 17 never rings.
-        return forward && col == 17;
+        return forward && col == Page.COLS - Page.BELL_BEFORE_END;
     }
 
     /**
@@ -280,15 +280,15 @@ public class TypewriterBlockEntity extends BlockEntity {
             }
         }
         // At most 8 layers; an existing colour still goes into its own layer past that limit.
-        if (at < 0 && runs.size() >= 8) {
+        if (at < 0 && runs.size() >= PageData.MAX_LAYERS) {
             setChar(r, c, ch);
             return;
         }
 
         // A new colour starts from a page with no lines, in that ink.
         PageData run = at >= 0 ? runs.get(at).asPage() : PageData.sanitized(List.of(), ink);
-        String[] l = new String[22];
-        for (int i = 0; i < 22; i++) {
+        String[] l = new String[Page.ROWS];
+        for (int i = 0; i < Page.ROWS; i++) {
             l[i] = run.line(i);
         }
         // Only the layer gets the character; the page's own line at this cell is left as it was.
@@ -311,8 +311,8 @@ public class TypewriterBlockEntity extends BlockEntity {
         List<Layer> runs = new ArrayList<>();
         for (Layer run : base.layers()) {
             PageData p = run.asPage();
-            String[] l = new String[22];
-            for (int i = 0; i < 22; i++) {
+            String[] l = new String[Page.ROWS];
+            for (int i = 0; i < Page.ROWS; i++) {
                 l[i] = p.line(i);
             }
             l[r] = put(l[r], c, ' ');
@@ -392,14 +392,14 @@ public class TypewriterBlockEntity extends BlockEntity {
         java.util.Arrays.fill(lines, "");
         // Type 8 is a string tag, so entries of any other type give an empty list.
         net.minecraft.nbt.ListTag list = tag.getList("lines", 8);
-        for (int i = 0; i < Math.min(list.size(), 22); i++) {
+        for (int i = 0; i < Math.min(list.size(), Page.ROWS); i++) {
             String l = list.getString(i);
             // Saved lines longer than the 22-column grid are cut down to 22 characters.
-            lines[i] = l.length() > 22 ? l.substring(0, 22) : l;
+            lines[i] = l.length() > Page.COLS ? l.substring(0, Page.COLS) : l;
         }
         // Clamped to the same ranges press keeps, so a bad tag cannot put the head off the grid.
         row = Math.max(0, Math.min(21, tag.getInt("row")));
-        col = Math.max(0, Math.min(22, tag.getInt("col")));
+        col = Math.max(0, Math.min(Page.COLS, tag.getInt("col")));
         // A base page that cannot be parsed loads as an empty page and does not fail the load.
         base = tag.contains("base")
                 ? PageData.CODEC.parse(NbtOps.INSTANCE, tag.get("base")).result().orElse(PageData.EMPTY)

@@ -79,7 +79,7 @@ public final class ClientImages {
             return;
         }
         // Refuse anything that would grow the buffer past 4 MiB or write outside it.
-        if (total <= 0 || total > 4194304
+        if (total <= 0 || total > StoredImage.MAX_BYTES
                 || offset < 0 || offset + part.length > total) {
             return;
         }

@@ -56,17 +56,17 @@ public class ComposingCaseScreen extends Screen {
 
     private final BlockPos pos;
     // The page is what is typed, everything else is derived from it on demand.
-    private final StringBuilder[] lines = new StringBuilder[22];
+    private final StringBuilder[] lines = new StringBuilder[Page.ROWS];
     /**
      * The marks hold one letter style per letter but can be shorter than the letters; a missing
      * mark is read through LineStyle.markAt.
      */
-    private final StringBuilder[] marks = new StringBuilder[22]; // parallel to lines
+    private final StringBuilder[] marks = new StringBuilder[Page.ROWS]; // parallel to lines
     /**
      * A style is only valid where owners()[r] == r; rows spanned by a bigger line keep whatever is
      * there.
      */
-    private final int[] styles = new int[22]; // only valid where a line starts
+    private final int[] styles = new int[Page.ROWS]; // only valid where a line starts
     private int row;
     private int col;
     // The other end of the selection; when it equals row/col there is no selection.
@@ -93,7 +93,7 @@ public class ComposingCaseScreen extends Screen {
     public ComposingCaseScreen(BlockPos pos) {
         super(Component.translatable("block.glaidens_typography.composing_case"));
         this.pos = pos;
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < Page.ROWS; i++) {
             lines[i] = new StringBuilder();
             marks[i] = new StringBuilder();
         }
@@ -110,7 +110,7 @@ public class ComposingCaseScreen extends Screen {
         // being appended to the lines a second time.
         if (!loaded && be != null) {
             PageData page = FormeItem.page(be.forme());
-            for (int i = 0; i < 22; i++) {
+            for (int i = 0; i < Page.ROWS; i++) {
                 String l = page.line(i);
                 String m = page.marks(i);
                 lines[i].append(l);
@@ -127,12 +127,12 @@ public class ComposingCaseScreen extends Screen {
 
         int formeW = 102;
         // The sheet is 170 wide, then a 24 gap, then the forme column.
-        int width = 170 + 24 + formeW;
+        int width = Page.WIDTH + 24 + formeW;
         pageX = (this.width - width) / 2;
         // At least 44 keeps room above the sheet for the tool row at pageY - 36 and the label at
         // pageY - 11.
-        pageY = Math.max(44, (this.height - 214) / 2);
-        formeX = pageX + 170 + 24;
+        pageY = Math.max(44, (this.height - Page.HEIGHT) / 2);
+        formeX = pageX + Page.WIDTH + 24;
         formeY = pageY + 12;
 
         // Rebuilt on every init(), so without the clear, lit states would be tracked for buttons
@@ -156,13 +156,13 @@ public class ComposingCaseScreen extends Screen {
         x += 4;
         // The letter styles act at character level: on the selection when there
         // is one, on what is typed from here when there is not.
-        x = letterTool(x, by, 20, Component.literal("Ж").withStyle(ChatFormatting.BOLD), "bold", 1);
-        x = letterTool(x, by, 20, Component.literal("К").withStyle(ChatFormatting.ITALIC), "italic", 2);
-        x = letterTool(x, by, 20, Component.literal("Ч").withStyle(ChatFormatting.UNDERLINE), "underline", 4);
+        x = letterTool(x, by, 20, Component.literal("Ж").withStyle(ChatFormatting.BOLD), "bold", LineStyle.MARK_BOLD);
+        x = letterTool(x, by, 20, Component.literal("К").withStyle(ChatFormatting.ITALIC), "italic", LineStyle.MARK_ITALIC);
+        x = letterTool(x, by, 20, Component.literal("Ч").withStyle(ChatFormatting.UNDERLINE), "underline", LineStyle.MARK_UNDERLINE);
         x += 4;
         // The face button is drawn in the other face, so it shows what pressing it changes.
         letterTool(x, by, 28, Component.literal("Аа").withStyle(PageRenderer.mcStyle(LineStyle.toggleFace(0))),
-                "face", 8);
+                "face", LineStyle.MARK_FACE);
 
         addRenderableWidget(Button.builder(Component.translatable("screen.glaidens_typography.case.lock_up"),
                         b -> onClose())
@@ -170,7 +170,7 @@ public class ComposingCaseScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.translatable("screen.glaidens_typography.case.distribute"),
                         b -> {
-                            for (int i = 0; i < 22; i++) {
+                            for (int i = 0; i < Page.ROWS; i++) {
                                 lines[i].setLength(0);
                                 marks[i].setLength(0);
                                 styles[i] = 0;
@@ -184,7 +184,7 @@ public class ComposingCaseScreen extends Screen {
                 .bounds(formeX, formeY + 128 + 38, formeW, 20).build());
         placeButton = addRenderableWidget(Button.builder(Component.translatable("screen.glaidens_typography.case.place_block"),
                         b -> PacketDistributor.sendToServer(
-                                new ImageNetwork.C2SClicheOp(pos, 0, 0, caretCell(), row)))
+                                new ImageNetwork.C2SClicheOp(pos, ImageNetwork.C2SClicheOp.PLACE, 0, caretCell(), row)))
                 .bounds(formeX, formeY + 128 + 62, formeW, 20).build());
     }
 
@@ -352,7 +352,7 @@ public class ComposingCaseScreen extends Screen {
     private int caretCell() {
         // The sheet has 22 cells to a row, so the caret cell stops at 22. For example, col 11 on a
         // size-2 line starting at cell 0 gives cell 22.
-        return Math.min(22, startCell(row) + col * sizeOf(row));
+        return Math.min(Page.COLS, startCell(row) + col * sizeOf(row));
     }
 
     /**
@@ -361,16 +361,16 @@ public class ComposingCaseScreen extends Screen {
      */
     private int[] positionAt(double mx, double my) {
         // The sheet has an 8-pixel margin, with cells 7 pixels wide and rows 9 pixels tall.
-        int r = (int) Math.floor((my - pageY - 8.0) / 9.0);
+        int r = (int) Math.floor((my - pageY - Page.MARGIN) / Page.LINE_H);
         r = Math.max(0, Math.min(21, r));
         // A click on a row spanned by a bigger line lands on the row that owns it.
         r = owners()[r];
-        int c = (int) Math.floor((mx - pageX - 8.0) / 7.0);
+        int c = (int) Math.floor((mx - pageX - Page.MARGIN) / Page.CELL_W);
         // The position is counted in letters, each as wide as the line's size.
         int idx = Math.max(0, Math.round((float) (c - startCell(r)) / sizeOf(r)));
         // Left-aligned lines can be clicked past their end (ready to type);
         // centred and right-aligned lines only reach as far as the letters.
-        boolean leftSet = LineStyle.align(styles[r]) == 0;
+        boolean leftSet = LineStyle.align(styles[r]) == LineStyle.ALIGN_LEFT;
         return new int[]{r, Math.min(idx, leftSet
                 ? LineStyle.capacity(styles[r]) : trimmedLength(lines[r]))};
     }
@@ -411,7 +411,7 @@ public class ComposingCaseScreen extends Screen {
         deleteSelection();
 
         // On a left-aligned line the caret is pushed past any image it would land on.
-        if (LineStyle.align(styles[row]) == 0) {
+        if (LineStyle.align(styles[row]) == LineStyle.ALIGN_LEFT) {
             // The list comes from the forme on the block entity, so an image placed or moved since
             // the last frame is already counted here.
             for (PlacedImage im : images())
@@ -456,7 +456,7 @@ public class ComposingCaseScreen extends Screen {
         // A line spans as many rows as its size. For example, a size-2 line on row 4 covers rows 4
         // and 5, so the next line is row 6. On the last line the caret stays put.
         int next = row + sizeOf(row);
-        if (next < 22) moveTo(next, 0, false);
+        if (next < Page.ROWS) moveTo(next, 0, false);
     }
 
     private static int trimmedLength(StringBuilder l) {
@@ -547,7 +547,7 @@ public class ComposingCaseScreen extends Screen {
             case GLFW.GLFW_KEY_DOWN -> {
                 // Down skips the rows the current line spans. It stays put when the next line
                 // would start past row 21.
-                int r = row + sizeOf(row) < 22 ? row + sizeOf(row) : row;
+                int r = row + sizeOf(row) < Page.ROWS ? row + sizeOf(row) : row;
                 // Crossing into a smaller line clamps the column to what that
                 // line holds, otherwise the caret would be carried past its end
                 moveTo(r, Math.min(col, LineStyle.capacity(styles[r])), shift);
@@ -592,8 +592,8 @@ public class ComposingCaseScreen extends Screen {
     }
 
     private boolean onPage(double mx, double my) {
-        return mx >= pageX && mx < pageX + 170
-                && my >= pageY && my < pageY + 214;
+        return mx >= pageX && mx < pageX + Page.WIDTH
+                && my >= pageY && my < pageY + Page.HEIGHT;
     }
 
     @Override public boolean mouseClicked(double mx, double my, int button) {
@@ -603,16 +603,16 @@ public class ComposingCaseScreen extends Screen {
         }
         if (!onPage(mx, my)) return false;
 
-        int c = (int) Math.floor((mx - pageX - 8.0) / 7.0);
-        int r = (int) Math.floor((my - pageY - 8.0) / 9.0);
+        int c = (int) Math.floor((mx - pageX - Page.MARGIN) / Page.CELL_W);
+        int r = (int) Math.floor((my - pageY - Page.MARGIN) / Page.LINE_H);
         // The margins give negative cells and the far edge gives cells of 22 or more; neither is
         // looked up.
-        int hit = c >= 0 && c < 22 && r >= 0 && r < 22 ? imageAt(c, r) : -1;
+        int hit = c >= 0 && c < Page.COLS && r >= 0 && r < Page.ROWS ? imageAt(c, r) : -1;
 
         if (hit >= 0 && button == 1) {
             // Right click removes the cliché
             PacketDistributor.sendToServer(
-                    new ImageNetwork.C2SClicheOp(pos, 2, hit, 0, 0));
+                    new ImageNetwork.C2SClicheOp(pos, ImageNetwork.C2SClicheOp.REMOVE, hit, 0, 0));
             return true;
         }
         if (hit >= 0 && button == 0) {
@@ -641,8 +641,8 @@ public class ComposingCaseScreen extends Screen {
         if (dragIndex >= 0) {
             // The place may run off the sheet while dragging; the outline in render() is clamped
             // so it always shows on the sheet.
-            dragCol = (int) Math.floor((mx - pageX - 8.0) / 7.0) - dragDX;
-            dragRow = (int) Math.floor((my - pageY - 8.0) / 9.0) - dragDY;
+            dragCol = (int) Math.floor((mx - pageX - Page.MARGIN) / Page.CELL_W) - dragDX;
+            dragRow = (int) Math.floor((my - pageY - Page.MARGIN) / Page.LINE_H) - dragDY;
             return true;
         }
         if (selectingWithMouse) {
@@ -667,7 +667,7 @@ public class ComposingCaseScreen extends Screen {
                 // Dropping a cliché on its own place is not worth a packet
                 if (im.col() != dragCol || im.row() != dragRow)
                     PacketDistributor.sendToServer(new ImageNetwork.C2SClicheOp(pos,
-                            1, dragIndex, dragCol, dragRow));
+                            ImageNetwork.C2SClicheOp.MOVE, dragIndex, dragCol, dragRow));
             }
             dragIndex = -1;
             return true;
@@ -743,43 +743,43 @@ public class ComposingCaseScreen extends Screen {
         // The selection first, so the letters are read against the tint.
         forEachSelected((r, i) -> {
             int size = sizeOf(r);
-            int cx = pageX + 8 + (startCell(r) + i * size) * 7;
-            int cy = pageY + 8 + r * 9 - 1;
-            g.fill(cx, cy, cx + size * 7, cy + size * 9, SELECTION);
+            int cx = pageX + Page.MARGIN + (startCell(r) + i * size) * Page.CELL_W;
+            int cy = pageY + Page.MARGIN + r * Page.LINE_H - 1;
+            g.fill(cx, cy, cx + size * Page.CELL_W, cy + size * Page.LINE_H, SELECTION);
         });
-        PageRenderer.drawText(g, font, 22, text::get, st::get, mk::get, 0x1E1C1A,
+        PageRenderer.drawText(g, font, Page.ROWS, text::get, st::get, mk::get, Page.INK_BLACK,
                 pageX, pageY, imgs);
-        PageRenderer.drawImages(g, imgs, 0x1E1C1A, pageX, pageY);
+        PageRenderer.drawImages(g, imgs, Page.INK_BLACK, pageX, pageY);
 
         // A bar in the margin marks the caret's line, all the rows it spans
-        g.fill(pageX + 2, pageY + 8 + row * 9 - 1,
-                pageX + 4, pageY + 8 + (row + sizeOf(row)) * 9 - 1,
+        g.fill(pageX + 2, pageY + Page.MARGIN + row * Page.LINE_H - 1,
+                pageX + 4, pageY + Page.MARGIN + (row + sizeOf(row)) * Page.LINE_H - 1,
                 0x60B03020);
         // The cliché being dragged gets an outline where it will fall
         if (dragIndex >= 0 && dragIndex < imgs.size()) {
             PlacedImage im = imgs.get(dragIndex);
             // This uses the same clamping as the waiting cliché below, so the outline stays on the
             // sheet while the pointer is off it.
-            int gx = pageX + 8 + Math.max(0, Math.min(dragCol, 22 - im.w())) * 7;
-            int gy = pageY + 8 + Math.max(0, Math.min(dragRow, 22 - im.h())) * 9;
-            g.renderOutline(gx, gy, im.w() * 7, im.h() * 9, 0xFFB03020);
+            int gx = pageX + Page.MARGIN + Math.max(0, Math.min(dragCol, Page.COLS - im.w())) * Page.CELL_W;
+            int gy = pageY + Page.MARGIN + Math.max(0, Math.min(dragRow, Page.ROWS - im.h())) * Page.LINE_H;
+            g.renderOutline(gx, gy, im.w() * Page.CELL_W, im.h() * Page.LINE_H, 0xFFB03020);
         }
         // The cliché to be placed is also seen where it will be put when placed
         if (waiting != null) {
             // The outline is clamped so the whole cliché fits on the sheet. For example, a cliché
             // 5 wide starts at cell 17 at most.
-            int pc = Math.max(0, Math.min(caretCell(), 22 - waiting.w()));
-            int pr = Math.max(0, Math.min(row, 22 - waiting.h()));
-            g.renderOutline(pageX + 8 + pc * 7,
-                    pageY + 8 + pr * 9,
-                    waiting.w() * 7, waiting.h() * 9, 0x80306090);
+            int pc = Math.max(0, Math.min(caretCell(), Page.COLS - waiting.w()));
+            int pr = Math.max(0, Math.min(row, Page.ROWS - waiting.h()));
+            g.renderOutline(pageX + Page.MARGIN + pc * Page.CELL_W,
+                    pageY + Page.MARGIN + pr * Page.LINE_H,
+                    waiting.w() * Page.CELL_W, waiting.h() * Page.LINE_H, 0x80306090);
         }
         // The caret blinks, shown for 450 ms and hidden for the next 450.
         if (Util.getMillis() / 450 % 2 == 0) {
-            int cx = pageX + 8 + caretCell() * 7;
-            int cy = pageY + 8 + row * 9;
+            int cx = pageX + Page.MARGIN + caretCell() * Page.CELL_W;
+            int cy = pageY + Page.MARGIN + row * Page.LINE_H;
             // A 1-pixel bar to the left of the caret cell, as tall as every row the line spans.
-            g.fill(cx - 1, cy - 1, cx, cy + 9 * sizeOf(row) - 1, 0xFFB03020);
+            g.fill(cx - 1, cy - 1, cx, cy + Page.LINE_H * sizeOf(row) - 1, 0xFFB03020);
         }
 
         g.drawString(font, Component.translatable("screen.glaidens_typography.case.forme"),
@@ -789,13 +789,13 @@ public class ComposingCaseScreen extends Screen {
         pose.translate(formeX, formeY, 0);
         pose.scale(FORME_SCALE, FORME_SCALE, 1F);
         // The forme preview is drawn from the sanitized page.
-        PageRenderer.drawForme(g, font, PageData.sanitized(text, 0x1E1C1A, imgs, st, mk),
+        PageRenderer.drawForme(g, font, PageData.sanitized(text, Page.INK_BLACK, imgs, st, mk),
                 0, 0, 0xFF8E8C86, 0xFFE4E0D6);
         pose.popPose();
 
         g.drawCenteredString(font, Component.translatable("screen.glaidens_typography.case.position",
-                row + 1, 22, col + 1, LineStyle.capacity(styles[row])),
-                width / 2, pageY + 214 + 6, 0xFF8C877C);
+                row + 1, Page.ROWS, col + 1, LineStyle.capacity(styles[row])),
+                width / 2, pageY + Page.HEIGHT + 6, 0xFF8C877C);
         g.drawCenteredString(font, Component.translatable("screen.glaidens_typography.case.hint"),
                 width / 2, this.height - 14, 0xFF6C685F);
     }

@@ -210,10 +210,10 @@ public final class CutSheets {
         final boolean[] mask = m;
         // The mask's own resolution, twice the canvas (340 x 428). UVs 0..1 stretch it to the same
         // 170 x 214 quad as a bake.
-        NativeImage img = new NativeImage(340, 428, false);
-        for (int y = 0; y < 428; y++) {
-            for (int x = 0; x < 340; x++) {
-                img.setPixelRGBA(x, y, mask[y * 340 + x] ? PAPER_ABGR : 0);
+        NativeImage img = new NativeImage(SheetShape.MW, SheetShape.MH, false);
+        for (int y = 0; y < SheetShape.MH; y++) {
+            for (int x = 0; x < SheetShape.MW; x++) {
+                img.setPixelRGBA(x, y, mask[y * SheetShape.MW + x] ? PAPER_ABGR : 0);
             }
         }
         ResourceLocation rl = ResourceLocation.fromNamespaceAndPath(
@@ -254,9 +254,9 @@ public final class CutSheets {
         var vc = g.bufferSource().getBuffer(RenderType.text(texture(page)));
         var m = g.pose().last().pose();
         guiVertex(vc, m, 0.0F, 0.0F, 0.0F, 0.0F);
-        guiVertex(vc, m, 0.0F, 214.0F, 0.0F, 1.0F);
-        guiVertex(vc, m, 170.0F, 214.0F, 1.0F, 1.0F);
-        guiVertex(vc, m, 170.0F, 0.0F, 1.0F, 0.0F);
+        guiVertex(vc, m, 0.0F, Page.HEIGHT, 0.0F, 1.0F);
+        guiVertex(vc, m, Page.WIDTH, Page.HEIGHT, 1.0F, 1.0F);
+        guiVertex(vc, m, Page.WIDTH, 0.0F, 1.0F, 0.0F);
         g.flush();
     }
 
@@ -274,9 +274,9 @@ public final class CutSheets {
         var vc = buffers.getBuffer(
                 net.minecraft.client.renderer.RenderType.entityCutoutNoCull(texture(page)));
         var p = pose.last();
-        PosterRenderer.vertex(vc, p, 0.0F, 214.0F, 0, 0, 1, 0xFFFFFF, light);
-        PosterRenderer.vertex(vc, p, 170.0F, 214.0F, 0, 1, 1, 0xFFFFFF, light);
-        PosterRenderer.vertex(vc, p, 170.0F, 0.0F, 0, 1, 0, 0xFFFFFF, light);
+        PosterRenderer.vertex(vc, p, 0.0F, Page.HEIGHT, 0, 0, 1, 0xFFFFFF, light);
+        PosterRenderer.vertex(vc, p, Page.WIDTH, Page.HEIGHT, 0, 1, 1, 0xFFFFFF, light);
+        PosterRenderer.vertex(vc, p, Page.WIDTH, 0.0F, 0, 1, 0, 0xFFFFFF, light);
         PosterRenderer.vertex(vc, p, 0.0F, 0.0F, 0, 0, 0, 0xFFFFFF, light);
     }
 
@@ -289,8 +289,8 @@ public final class CutSheets {
         var p = pose.last();
         // The tile is a 170-tall square starting at Page.tileTop(). For example, with tileTop 20
         // the V range is 20/214 ≈ 0.093 to 190/214 ≈ 0.888.
-        float top = Page.tileTop() / 214.0F;
-        float bottom = (Page.tileTop() + 170) / 214.0F;
+        float top = Page.tileTop() / (float) Page.HEIGHT;
+        float bottom = (Page.tileTop() + Page.WIDTH) / (float) Page.HEIGHT;
         PosterRenderer.vertex(vc, p, -0.5f, 0.5f, 0, 0, bottom, 0xFFFFFF, light);
         PosterRenderer.vertex(vc, p, 0.5f, 0.5f, 0, 1, bottom, 0xFFFFFF, light);
         PosterRenderer.vertex(vc, p, 0.5f, -0.5f, 0, 1, top, 0xFFFFFF, light);
@@ -324,16 +324,16 @@ public final class CutSheets {
         // The negative Y scale turns the page's downward Y into the world's upward Y.
         pose.scale(scale, -scale, scale);
         // Half of 170 and half of 214, so the page's centre lands on the origin.
-        pose.translate(-85.0F, -107.0F, 0);
+        pose.translate(-Page.WIDTH / 2F, -Page.HEIGHT / 2F, 0);
 
         VertexConsumer vc = buffers.getBuffer(
                 net.minecraft.client.renderer.RenderType.entityTranslucent(texture(page)));
         var p = pose.last();
         int light = 0x00F000F0;
         // An alpha of 140 of 255 is about 55% opacity.
-        PosterRenderer.vertexA(vc, p, 0.0F, 214.0F, 0, 0, 1, 0xFFFFFF, light, 140);
-        PosterRenderer.vertexA(vc, p, 170.0F, 214.0F, 0, 1, 1, 0xFFFFFF, light, 140);
-        PosterRenderer.vertexA(vc, p, 170.0F, 0.0F, 0, 1, 0, 0xFFFFFF, light, 140);
+        PosterRenderer.vertexA(vc, p, 0.0F, Page.HEIGHT, 0, 0, 1, 0xFFFFFF, light, 140);
+        PosterRenderer.vertexA(vc, p, Page.WIDTH, Page.HEIGHT, 0, 1, 1, 0xFFFFFF, light, 140);
+        PosterRenderer.vertexA(vc, p, Page.WIDTH, 0.0F, 0, 1, 0, 0xFFFFFF, light, 140);
         PosterRenderer.vertexA(vc, p, 0.0F, 0.0F, 0, 0, 0, 0xFFFFFF, light, 140);
         pose.popPose();
     }
@@ -391,7 +391,7 @@ public final class CutSheets {
         }
     }
 
-    private static final int PAPER_ABGR = abgr(-725284);
+    private static final int PAPER_ABGR = abgr(Page.PAPER_COLOR);
 
     /**
      * Draws the page offscreen, reads the result back, cuts it to the outline and registers it.
@@ -415,7 +415,7 @@ public final class CutSheets {
         // An ortho projection of 170 x 214 units onto the 510 x 642 target gives 3 px per unit.
         // The view's -11000 shift puts z 0 midway between 1000 and 21000.
         RenderSystem.setProjectionMatrix(
-                new Matrix4f().setOrtho(0.0F, 170.0F, 214.0F, 0.0F, 1000.0F, 21000.0F),
+                new Matrix4f().setOrtho(0.0F, Page.WIDTH, Page.HEIGHT, 0.0F, 1000.0F, 21000.0F),
                 VertexSorting.ORTHOGRAPHIC_Z);
         var view = RenderSystem.getModelViewStack();
         view.pushMatrix();
@@ -458,10 +458,10 @@ public final class CutSheets {
         for (int y = 0; y < TH; y++) {
             // The bake has 3 px per unit and the mask has 2, so y * 2 / 3 maps one onto the other.
             // Example: y 641 maps to 427, the mask's last row.
-            int my = y * 2 / 3;
+            int my = y * SheetShape.RES / SCALE;
             for (int x = 0; x < TW; x++) {
-                int mx = x * 2 / 3;
-                if (!mask[my * 340 + mx]) {
+                int mx = x * SheetShape.RES / SCALE;
+                if (!mask[my * SheetShape.MW + mx]) {
                     img.setPixelRGBA(x, y, 0);
                 } else {
                     // Drawn pixels may be partly transparent. Inside the outline they are forced

@@ -1,6 +1,7 @@
 package solvitor.client;
 
 import solvitor.network.SheetTarget;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 
 import javax.annotation.Nullable;
@@ -36,11 +37,11 @@ public abstract class DeskScreen extends Screen {
 
     protected void init() {
         /* Fit the whole page with a margin, never below scale 1, centred. */
-        scale = Math.min((height - 40) / 214.0F, (width - 140) / 170.0F);
+        scale = Math.min((height - 40) / (float) Page.HEIGHT, (width - 140) / (float) Page.WIDTH);
         // On small screens the page stays at scale 1 and may overflow the screen.
         scale = Math.max(1, scale);
-        pageX = (width - 170.0F * scale) / 2;
-        pageY = (height - 214.0F * scale) / 2;
+        pageX = (width - Page.WIDTH * scale) / 2;
+        pageY = (height - Page.HEIGHT * scale) / 2;
     }
 
     /**
@@ -75,7 +76,7 @@ public abstract class DeskScreen extends Screen {
         float x = toPageX(mx);
         float y = toPageY(my);
         // Inclusive edges, so 170 and 214 themselves count as on the page.
-        return x >= 0 && y >= 0 && x <= 170.0F && y <= 214.0F;
+        return x >= 0 && y >= 0 && x <= Page.WIDTH && y <= Page.HEIGHT;
     }
 
     @Override

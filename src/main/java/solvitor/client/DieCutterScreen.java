@@ -1,6 +1,8 @@
 package solvitor.client;
 
+import solvitor.block.DieCutterBlockEntity;
 import solvitor.block.DieCutterMenu;
+import solvitor.block.DieCutting;
 import solvitor.init.ModItems;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,8 +18,8 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
 
     public DieCutterScreen(DieCutterMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        this.imageWidth = 176;
-        this.imageHeight = 206;
+        this.imageWidth = DieCutterMenu.WIDTH;
+        this.imageHeight = DieCutterMenu.HEIGHT;
     }
 
     @Override
@@ -59,7 +61,7 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         // The grid steppers show exactly in grid mode; a hidden widget is neither drawn nor clicked.
-        for (var w : children()) if (w instanceof GridButton b) b.visible = menu.mode() == 2;
+        for (var w : children()) if (w instanceof GridButton b) b.visible = menu.mode() == DieCutting.GRID;
         super.render(g, mx, my, pt);
         renderTooltip(g, mx, my);
     }
@@ -67,17 +69,17 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
     @Override
     protected void renderBg(GuiGraphics g, float pt, int mx, int my) {
         int x = leftPos, y = topPos;
-        g.fill(0, 0, width, height, 0xD0100E0C);
+        g.fill(0, 0, width, height, FlatUi.BACKDROP);
         FlatUi.panel(g, x, y, imageWidth, imageHeight);
 
         for (Slot s : menu.slots) {
             int sx = x + s.x, sy = y + s.y;
-            boolean template = s.index == 1;
-            boolean needed = template && menu.state() == 3;
+            boolean template = s.index == DieCutterBlockEntity.TEMPLATE;
+            boolean needed = template && menu.state() == DieCutterBlockEntity.NEED_TEMPLATE;
             // Inactive slots get no frame and no ghost hint.
             if (!s.isActive()) continue;
             FlatUi.slot(g, sx, sy, needed);
-            if ((s.index == 0 || template) && !s.hasItem()) {
+            if ((s.index == DieCutterBlockEntity.IN || template) && !s.hasItem()) {
                 g.renderFakeItem(new ItemStack(ModItems.TYPED_SHEET.get()), sx, sy);
                 g.pose().pushPose();
                 // Fake items draw at a raised depth, so the tint is pushed forward to land on top
@@ -93,37 +95,37 @@ public class DieCutterScreen extends AbstractContainerScreen<DieCutterMenu> {
         g.fill(cx, ay, cx + len, ay + 4, 0xFF2A2724);
         // Progress runs over 20 steps. At progress 10 the bar fills round(26 * 10 / 20) = 13 of
         // its 26 pixels. At 0 nothing is drawn over the dark track.
-        int fill = Math.round(len * menu.progress() / 20.0F);
-        if (fill > 0) g.fill(cx, ay, cx + fill, ay + 4, 0xFFE0B860);
-        g.drawString(font, "\u2192", cx + len / 2 - 3, ay - 10, 0xFF948C7E, false);
+        int fill = Math.round(len * menu.progress() / (float) DieCutterBlockEntity.PERIOD);
+        if (fill > 0) g.fill(cx, ay, cx + fill, ay + 4, FlatUi.BRASS);
+        g.drawString(font, "\u2192", cx + len / 2 - 3, ay - 10, FlatUi.MUTED, false);
     }
 
     @Override
     protected void renderLabels(GuiGraphics g, int mx, int my) {
-        g.drawString(font, title, 8, 5, 0xFFE0B860, false);
+        g.drawString(font, title, 8, 5, FlatUi.BRASS, false);
         g.drawString(font, Component.translatable("screen.glaidens_typography.cutter.sheets"),
-                28, 48, 0xFFE4DDCF, false);
+                28, 48, FlatUi.TEXT, false);
 
-        if (menu.mode() == 1) {
+        if (menu.mode() == DieCutting.TEMPLATE) {
             Component tlab = Component.translatable("screen.glaidens_typography.cutter.template");
-            g.drawString(font, tlab, 28, 78, menu.state() == 3 ? 0xFFE06A50 : 0xFFE4DDCF, false);
-        } else if (menu.mode() == 2) {
-            g.drawString(font, Component.translatable("screen.glaidens_typography.cutter.cols", menu.cols()), 8, 71, 0xFFE4DDCF, false);
-            g.drawString(font, Component.translatable("screen.glaidens_typography.cutter.rows", menu.rows()), 8, 87, 0xFFE4DDCF, false);
+            g.drawString(font, tlab, 28, 78, menu.state() == DieCutterBlockEntity.NEED_TEMPLATE ? NEED : FlatUi.TEXT, false);
+        } else if (menu.mode() == DieCutting.GRID) {
+            g.drawString(font, Component.translatable("screen.glaidens_typography.cutter.cols", menu.cols()), 8, 71, FlatUi.TEXT, false);
+            g.drawString(font, Component.translatable("screen.glaidens_typography.cutter.rows", menu.rows()), 8, 87, FlatUi.TEXT, false);
         } else {
             g.drawWordWrap(font, Component.translatable("screen.glaidens_typography.cutter.contour_note"),
-                    8, 70, 84, 0xFF948C7E);
+                    8, 70, 84, FlatUi.MUTED);
         }
 
         // Status line.
         Component status;
         int scolour;
         switch (menu.state()) {
-            case 1 -> { status = Component.translatable("screen.glaidens_typography.cutter.working"); scolour = OK; }
-            case 2 -> { status = Component.translatable("screen.glaidens_typography.cutter.full"); scolour = NEED; }
-            case 3 ->
+            case DieCutterBlockEntity.WORKING -> { status = Component.translatable("screen.glaidens_typography.cutter.working"); scolour = OK; }
+            case DieCutterBlockEntity.TRAY_FULL -> { status = Component.translatable("screen.glaidens_typography.cutter.full"); scolour = NEED; }
+            case DieCutterBlockEntity.NEED_TEMPLATE ->
                     { status = Component.translatable("screen.glaidens_typography.cutter.need_template"); scolour = NEED; }
-            default -> { status = Component.translatable("screen.glaidens_typography.cutter.idle"); scolour = 0xFF948C7E; }
+            default -> { status = Component.translatable("screen.glaidens_typography.cutter.idle"); scolour = FlatUi.MUTED; }
         }
         g.drawCenteredString(font, status, imageWidth / 2, 108, scolour);
     }

@@ -6,8 +6,10 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import solvitor.SolviTor;
 import solvitor.block.EtchingTableBlockEntity;
 import solvitor.image.StoredImage;
+import solvitor.item.ClicheData;
 import solvitor.network.ImageNetwork;
 import solvitor.page.Page;
+import solvitor.page.Tile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -243,7 +245,7 @@ public class EtchingScreen extends Screen {
             if (tones != null) {
                 // Kind 0 is a block face and 1 is a poster. The size is sent in cells or in sheets
                 // to match.
-                int kind = poster ? 1 : 0;
+                int kind = poster ? ClicheData.POSTER : ClicheData.BLOCK;
                 int outW = poster ? sheetsW : cellsW;
                 int outH = poster ? sheetsH : cellsH;
                 for (ImageNetwork.C2SEtchPart part :
@@ -386,33 +388,33 @@ public class EtchingScreen extends Screen {
     /** What we send: colour, or the format of the chosen half-tone screen. */
     private byte format() {
         // Colour always sends format 3. Otherwise the half-tone screen supplies its own format.
-        return colour ? (byte) 3 : screenMode.format();
+        return colour ? StoredImage.FORMAT_CMYK : screenMode.format();
     }
 
     /** Output pixel size: a block face, or the whole grid of sheets. */
-    private int pixW() { return poster ? sheetsW * 128 : Page.imagePixelsW(cellsW); }
+    private int pixW() { return poster ? sheetsW * Page.POSTER_SHEET_PX : Page.imagePixelsW(cellsW); }
 
-    private int pixH() { return poster ? sheetsH * 128 : Page.imagePixelsH(cellsH); }
+    private int pixH() { return poster ? sheetsH * Page.POSTER_SHEET_PX : Page.imagePixelsH(cellsH); }
 
     private void setWidth(int w) {
         if (poster) {
-            sheetsW = Math.max(1, Math.min(8, w));
+            sheetsW = Math.max(1, Math.min(Tile.MAX_SHEETS_SIDE, w));
             if (keepRatio && work != null) {
                 // Sheets are square (128 px each way), so the sheet count follows the picture's
                 // ratio directly. For example, 2 sheets wide and a 1000×600 picture give
                 // round(1.2) = 1 sheet high, clamped to 1..8.
                 sheetsH = Math.round((float) (sheetsW * work.getHeight()) / work.getWidth());
-                sheetsH = Math.max(1, Math.min(8, sheetsH));
+                sheetsH = Math.max(1, Math.min(Tile.MAX_SHEETS_SIDE, sheetsH));
             }
         } else {
-            cellsW = Math.max(1, Math.min(22, w));
+            cellsW = Math.max(1, Math.min(Page.COLS, w));
             if (keepRatio && work != null) {
                 // Cells are not square here: the height is scaled by 7/9. For example, 10 cells
                 // wide and a 900×700 picture give 10·7·700 / (900·9) ≈ 6.05, so 6 cells, clamped
                 // to 1..22.
-                float h = (float) (cellsW * 7 * work.getHeight())
-                        / (work.getWidth() * 9);
-                cellsH = Math.max(1, Math.min(22, Math.round(h)));
+                float h = (float) (cellsW * Page.CELL_W * work.getHeight())
+                        / (work.getWidth() * Page.LINE_H);
+                cellsH = Math.max(1, Math.min(Page.ROWS, Math.round(h)));
             }
         }
         rebuild(true);
@@ -422,8 +424,8 @@ public class EtchingScreen extends Screen {
         // Choosing a height turns keepRatio off. Later width changes then leave the height alone
         // until a kind button turns it back on.
         keepRatio = false;          // a chosen height drops the picture's aspect ratio
-        if (poster) sheetsH = Math.max(1, Math.min(8, h));
-        else cellsH = Math.max(1, Math.min(22, h));
+        if (poster) sheetsH = Math.max(1, Math.min(Tile.MAX_SHEETS_SIDE, h));
+        else cellsH = Math.max(1, Math.min(Page.ROWS, h));
         rebuild(true);
     }
 
@@ -539,7 +541,7 @@ public class EtchingScreen extends Screen {
         etchButton.active = tones != null && etchStart < 0 && !sent && !loading;
 
         // Flat dim over the world.
-        g.fill(0, 0, width, height, 0xD0100E0C);
+        g.fill(0, 0, width, height, FlatUi.BACKDROP);
 
         // The picture, centred in the left box.
         FlatUi.section(g, font, Component.translatable("screen.glaidens_typography.etching.preview_title"),
@@ -553,7 +555,7 @@ public class EtchingScreen extends Screen {
         int dx = boxX + (boxW - dw) / 2, dy = boxY + (boxH - dh) / 2;
         g.fill(boxX, boxY, boxX + boxW, boxY + boxH, 0x30000000);
         g.fill(dx - 5, dy - 5, dx + dw + 5, dy + dh + 5, 0xFF5A4630);
-        g.fill(dx - 4, dy - 4, dx + dw + 4, dy + dh + 4, 0xFFF4EEDC);
+        g.fill(dx - 4, dy - 4, dx + dw + 4, dy + dh + 4, Page.PAPER_COLOR);
         if (previewTex != null) {
             // Flush the batched fills so the tint and blend changes below do not apply to them.
             g.flush();
@@ -585,7 +587,7 @@ public class EtchingScreen extends Screen {
             g.drawCenteredString(font,
                     Component.translatable(loading ? "screen.glaidens_typography.etching.loading"
                             : "screen.glaidens_typography.etching.no_picture"),
-                    dx + dw / 2, dy + dh / 2 - 4, 0xFF948C7E);
+                    dx + dw / 2, dy + dh / 2 - 4, FlatUi.MUTED);
         }
         // Etching progress: a wash over the plate and a progress bar below it.
         if (etchStart >= 0 || sent) {
@@ -601,7 +603,7 @@ public class EtchingScreen extends Screen {
         }
         if (status != null) {
             g.drawString(font, status, boxX, height - 20,
-                    statusError ? 0xFFE06A50 : 0xFF948C7E, false);
+                    statusError ? FlatUi.ERROR : FlatUi.MUTED, false);
         }
 
         // The panel
@@ -614,11 +616,11 @@ public class EtchingScreen extends Screen {
         g.drawString(font, pictureName == null
                 ? Component.translatable("screen.glaidens_typography.etching.no_file")
                 : Component.literal(font.plainSubstrByWidth(pictureName, w)),
-                x, nameY, 0xFF948C7E, false);
+                x, nameY, FlatUi.MUTED, false);
 
         FlatUi.section(g, font, Component.translatable("screen.glaidens_typography.etching.step2"),
                 x, sizeY - 27, w);
-        int cols = 0xFFE4DDCF;
+        int cols = FlatUi.TEXT;
         g.drawString(font, Component.translatable("screen.glaidens_typography.etching.w",
                 poster ? sheetsW : cellsW), x, sizeY + 4, cols, false);
         g.drawString(font, Component.translatable("screen.glaidens_typography.etching.h",
@@ -627,13 +629,13 @@ public class EtchingScreen extends Screen {
             // Sheet count, grid and total pixel size of the poster.
             g.drawString(font, Component.translatable("screen.glaidens_typography.etching.sheets",
                     sheetsW * sheetsH, sheetsW, sheetsH, pixW(), pixH()),
-                    x, coverY, 0xFF948C7E, false);
+                    x, coverY, FlatUi.MUTED, false);
         } else {
             // 484 is 22 × 22, the largest block, so this is the percentage of a full face. For
             // example, 10 × 8 cells give 80/484, or 17%.
             int cover = Math.round(100f * cellsW * cellsH / 484f);
             g.drawString(font, Component.translatable("screen.glaidens_typography.etching.cover", cover),
-                    x, coverY, 0xFF948C7E, false);
+                    x, coverY, FlatUi.MUTED, false);
         }
 
         FlatUi.section(g, font, Component.translatable("screen.glaidens_typography.etching.step3"),

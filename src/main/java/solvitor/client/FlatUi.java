@@ -210,7 +210,7 @@ public final class FlatUi {
         g.blit(SLOT, x - 1, y - 1, 0f, 0f, 18, 18, 18, 18);
         if (!need) return;
         // This is the same value as ACCENT. The outline overwrites the frame's outer pixel ring.
-        int red = 0xFF8E2E22; // hollow box in the accent colour
+        int red = ACCENT; // hollow box in the accent colour
         g.fill(x - 1, y - 1, x + 17, y, red);
         g.fill(x - 1, y + 16, x + 17, y + 17, red);
         g.fill(x - 1, y, x, y + 16, red);

@@ -54,7 +54,7 @@ public final class GraffitiClient {
             // counter is never reset, not even by clear, so each face gets a texture id that has
             // not been used before in the session.
             this.id = ResourceLocation.fromNamespaceAndPath("glaidens_typography", "dynamic/paint_" + n);
-            this.tex = new DynamicTexture(new NativeImage(32, 32, false));
+            this.tex = new DynamicTexture(new NativeImage(FaceKey.RES, FaceKey.RES, false));
             this.px = px;
             // Every registered texture must be released again, which happens in receive, dropChunk
             // and clear.
@@ -163,9 +163,9 @@ public final class GraffitiClient {
         // If the image is unavailable the face stays dirty and is retried on the next frame.
         NativeImage img = f.tex.getPixels();
         if (img == null) return;
-        for (int y = 0; y < 32; y++) {
-            for (int x = 0; x < 32; x++) {
-                int c = f.px[y * 32 + x];
+        for (int y = 0; y < FaceKey.RES; y++) {
+            for (int x = 0; x < FaceKey.RES; x++) {
+                int c = f.px[y * FaceKey.RES + x];
                 // Alpha and green stay in place while red and blue trade bytes. 0x80FF2010 becomes
                 // 0x801020FF.
                 img.setPixelRGBA(x, y, c & 0xFF00FF00 | ((c >> 16) & 0xFF) | ((c & 0xFF) << 16));

@@ -1,5 +1,7 @@
 package solvitor.client;
 
+import solvitor.graffiti.Graffiti;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.TextureSheetParticle;
@@ -27,7 +29,7 @@ public final class GraffitiFx {
         Vec3 look = p.getLookAngle();
         Vec3 hand = nozzle(mc, p);
         // Picks up to 5 blocks, ignoring fluids. On a miss the spray aims 3 blocks ahead.
-        HitResult hit = p.pick(5.0, 1.0f, false);
+        HitResult hit = p.pick(Graffiti.REACH, 1.0f, false);
         Vec3 to = hit instanceof BlockHitResult bh && hit.getType() == HitResult.Type.BLOCK
                 ? bh.getLocation()
                 : p.getEyePosition().add(look.scale(3.0));

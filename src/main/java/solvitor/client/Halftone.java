@@ -28,7 +28,7 @@ public final class Halftone {
         DOTS, GRAIN;
 
         public byte format() {
-            return this == DOTS ? (byte) 1 : (byte) 2;
+            return this == DOTS ? StoredImage.FORMAT_GREY_DOTS : StoredImage.FORMAT_GREY_GRAIN;
         }
     }
 
@@ -196,7 +196,7 @@ public final class Halftone {
             }
         }
         // Format 1 must stay equal to Screen.DOTS.format(); any other format screens as grain.
-        return new Printed(dw, dh, screen(v, dw, dh, img.format() == 1 ? Screen.DOTS : Screen.GRAIN));
+        return new Printed(dw, dh, screen(v, dw, dh, img.format() == StoredImage.FORMAT_GREY_DOTS ? Screen.DOTS : Screen.GRAIN));
     }
 
     /** Screens a grey plane (1 = paper) into an ink bitmap. */
@@ -207,7 +207,7 @@ public final class Halftone {
              * A 45-degree dot screen: two crossed cosines give a spot level in
              * [0,1] per cell, and a pixel inks where its grey is below it.
              */
-            final float cell = 4.5f;
+            final float cell = DOT_CELL;
             float inv = (float) (1 / Math.sqrt(2));
             for (int y = 0; y < ph; y++) {
                 for (int x = 0; x < pw; x++) {

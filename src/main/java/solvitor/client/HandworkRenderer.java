@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import solvitor.page.Page;
 import solvitor.page.StampMark;
 import solvitor.page.Stroke;
 
@@ -95,7 +96,7 @@ public final class HandworkRenderer {
         // The page corners are taken through the current pose so the scissor is in screen units.
         // Min/max with floor/ceil rounds outward.
         var a = m.transform(new Vector4f(x, y, 0, 1));
-        var b = m.transform(new Vector4f(x + 170, y + 214, 0, 1));
+        var b = m.transform(new Vector4f(x + Page.WIDTH, y + Page.HEIGHT, 0, 1));
         // Flushing before the scissor keeps earlier batched geometry unclipped. Flushing after it
         // ensures this draw is emitted while the scissor is on.
         g.flush();
@@ -110,7 +111,7 @@ public final class HandworkRenderer {
      *  polygon: {x, y, u, v} per vertex. */
     public static List<float[]> clippedStamp(StampMark mk) {
         // A half size of 23 matches the 46-unit stamp drawn by drawStampGui.
-        float half = 23f, cx = mk.centerX(), cy = mk.centerY();
+        float half = StampMark.SIZE / 2, cx = mk.centerX(), cy = mk.centerY();
         float cos = (float) Math.cos(Math.toRadians(mk.rotation())), sin = (float) Math.sin(Math.toRadians(mk.rotation()));
         List<float[]> poly = new ArrayList<>();
         float[][] corners = {{-half, -half, 0, 0}, {half, -half, 1, 0}, {half, half, 1, 1}, {-half, half, 0, 1}};
@@ -120,9 +121,9 @@ public final class HandworkRenderer {
         // Clips against each page edge in turn. Texture coordinates are interpolated with
         // positions, and a stamp fully off the page yields an empty list.
         poly = clip(poly, 0, 0, true);   // x >= 0
-        poly = clip(poly, 0, 170, false);
+        poly = clip(poly, 0, Page.WIDTH, false);
         poly = clip(poly, 1, 0, true);
-        poly = clip(poly, 1, 214, false);
+        poly = clip(poly, 1, Page.HEIGHT, false);
         return poly;
     }
 
@@ -183,7 +184,7 @@ public final class HandworkRenderer {
         if (tex == null) {
             return;
         }
-        float size = 46f;
+        float size = StampMark.SIZE;
         g.flush();
         com.mojang.blaze3d.systems.RenderSystem.enableBlend();
         com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();

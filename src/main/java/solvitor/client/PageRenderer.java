@@ -6,6 +6,7 @@ import solvitor.page.Layer;
 import solvitor.page.LineStyle;
 import solvitor.page.Page;
 import solvitor.page.PageData;
+import solvitor.page.PagePaint;
 import solvitor.page.PlacedImage;
 import solvitor.page.Tile;
 
@@ -39,8 +40,8 @@ public final class PageRenderer {
     /** Paper with a cast shadow. x,y = top-left corner. */
     public static void drawPaper(GuiGraphics g, int x, int y) {
         // The sheet is 170×214 GUI px, and its shadow is offset 2 px down and right.
-        g.fill(x + 2, y + 2, x + 170 + 2, y + 214 + 2, 0x40000000);
-        g.fill(x, y, x + 170, y + 214, 0xFFF4EEDC);
+        g.fill(x + 2, y + 2, x + Page.WIDTH + 2, y + Page.HEIGHT + 2, 0x40000000);
+        g.fill(x, y, x + Page.WIDTH, y + Page.HEIGHT, Page.PAPER_COLOR);
     }
 
     /** The line style bits → a Minecraft text style. */
@@ -50,7 +51,7 @@ public final class PageRenderer {
                 .withItalic(LineStyle.italic(lineStyle))
                 .withUnderlined(LineStyle.underline(lineStyle));
         // Face 1 selects the uniform font; any other face keeps the default.
-        return LineStyle.face(lineStyle) == 1 ? s.withFont(UNIFORM) : s;
+        return LineStyle.face(lineStyle) == LineStyle.FACE_UNIFORM ? s.withFont(UNIFORM) : s;
     }
 
     /** Receives each printable glyph of a laid-out page. */
@@ -78,7 +79,7 @@ public final class PageRenderer {
         IntUnaryOperator st = r -> r < rows ? style.applyAsInt(r) : 0;
         int[] owner = LineStyle.owners(st);
         // At most 22 rows are drawn, whatever rows says.
-        for (int r = 0; r < Math.min(rows, 22); r++) {
+        for (int r = 0; r < Math.min(rows, Page.ROWS); r++) {
             // A row drawn by the big line above is skipped entirely, including its own text.
             if (owner[r] != r) continue; // continuation rows of the big line above
             int s = st.applyAsInt(r);
@@ -97,7 +98,7 @@ public final class PageRenderer {
                 int cell = start + i * size;
                 // The line is cut at the first letter that would cross column 22; the rest is
                 // dropped.
-                if (cell + size > 22) break;
+                if (cell + size > Page.COLS) break;
                 // Spaces and letters under a picture still use up their cells.
                 if (ch == ' ' || covered(images, cell, r)) continue;
                 Component letter = Component.literal(String.valueOf(ch))
@@ -108,11 +109,11 @@ public final class PageRenderer {
                 int ink = font.width(letter) - 1;
                 // For example, ink 8 gives sx 0.75. gx uses integer division, so ink 4 gives gx 1.
                 float sx = ink > 6 ? 6f / ink : 1f;
-                float gx = ink >= 6 ? 0 : (7 - ink) / 2;
+                float gx = ink >= 6 ? 0 : (Page.CELL_W - ink) / 2;
                 // Cells are 7 px wide and rows 9 px high, after an 8 px margin. The centring
                 // offset grows with size.
-                sink.glyph(letter, 8 + cell * 7 + gx * size,
-                        8 + r * 9, sx * size, size);
+                sink.glyph(letter, Page.MARGIN + cell * Page.CELL_W + gx * size,
+                        Page.MARGIN + r * Page.LINE_H, sx * size, size);
             }
         }
     }
@@ -139,7 +140,7 @@ public final class PageRenderer {
         ResourceLocation tex = PaintTextures.get(page.paint());
         // The 43×54 paint texture is drawn at scale 4 (172×216), which is slightly larger than the
         // sheet, so it is clipped to the page.
-        int w = 43, h = 54, c = 4;
+        int w = PagePaint.COLS, h = PagePaint.ROWS, c = PagePaint.CELL;
         HandworkRenderer.clipToPage(g, x, y, () -> {
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
@@ -186,7 +187,7 @@ public final class PageRenderer {
     public static void drawTile(GuiGraphics g, Font font, Tile tile, int ink, int x, int y, boolean forme) {
         if (!tile.present()) return;
         ClientImages.Entry e = ClientImages.get(tile.imageId());
-        int side = 170;
+        int side = Page.WIDTH;
         // The tile is a 170 px square, starting at the page's tile top.
         int top = y + Page.tileTop();
         if (e.state() == ClientImages.State.READY) {
@@ -225,9 +226,9 @@ public final class PageRenderer {
         if (images.isEmpty()) return;
         for (PlacedImage im : images) {
             // Pictures sit on the same 7×9 cell grid and 8 px margin as the text.
-            int ix = x + 8 + im.col() * 7;
-            int iy = y + 8 + im.row() * 9;
-            int iw = im.w() * 7, ih = im.h() * 9;
+            int ix = x + Page.MARGIN + im.col() * Page.CELL_W;
+            int iy = y + Page.MARGIN + im.row() * Page.LINE_H;
+            int iw = im.w() * Page.CELL_W, ih = im.h() * Page.LINE_H;
             ClientImages.Entry e = ClientImages.get(im.id());
             // Any state other than READY gets a placeholder of the picture's full size.
             if (e.state() != ClientImages.State.READY) {
@@ -250,17 +251,17 @@ public final class PageRenderer {
     /** The forme view: a metal plate with the page's type mirrored in the letters colour. */
     public static void drawForme(GuiGraphics g, Font font, PageData page,
                                   int x, int y, int metal, int letters) {
-        g.fill(x + 2, y + 2, x + 170 + 2, y + 214 + 2, 0x60000000);
-        g.fill(x, y, x + 170, y + 214, 0xFF3C3A36);
+        g.fill(x + 2, y + 2, x + Page.WIDTH + 2, y + Page.HEIGHT + 2, 0x60000000);
+        g.fill(x, y, x + Page.WIDTH, y + Page.HEIGHT, 0xFF3C3A36);
         // The metal leaves a 3 px dark rim.
-        g.fill(x + 3, y + 3, x + 170 - 3, y + 214 - 3, metal);
+        g.fill(x + 3, y + 3, x + Page.WIDTH - 3, y + Page.HEIGHT - 3, metal);
 
         g.flush();
         // The negative x scale reverses winding, so culling would drop the mirrored quads.
         RenderSystem.disableCull();
         g.pose().pushPose();
         // Translating to the right edge and then scaling x by -1 puts column 0 on the right.
-        g.pose().translate(x + 170, y, 0);
+        g.pose().translate(x + Page.WIDTH, y, 0);
         g.pose().scale(-1, 1, 1);
         // Alpha is stripped because the ink arguments are RGB; drawText forces full alpha itself.
         drawTile(g, font, page.tile(), letters & 0xFFFFFF, 0, 0, true);

@@ -36,11 +36,11 @@ public final class PaintTextures {
         if (rl != null) return rl;
         // The decoded array must hold at least 43×54 = 2322 pixels.
         int[] px = PagePaint.decode(paint);
-        NativeImage img = new NativeImage(43, 54, false);
-        for (int y = 0; y < 54; y++)
-            for (int x = 0; x < 43; x++) {
+        NativeImage img = new NativeImage(PagePaint.COLS, PagePaint.ROWS, false);
+        for (int y = 0; y < PagePaint.ROWS; y++)
+            for (int x = 0; x < PagePaint.COLS; x++) {
                 // swap the red and blue channels
-                int c = px[y * 43 + x];
+                int c = px[y * PagePaint.COLS + x];
                 img.setPixelRGBA(x, y, (c & 0xFF00FF00) | ((c >> 16) & 0xFF) | ((c & 0xFF) << 16));
             }
         // The counter gives every new texture a fresh name; names are never reused, even after

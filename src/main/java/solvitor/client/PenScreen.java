@@ -54,7 +54,7 @@ public class PenScreen extends DeskScreen {
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         // A stroke starts only with more than 1 ink left and fewer than 200 strokes.
-        if (button == 0 && onPage(mx, my) && inkLeft() > 1 && strokes.size() < 200) {
+        if (button == 0 && onPage(mx, my) && inkLeft() > 1 && strokes.size() < InkNetwork.MAX_STROKES_PER_SITTING) {
             current = new ArrayList<>();
             // One loop serves every stroke; a new one starts only if none exists or the old one
             // has stopped.
@@ -77,7 +77,7 @@ public class PenScreen extends DeskScreen {
         float d = (float) Math.hypot(x - lastX, y - lastY);
         // Moves shorter than STEP are ignored, so the point is kept for the next drag. A stroke
         // holds at most 2000 points, and a point is added only if the ink covers its segment.
-        if (d >= STEP && current.size() < 2000 && inkLeft() > d) {
+        if (d >= STEP && current.size() < Stroke.MAX_POINTS && inkLeft() > d) {
             current.add(Stroke.pack(x, y));
             movedThisTick += d;
             lastX = x;

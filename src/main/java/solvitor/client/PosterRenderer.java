@@ -95,7 +95,7 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
         // Page units to block units, centred on the entity with y pointing down
         float s = 0.004088785F;
         pose.scale(s, -s, s);
-        pose.translate(-85.0F, -107.0F, 0F);
+        pose.translate(-Page.WIDTH / 2F, -Page.HEIGHT / 2F, 0F);
 
         if (data.isCut()) {
             CutSheets.drawWorld(data, pose, buffers, light);
@@ -104,7 +104,7 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
 
         PoseStack.Pose last = pose.last();
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(PAPER));
-        quad(vc, last, 0, 0, 170.0F, 214.0F, 0.0F, 0xFFFFFF, light);
+        quad(vc, last, 0, 0, Page.WIDTH, Page.HEIGHT, 0.0F, 0xFFFFFF, light);
 
         for (PlacedImage image : data.images()) {
             ClientImages.Entry entry = ClientImages.get(image.id());
@@ -112,9 +112,9 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
             VertexConsumer ivc = buffers.getBuffer(RenderType.entityTranslucent(entry.texture()));
             // Image cells are 7 units wide and 9 tall, after an 8-unit margin. For example, col 2
             // starts at x = 22.
-            float ix = 8 + image.col() * 7;
-            float iy = 8 + image.row() * 9;
-            quad(ivc, last, ix, iy, ix + image.w() * 7, iy + image.h() * 9,
+            float ix = Page.MARGIN + image.col() * Page.CELL_W;
+            float iy = Page.MARGIN + image.row() * Page.LINE_H;
+            quad(ivc, last, ix, iy, ix + image.w() * Page.CELL_W, iy + image.h() * Page.LINE_H,
                     1.5F, entry.colour() ? 0xFFFFFF : data.ink(), light);
         }
 
@@ -142,9 +142,9 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
                 ClientImages.Entry entry = ClientImages.get(image.id());
                 if (entry.state() != ClientImages.State.READY) continue;
                 VertexConsumer ivc = buffers.getBuffer(RenderType.entityTranslucent(entry.texture()));
-                float ix = 8 + image.col() * 7;
-                float iy = 8 + image.row() * 9;
-                quad(ivc, lp, ix, iy, ix + image.w() * 7, iy + image.h() * 9,
+                float ix = Page.MARGIN + image.col() * Page.CELL_W;
+                float iy = Page.MARGIN + image.row() * Page.LINE_H;
+                quad(ivc, lp, ix, iy, ix + image.w() * Page.CELL_W, iy + image.h() * Page.LINE_H,
                         0F, entry.colour() ? 0xFFFFFF : run.ink(), light);
             }
             pose.translate(0F, 0F, 1F);
@@ -164,7 +164,7 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
             // These are the same ratios renderTile uses: 170/172 and 214/216. Only the page-sized
             // part of the paint texture is stretched over the sheet.
             float paintU = 0.9883721F, paintV = 0.9907407F;
-            quadUv(pv, pose.last(), 0, 0, 170.0F, 214.0F, 0F, 0F, 0F, paintU, paintV, 0xFFFFFF, light);
+            quadUv(pv, pose.last(), 0, 0, Page.WIDTH, Page.HEIGHT, 0F, 0F, 0F, paintU, paintV, 0xFFFFFF, light);
         }
 
         // Stamps and strokes share this depth, and strokes sit 0.5 further forward.
@@ -222,7 +222,7 @@ public class PosterRenderer extends EntityRenderer<PosterEntity> {
             float ph = 216, pw = 172;
             // The paint sits at z 0.02, in front of the image at 0.012.
             quadUv(pv, last, -0.5F, -0.5F, 0.5F, 0.5F, 0.02F, 0F,
-                    Page.tileTop() / ph, 170.0F / pw, (Page.tileTop() + 170) / ph,
+                    Page.tileTop() / ph, Page.WIDTH / pw, (Page.tileTop() + Page.WIDTH) / ph,
                     0xFFFFFF, light);
         }
 

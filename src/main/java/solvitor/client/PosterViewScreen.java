@@ -3,6 +3,7 @@ package solvitor.client;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import solvitor.page.Page;
+import solvitor.page.PagePaint;
 import solvitor.page.Tile;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class PosterViewScreen extends Screen {
             for (int x = 0; x < tile.cols(); x++)
                 if (have[y * tile.cols() + x]) {
                     up++;
-                    g.fill(x, y, x + 1, y + 1, 0xFFF4EEDC);
+                    g.fill(x, y, x + 1, y + 1, Page.PAPER_COLOR);
                 }
         g.pose().popPose();
 
@@ -106,7 +107,7 @@ public class PosterViewScreen extends Screen {
                 int ex = Math.round(x0 + (x + 1) * side), ey = Math.round(y0 + (y + 1) * side);
                 ResourceLocation tex = PaintTextures.get(cellPaint);
                 // 43 * 4 by 54 * 4 gives the full 172 by 216 paint texture in page units.
-                int paintCols = 43, paintRows = 54, cell = 4;
+                int paintCols = PagePaint.COLS, paintRows = PagePaint.ROWS, cell = PagePaint.CELL;
 
                 // Show only the part of the page's paint that falls on this tile
                 g.enableScissor(sx, sy, ex, ey);
@@ -114,7 +115,7 @@ public class PosterViewScreen extends Screen {
                 g.pose().translate(sx, sy, 1);
                 // 170 page units map onto the cell's width, then the page is shifted up so the
                 // tile's top row lines up with the cell.
-                g.pose().scale((ex - sx) / 170.0F, (ey - sy) / 170.0F, 1F);
+                g.pose().scale((ex - sx) / (float) Page.WIDTH, (ey - sy) / (float) Page.WIDTH, 1F);
                 g.pose().translate(0, -Page.tileTop(), 0);
                 RenderSystem.enableBlend();
                 RenderSystem.defaultBlendFunc();

@@ -60,9 +60,9 @@ public class PressRenderer implements BlockEntityRenderer<PrintingPressBlockEnti
         pose.pushPose();
         // The pivot is at 8/16 and 8.5/16 of the block. At full closure the handle has turned 180
         // degrees.
-        pose.translate(0.5F, 0.0F, 0.53125F);
+        pose.translate(AXIS_X / 16F, 0.0F, AXIS_Z / 16F);
         pose.mulPose(Axis.YP.rotationDegrees(amount * TURN));
-        pose.translate(-0.5F, 0.0F, -0.53125F);
+        pose.translate(-AXIS_X / 16F, 0.0F, -AXIS_Z / 16F);
         draw(HANDLE, pose, buffers, light, overlay);
         pose.popPose();
 

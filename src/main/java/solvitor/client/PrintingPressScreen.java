@@ -4,6 +4,7 @@ import solvitor.block.PressMenu;
 import solvitor.block.PrintingPressBlockEntity;
 import solvitor.init.ModItems;
 import solvitor.network.TypographyNetwork;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 import solvitor.page.PlacedImage;
 
@@ -216,15 +217,15 @@ public class PrintingPressScreen extends AbstractContainerScreen<PressMenu> {
         int x = leftPos;
         int y = topPos;
         // Fullscreen wash
-        g.fill(0, 0, this.width, this.height, 0xD0100E0C);
+        g.fill(0, 0, this.width, this.height, FlatUi.BACKDROP);
         FlatUi.panel(g, x, y, imageWidth, imageHeight);
 
         PrintingPressBlockEntity be = press();
 
         // Forme bed
-        int bedW = Math.round(170f * FORME_SCALE);
+        int bedW = Math.round(Page.WIDTH * FORME_SCALE);
         // 170 × 0.44 rounds to 75 and 214 × 0.44 rounds to 94, matching the forme scale.
-        int bedH = Math.round(214f * FORME_SCALE);
+        int bedH = Math.round(Page.HEIGHT * FORME_SCALE);
         int bx = x + BED_X;
         int by = y + BED_Y;
         g.fill(bx - 3, by - 3, bx + bedW + 3, by + bedH + 3, 0xFF2A2724);
@@ -271,10 +272,10 @@ public class PrintingPressScreen extends AbstractContainerScreen<PressMenu> {
         // Player inventory and hotbar
         for (int c = 0; c < 9; c++) {
             for (int r = 0; r < 4; r++) {
-                int sx = x + 35 + c * 18;
+                int sx = x + PressMenu.INV_X + c * 18;
                 // The three inventory rows sit at 166, 184 and 202. The hotbar sits at 166 + 58 =
                 // 224, which leaves a 4 pixel gap.
-                int sy = y + 166 + (r < 3 ? r * 18 : 58);
+                int sy = y + PressMenu.INV_Y + (r < 3 ? r * 18 : 58);
                 FlatUi.slot(g, sx, sy, false);
             }
         }
@@ -297,7 +298,7 @@ public class PrintingPressScreen extends AbstractContainerScreen<PressMenu> {
         // The arrow blinks on and off every 500 ms, only while a pull would print and the handle
         // is fully raised.
         if (ready && bar == 0f && (now() / 500) % 2 == 0) {
-            g.drawCenteredString(font, "↓", tx, hy + 9, 0xFFE0B860);
+            g.drawCenteredString(font, "↓", tx, hy + 9, FlatUi.BRASS);
         }
     }
 
@@ -307,7 +308,7 @@ public class PrintingPressScreen extends AbstractContainerScreen<PressMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-        g.drawString(font, title, 8, 6, 0xFFE0B860, false);
+        g.drawString(font, title, 8, 6, FlatUi.BRASS, false);
         g.drawString(font, Component.translatable("screen.glaidens_typography.press.pull"), 204, 122, OPTIONAL, false);
         PrintingPressBlockEntity be = press();
         if (be == null) return;
@@ -323,7 +324,7 @@ public class PrintingPressScreen extends AbstractContainerScreen<PressMenu> {
             }
             g.drawString(font, label(be, i), lx, ly, missing(be, i) ? NEED : ok(be, i) ? OK : OPTIONAL, false);
         }
-        g.drawString(font, Component.translatable("screen.glaidens_typography.press.tray"), 8, 132, 0xFFE4DDCF, false);
+        g.drawString(font, Component.translatable("screen.glaidens_typography.press.tray"), 8, 132, FlatUi.TEXT, false);
 
         PrintingPressBlockEntity.PullResult r = state(be);
         Component line;

@@ -2,6 +2,7 @@ package solvitor.client;
 
 import solvitor.network.InkNetwork;
 import solvitor.network.SheetTarget;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 import solvitor.page.SheetShape;
 import solvitor.page.Stroke;
@@ -85,7 +86,7 @@ public class ScissorsScreen extends DeskScreen {
         float m = 12f;
         // The sheet is 170 by 214 units, so presses from -12 to 182 across and -12 to 226 down
         // start a cut.
-        return x >= -m && y >= -m && x <= 170f + m && y <= 214f + m;
+        return x >= -m && y >= -m && x <= Page.WIDTH + m && y <= Page.HEIGHT + m;
     }
 
     @Override
@@ -143,7 +144,7 @@ public class ScissorsScreen extends DeskScreen {
         int b = p.get(p.size() - 1);
         // A loop closes when the freehand path has at least 8 points and its end lies within 5
         // units of its start.
-        return Math.hypot(Stroke.x(a) - Stroke.x(b), Stroke.y(a) - Stroke.y(b)) <= 5;
+        return Math.hypot(Stroke.x(a) - Stroke.x(b), Stroke.y(a) - Stroke.y(b)) <= SheetShape.CLOSE;
     }
 
     @Override
@@ -188,9 +189,9 @@ public class ScissorsScreen extends DeskScreen {
         // t is the smallest step along the ray that reaches a sheet edge. From (100, 50) heading
         // (10, 0), t = 7 reaches (170, 50).
         float t = Float.MAX_VALUE;
-        if (dx > 0) t = Math.min(t, (170f - to[0]) / dx);
+        if (dx > 0) t = Math.min(t, (Page.WIDTH - to[0]) / dx);
         if (dx < 0) t = Math.min(t, (0 - to[0]) / dx);
-        if (dy > 0) t = Math.min(t, (214f - to[1]) / dy);
+        if (dy > 0) t = Math.min(t, (Page.HEIGHT - to[1]) / dy);
         if (dy < 0) t = Math.min(t, (0 - to[1]) / dy);
         // A point already outside the sheet gives a negative t, which is clamped to 0, so no guide
         // is drawn.
@@ -219,7 +220,7 @@ public class ScissorsScreen extends DeskScreen {
             g.drawCenteredString(font, Component.translatable("screen.glaidens_typography.scissors.closed"),
                     width / 2, (int) pageY - 12, 0xFF6ACA6A);
         } else if (flash != null && Util.getMillis() < flashUntil) {
-            g.drawCenteredString(font, flash, width / 2, (int) pageY - 12, 0xFFE06A50);
+            g.drawCenteredString(font, flash, width / 2, (int) pageY - 12, FlatUi.ERROR);
         }
         g.drawCenteredString(font, Component.translatable(freehand
                         ? "screen.glaidens_typography.scissors.hint_free"

@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import solvitor.block.SheetPileBlock;
 import solvitor.block.SheetPileBlockEntity;
 import solvitor.network.SheetTarget;
+import solvitor.page.Page;
 
 import java.util.List;
 
@@ -54,8 +55,8 @@ public class SheetPileRenderer implements BlockEntityRenderer<SheetPileBlockEnti
             // no channel of 0xEEE8D8 goes below, so no channel borrows from the next.
             int shade = 0xEEE8D8 - (int) ((h >>> 48) & 7L) * 0x030303;
             // Each sheet is 1/64 block thick, so sheet i spans i/64 to (i+1)/64.
-            float y0 = i * 0.015625F;
-            float y1 = y0 + 0.015625F;
+            float y0 = i * SheetPileBlock.SHEET;
+            float y1 = y0 + SheetPileBlock.SHEET;
 
             pose.pushPose();
             // The edge, the top face and the top sheet all use mix(seed + i) for the same sheet,
@@ -80,11 +81,11 @@ public class SheetPileRenderer implements BlockEntityRenderer<SheetPileBlockEnti
             VertexConsumer top = buf.getBuffer(RenderType.entityCutoutNoCull(tex));
             int tint = shape.isEmpty() ? 0xF4F0E6 : 0xFFFFFF;
 
-            float y1 = (i + 1) * 0.015625F;
+            float y1 = (i + 1) * SheetPileBlock.SHEET;
             // x(170) = 85 * S, so the quad spans the full 170-pixel page width centred on 0.
             // z(214) gives the 214-pixel height the same way.
-            float w = x(210F - 40F) /* half of the page extent */;
-            float d = z(321F - 107F);
+            float w = x(Page.WIDTH) /* half of the page extent */;
+            float d = z(Page.HEIGHT);
             pose.pushPose();
             place(pose, i == 0 ? 0L : mix(seed + i));
             PoseStack.Pose p = pose.last();
@@ -100,7 +101,7 @@ public class SheetPileRenderer implements BlockEntityRenderer<SheetPileBlockEnti
         place(pose, count == 1 ? 0L : mix(seed + count - 1L));
         // Sits at count/64, the top of the stack, and 0.001 higher so it does not fight with the
         // upper rim of the edges.
-        pose.translate(0D, count * 0.015625F + 0.001D, 0D);
+        pose.translate(0D, count * SheetPileBlock.SHEET + 0.001D, 0D);
         pose.mulPose(Axis.XP.rotationDegrees(-90F));
         PosterRenderer.drawSheet(SheetTarget.pageOf(be.top()), pose, buf, light);
         pose.popPose();
@@ -112,8 +113,8 @@ public class SheetPileRenderer implements BlockEntityRenderer<SheetPileBlockEnti
      * Converts page pixels to blocks, centred: pixel (85, 107) maps to 0, so a 170 x 214 page is
      * centred on the block.
      */
-    private static float x(float px) { return (px - 85F) * S; }
-    private static float z(float py) { return (py - 107F) * S; }
+    private static float x(float px) { return (px - Page.WIDTH / 2F) * S; }
+    private static float z(float py) { return (py - Page.HEIGHT / 2F) * S; }
 
     /** Shifts and turns a sheet by its hash; bits 0/16/32 give x, z and turn. */
     private static void place(PoseStack pose, long h) {

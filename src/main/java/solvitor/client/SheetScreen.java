@@ -1,5 +1,6 @@
 package solvitor.client;
 
+import solvitor.page.Page;
 import solvitor.page.PageData;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -33,7 +34,7 @@ public class SheetScreen extends Screen {
     private float baseScale() {
         // Fits the 214-pixel page into the screen height less 20 px, and never scales above 2. For
         // example, a 448-px screen gives 428/214 = 2.
-        return Math.min(2.0F, (height - 20) / 214F);
+        return Math.min(2.0F, (height - 20) / (float) Page.HEIGHT);
     }
 
     @Override
@@ -43,8 +44,8 @@ public class SheetScreen extends Screen {
 
         g.pose().pushPose();
         // Centres the 170 x 214 page at the current scale, then adds the pan.
-        g.pose().translate(width / 2F - (170F * scale) / 2F + offX,
-                height / 2F - (214F * scale) / 2F + offY, 0);
+        g.pose().translate(width / 2F - (Page.WIDTH * scale) / 2F + offX,
+                height / 2F - (Page.HEIGHT * scale) / 2F + offY, 0);
         g.pose().scale(scale, scale, 1F);
         PageRenderer.drawSheetGui(g, font, data);
         g.pose().popPose();

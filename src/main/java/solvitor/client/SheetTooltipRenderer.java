@@ -1,6 +1,7 @@
 package solvitor.client;
 
 import solvitor.item.SheetTooltip;
+import solvitor.page.Page;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,8 +16,8 @@ public class SheetTooltipRenderer implements ClientTooltipComponent {
     /**
      * 170 * 0.45 = 76.5 rounds to 77, and 214 * 0.45 = 96.3 rounds to 96.
      */
-    private static final int W = Math.round(170F * SCALE);
-    private static final int H = Math.round(214F * SCALE);
+    private static final int W = Math.round(Page.WIDTH * SCALE);
+    private static final int H = Math.round(Page.HEIGHT * SCALE);
 
     private final SheetTooltip tip;
 

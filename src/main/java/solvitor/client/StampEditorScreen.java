@@ -6,6 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import solvitor.image.StoredImage;
 import solvitor.init.ModItems;
 import solvitor.network.InkNetwork;
+import solvitor.page.Page;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -198,7 +199,7 @@ public class StampEditorScreen extends Screen {
     @Override
     protected void init() {
         // Must equal PANEL_W, which render uses to draw the panel these widgets sit on.
-        final int panelW = 214;
+        final int panelW = PANEL_W;
         final int row = 16;
         final int btnH = 15;
 
@@ -869,7 +870,7 @@ public class StampEditorScreen extends Screen {
         // changes show at once.
         showSettingsFor(tool);
         // The screen's own dim backdrop, since renderBackground draws nothing.
-        g.fill(0, 0, width, height, 0xD0100E0C);
+        g.fill(0, 0, width, height, FlatUi.BACKDROP);
         if (texDirty) uploadCanvas();
 
         // the card
@@ -916,18 +917,18 @@ public class StampEditorScreen extends Screen {
         int pv = Math.min(56, height - pvY - 6);
         if (pv >= 32) {
             g.fill(canvasX - 1, pvY - 1, canvasX + pv + 1, pvY + pv + 1, 0xFF5A4630);
-            g.fill(canvasX, pvY, canvasX + pv, pvY + pv, 0xFFF4EEDC);
+            g.fill(canvasX, pvY, canvasX + pv, pvY + pv, Page.PAPER_COLOR);
             // Tint for the print, reset right after so the widgets drawn later are not tinted.
             g.setColor(0.7F, 0.15F, 0.12F, 1F);
             g.blit(INK_PREVIEW, canvasX, pvY, pv, pv, 0F, 0F, N, N, N, N);
             g.setColor(1F, 1F, 1F, 1F);
             int tx = canvasX + pv + 6;
             g.drawString(font, Component.translatable("screen.glaidens_typography.stamp_editor.preview_title"),
-                    tx, pvY + 2, 0xFFE0B860, false);
+                    tx, pvY + 2, FlatUi.BRASS, false);
             int ly = pvY + 14;
             for (FormattedCharSequence line : font.split(Component.translatable("screen.glaidens_typography.stamp_editor.preview_text"),
                     N * canvasScale - pv - 6)) {
-                g.drawString(font, line, tx, ly, 0xFF948C7E, false);
+                g.drawString(font, line, tx, ly, FlatUi.MUTED, false);
                 ly += 9;
             }
         }
@@ -941,7 +942,7 @@ public class StampEditorScreen extends Screen {
         for (FormattedCharSequence line : font.split(Component.translatable(
                 "screen.glaidens_typography.stamp_editor.howto." + howto), inner)) {
             if (ly > hintY + 9) break; // at most two lines
-            g.drawString(font, line, px, ly, 0xFF948C7E, false);
+            g.drawString(font, line, px, ly, FlatUi.MUTED, false);
             ly += 9;
         }
         FlatUi.section(g, font, Component.translatable(pic != null
@@ -950,7 +951,7 @@ public class StampEditorScreen extends Screen {
                 px, settingsY - 11, inner);
         if (pic == null && tool == Tool.FILL) {
             g.drawString(font, Component.translatable("screen.glaidens_typography.stamp_editor.no_settings"),
-                    px, settingsY + 4, 0xFF948C7E, false);
+                    px, settingsY + 4, FlatUi.MUTED, false);
         }
         // settingsY + 50 labels the frame row: init places the frame buttons 3·16 + 2 + 11 below
         // settingsY.

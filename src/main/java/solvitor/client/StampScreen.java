@@ -61,7 +61,7 @@ public class StampScreen extends DeskScreen {
         if (ink == null || mx < 0 || my < 0) return;
         HandworkRenderer.clipToPage(g, 0, 0, () -> HandworkRenderer.drawStampGui(g,
                 InkTools.stampDesign(stamp), 20973,
-                8 - ink.charges(),
+                StampInk.CHARGES - ink.charges(),
                 ink.color(), mx, my, rotation, 0.5F));
     }
 

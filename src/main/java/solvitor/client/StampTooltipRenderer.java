@@ -3,6 +3,8 @@ package solvitor.client;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import solvitor.item.StampTooltip;
+import solvitor.network.InkNetwork;
+import solvitor.page.Page;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -40,7 +42,7 @@ public class StampTooltipRenderer implements ClientTooltipComponent {
         int top = y + 2;
         // The swatch is filled before the texture check, so the tooltip keeps its size while the
         // image loads.
-        g.fill(x, top, x + SIZE + PAD * 2, top + SIZE + PAD * 2, 0xFFF4EEDC);
+        g.fill(x, top, x + SIZE + PAD * 2, top + SIZE + PAD * 2, Page.PAPER_COLOR);
         ResourceLocation tex = StampTextures.get(tip.imageId(), 0, 0);
         // Nothing is cached yet, so the next frame asks again.
         if (tex == null) return;
@@ -49,8 +51,8 @@ public class StampTooltipRenderer implements ClientTooltipComponent {
         RenderSystem.defaultBlendFunc();
         // The colour multiplies the white ink, so the ink takes this tint.
         g.setColor((rgb >> 16 & 255) / 255F, (rgb >> 8 & 255) / 255F, (rgb & 255) / 255F, 1F);
-        g.blit(tex, x + PAD, top + PAD, SIZE, SIZE, 0F, 0F, 128, 128,
-                128, 128);
+        g.blit(tex, x + PAD, top + PAD, SIZE, SIZE, 0F, 0F, InkNetwork.STAMP_SIZE, InkNetwork.STAMP_SIZE,
+                InkNetwork.STAMP_SIZE, InkNetwork.STAMP_SIZE);
         // Colour and blend are reset so later tooltip drawing is untinted.
         g.setColor(1F, 1F, 1F, 1F);
         RenderSystem.disableBlend();

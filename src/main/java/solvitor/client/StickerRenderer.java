@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import solvitor.entity.StickerEntity;
+import solvitor.page.Page;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -55,7 +56,7 @@ public class StickerRenderer extends EntityRenderer<StickerEntity> {
         float cy = (bounds[1] + bounds[3]) / 2f;
         // A bounds centre at (85, 107) gives no shift. Each unit off moves the sheet 0.004088785,
         // with X negated and Y not. For example, cx = 95 moves it by -0.0409.
-        pose.translate(-(cx - 85f) * 0.004088785f,
-                (cy - 107f) * 0.004088785f, 0f);
+        pose.translate(-(cx - Page.WIDTH / 2F) * StickerEntity.SCALE,
+                (cy - Page.HEIGHT / 2F) * StickerEntity.SCALE, 0f);
     }
 }

@@ -5,6 +5,7 @@ import solvitor.block.TypewriterBlock;
 import solvitor.block.TypewriterBlockEntity;
 import solvitor.init.ModSounds;
 import solvitor.network.TypographyNetwork;
+import solvitor.page.Page;
 
 import javax.annotation.Nullable;
 
@@ -75,12 +76,12 @@ public class TypewriterScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // -2: carriage return
-            press(-2);
+            press(TypewriterBlockEntity.KEY_RETURN);
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             // -1: backspace
-            press(-1);
+            press(TypewriterBlockEntity.KEY_BACKSPACE);
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
@@ -132,8 +133,8 @@ public class TypewriterScreen extends Screen {
         int slitY = (int) (height * 0.62f);
 
         // Where the strike point sits on the page, measured from the page origin.
-        float strikeX = 8 + be.col() * 7 + 3.5f;
-        float strikeY = 8 + be.row() * 9;
+        float strikeX = Page.MARGIN + be.col() * Page.CELL_W + 3.5f;
+        float strikeY = Page.MARGIN + be.row() * Page.LINE_H;
         float targetX = cx - strikeX;
         float targetY = slitY - strikeY;
 
@@ -165,7 +166,7 @@ public class TypewriterScreen extends Screen {
 
         // The bar starts one row height (9) plus 1 below the slit, just under the line being
         // struck.
-        int barTop = slitY + 9 + 1;
+        int barTop = slitY + Page.LINE_H + 1;
         int barLeft = cx - 170 - 40;
         int barRight = cx + 170 + 40;
 
@@ -180,18 +181,18 @@ public class TypewriterScreen extends Screen {
         g.fill(0, barTop + 10, width, barTop + 11, 0xFF3A3A3E);
 
         // Guides either side of the strike point.
-        g.fill(cx - 9, slitY + 9 - 2, cx - 5, barTop + 1, 0xFFB8B4AA);
-        g.fill(cx + 5, slitY + 9 - 2, cx + 9, barTop + 1, 0xFFB8B4AA);
+        g.fill(cx - 9, slitY + Page.LINE_H - 2, cx - 5, barTop + 1, 0xFFB8B4AA);
+        g.fill(cx + 5, slitY + Page.LINE_H - 2, cx + 9, barTop + 1, 0xFFB8B4AA);
         // Blinking strike marker.
         if (now / 450 % 2 == 0)
-            g.fill(cx - 3, slitY + 9 - 1, cx + 3, slitY + 9, 0xFFB03020);
+            g.fill(cx - 3, slitY + Page.LINE_H - 1, cx + 3, slitY + Page.LINE_H, 0xFFB03020);
 
         // Status under the bar.
         int infoY = barTop + 20;
         g.drawCenteredString(font, ribbonLine(be.ribbon()), cx, infoY, 0xFFD8D2C4);
         // Row and column are shown 1-based, each out of 22.
         g.drawCenteredString(font, Component.translatable("screen.glaidens_typography.typewriter.position",
-                be.row() + 1, 22, be.col() + 1, 22),
+                be.row() + 1, Page.ROWS, be.col() + 1, Page.COLS),
                 cx, infoY + 12, 0xFF8C877C);
         g.drawCenteredString(font,
                 Component.translatable("screen.glaidens_typography.typewriter.hint"),

@@ -244,7 +244,7 @@ public class StickerEntity extends Entity {
     private ItemStack crumpled() {
         // Kind 2 is the crumpled form of the page.
         final ItemStack s = new ItemStack(ModItems.TYPED_SHEET.get());
-        solvitor.item.SheetItem.setPage(s, this.page().withKind(2));
+        solvitor.item.SheetItem.setPage(s, this.page().withKind(solvitor.page.PageData.CRUMPLED));
         return s;
     }
 

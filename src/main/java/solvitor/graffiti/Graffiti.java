@@ -5,6 +5,7 @@ import solvitor.init.ModItems;
 import solvitor.item.InkTools;
 import solvitor.network.GraffitiNetwork;
 import solvitor.network.SheetTarget;
+import solvitor.page.Page;
 import solvitor.page.PageData;
 import solvitor.page.PagePaint;
 import solvitor.page.SheetShape;
@@ -99,11 +100,11 @@ public final class Graffiti {
             double py = cy - y / 0.004088785033673048;
             // Points off the sheet are never blocked. The cut shape only masks inside its own
             // extent.
-            if (px < 0 || py < 0 || px >= 170.0 || py >= 214.0) return false;
+            if (px < 0 || py < 0 || px >= Page.WIDTH || py >= Page.HEIGHT) return false;
             // The mask holds two cells per sheet unit each way, so a row is 340 cells wide (2 ×
             // 170). Example: px 10.3, py 4.6 gives row 9 and column 20, so index 9 × 340 + 20 =
             // 3080.
-            return mask[(int) (py * 2.0) * 340 + (int) (px * 2.0)];
+            return mask[(int) (py * SheetShape.RES) * SheetShape.MW + (int) (px * SheetShape.RES)];
         }
     }
 
@@ -404,10 +405,10 @@ public final class Graffiti {
         double[] uc = uv(b, d, c);
         // The patch is clipped to the 32 × 32 grid of this face. A patch that misses the face
         // entirely returns before any face data is created.
-        int i0 = Math.max(0, (int) Math.floor((uc[0] - reach) * 32));
-        int i1 = Math.min(31, (int) Math.floor((uc[0] + reach) * 32));
-        int j0 = Math.max(0, (int) Math.floor((uc[1] - reach) * 32));
-        int j1 = Math.min(31, (int) Math.floor((uc[1] + reach) * 32));
+        int i0 = Math.max(0, (int) Math.floor((uc[0] - reach) * RES));
+        int i1 = Math.min(31, (int) Math.floor((uc[0] + reach) * RES));
+        int j0 = Math.max(0, (int) Math.floor((uc[1] - reach) * RES));
+        int j1 = Math.min(31, (int) Math.floor((uc[1] + reach) * RES));
         if (i0 > i1 || j0 > j1) return;
 
         FaceKey key = FaceKey.of(b, d, depth);
@@ -418,8 +419,8 @@ public final class Graffiti {
         int paint = 0xFF000000 | colour;
         for (int j = j0; j <= j1; j++)
             for (int i = i0; i <= i1; i++) {
-                double u = (i + 0.5) / 32.0;
-                double v = (j + 0.5) / 32.0;
+                double u = (i + 0.5) / RES;
+                double v = (j + 0.5) / RES;
                 if (!stamp.covers(u - uc[0], v - uc[1])) continue;
                 Vec3 w = FaceKey.at(b, d, depth, u, v);
                 // Only cells that lie on the block's actual surface.
@@ -427,7 +428,7 @@ public final class Graffiti {
                 // A stencil keeps the paint off the cells it covers.
                 if (stencil != null && stencil.blocks(w, d, plane)) continue;
                 if (px == null) px = data.faceOrNew(key);
-                px[j * 32 + i] = paint;
+                px[j * RES + i] = paint;
             }
         if (px == null) return;
         data.setDirty();
@@ -504,13 +505,13 @@ public final class Graffiti {
                 double[] uc = uv(b, d, c);
                 boolean changed = false;
                 boolean left = false;
-                for (int j = 0; j < 32; j++)
-                    for (int i = 0; i < 32; i++) {
-                        int k = j * 32 + i;
+                for (int j = 0; j < RES; j++)
+                    for (int i = 0; i < RES; i++) {
+                        int k = j * RES + i;
                         // Cells with zero alpha count as unpainted, and they also do not keep the
                         // face alive.
                         if (px[k] >>> 24 == 0) continue;
-                        if (Math.hypot((i + 0.5) / 32.0 - uc[0], (j + 0.5) / 32.0 - uc[1]) < r) {
+                        if (Math.hypot((i + 0.5) / RES - uc[0], (j + 0.5) / RES - uc[1]) < r) {
                             px[k] = 0;
                             changed = true;
                         } else left = true;
@@ -591,7 +592,7 @@ public final class Graffiti {
      */
     @Nullable
     public static int[] unpack(byte[] bytes) {
-        int[] px = new int[32 * 32];
+        int[] px = new int[RES * RES];
         // An empty payload means a face without paint.
         if (bytes.length == 0) return null;
         Inflater inf = new Inflater();

@@ -119,7 +119,7 @@ public final class PaperTargets {
         float cx = (bounds[0] + bounds[2]) / 2f, cy = (bounds[1] + bounds[3]) / 2f;
         Matrix4d m = new Matrix4d().translation(e.getX(), e.getY(), e.getZ()).mul(new Matrix4d(rot))
             .rotateZ(Math.toRadians(-e.angle()))
-            .translate(-(cx - 85.0) * S, (cy - 107.0) * S, 0);
+            .translate(-(cx - Page.WIDTH / 2.0) * S, (cy - Page.HEIGHT / 2.0) * S, 0);
         return onSheet(m, page, eye, end, e, e::sheet, e::replaceSheet);
     }
 
@@ -145,7 +145,7 @@ public final class PaperTargets {
         }
         // Each sheet adds 1/64 block of height, plus 0.001 to sit the top sheet above the stack.
         // For example, 4 sheets put it at 0.0635.
-        m.translate(0, count * 0.015625f + 0.001, 0).rotateX(Math.toRadians(-90));
+        m.translate(0, count * SheetPileBlock.SHEET + 0.001, 0).rotateX(Math.toRadians(-90));
         return onSheet(m, SheetTarget.pageOf(top), eye, end, be, be::top, be::replaceTop);
     }
 
@@ -164,7 +164,7 @@ public final class PaperTargets {
         // A page instead scales by S and centres on the origin, so the 170×214 page spans about
         // 0.70 × 0.87 blocks.
         if (tile) m.scale(1, -1, 1); // page y runs downward
-        else m.scale(S, -S, S).translate(-85.0, -107.0, 0);
+        else m.scale(S, -S, S).translate(-Page.WIDTH / 2.0, -Page.HEIGHT / 2.0, 0);
         Matrix4d inv = new Matrix4d(m).invert();
         Vector3d o = inv.transformPosition(new Vector3d(eye.x, eye.y, eye.z));
         Vector3d e = inv.transformPosition(new Vector3d(end.x, end.y, end.z));
@@ -179,12 +179,12 @@ public final class PaperTargets {
         double px, py, perBlock;
         if (tile) {
             if (x < -0.5 || x > 0.5 || y < -0.5 || y > 0.5) return null;
-            px = (x + 0.5) * 170.0;
+            px = (x + 0.5) * Page.WIDTH;
             // The unit tile maps to 170 pixels on each axis, starting at the page's tile top.
-            py = Page.tileTop() + (y + 0.5) * 170.0;
-            perBlock = 170.0;
+            py = Page.tileTop() + (y + 0.5) * Page.WIDTH;
+            perBlock = Page.WIDTH;
         } else {
-            if (x < 0 || y < 0 || x > 170.0 || y > 214.0) return null;
+            if (x < 0 || y < 0 || x > Page.WIDTH || y > Page.HEIGHT) return null;
             px = x;
             py = y;
             // This is 1 / S, the page pixels per block.
@@ -195,9 +195,9 @@ public final class PaperTargets {
             boolean[] mask = SheetShape.mask(page);
             // The mask is at half-pixel resolution, since 340×428 is the 170×214 page doubled. For
             // example, px 10.7 reads column 21.
-            int mx = (int) (px * 2.0), my = (int) (py * 2.0);
-            if (mx < 0 || my < 0 || mx >= 340 || my >= 428
-                || !mask[my * 340 + mx]) return null;
+            int mx = (int) (px * SheetShape.RES), my = (int) (py * SheetShape.RES);
+            if (mx < 0 || my < 0 || mx >= SheetShape.MW || my >= SheetShape.MH
+                || !mask[my * SheetShape.MW + mx]) return null;
         }
         return new Hit(t, px, py, perBlock, id, sheet, write);
     }

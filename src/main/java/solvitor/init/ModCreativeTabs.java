@@ -40,7 +40,7 @@ public class ModCreativeTabs {
                         ItemStack stickers = new ItemStack(ModItems.TYPED_SHEET.get());
                         // Page data is set before the stack is accepted, so the tab holds this
                         // pre-filled sheet rather than a plain one.
-                        SheetItem.setPage(stickers, PageData.EMPTY.withKind(1));
+                        SheetItem.setPage(stickers, PageData.EMPTY.withKind(PageData.STICKER));
                         output.accept(stickers);
                         output.accept(ModItems.EMPTY_SPRAY_CAN.get());
                         // Each packed colour value becomes its own spray can stack, in this order.

@@ -1,5 +1,6 @@
 package solvitor.init;
 
+import solvitor.block.StampPadBlockEntity;
 import solvitor.item.ClicheItem;
 import solvitor.item.FormeItem;
 import solvitor.item.PenItem;
@@ -87,7 +88,7 @@ public class ModItems {
      */
     public static final DeferredItem<StampPadItem> STAMP_PAD =
             ITEMS.register("stamp_pad", () -> new StampPadItem(
-                    ModBlocks.STAMP_PAD.get(), new Item.Properties().durability(64)));
+                    ModBlocks.STAMP_PAD.get(), new Item.Properties().durability(StampPadBlockEntity.MAX_USES)));
 
     /**
      * Default properties allow stacks of 64. Sheets with different page data do not stack

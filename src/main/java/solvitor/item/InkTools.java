@@ -2,6 +2,7 @@ package solvitor.item;
 
 import solvitor.init.ModDataComponents;
 import solvitor.init.ModItems;
+import solvitor.page.Page;
 
 import javax.annotation.Nullable;
 
@@ -18,7 +19,7 @@ public final class InkTools {
     public static int inkColor(ItemStack stack) {
         Integer c = stack.get(ModDataComponents.INK_COLOR.get());
         // Same value as inkForDye(BLACK).
-        return c == null ? 0x1E1C1A : c;
+        return c == null ? Page.INK_BLACK : c;
     }
 
     public static void setInkColor(ItemStack stack, int color) {
@@ -79,7 +80,7 @@ public final class InkTools {
             case BROWN -> 0x5C3A21;
             case GREEN -> 0x2E6B30;
             case RED -> 0xB3261E;
-            case BLACK -> 0x1E1C1A;
+            case BLACK -> Page.INK_BLACK;
         };
     }
 

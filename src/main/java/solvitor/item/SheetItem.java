@@ -99,13 +99,13 @@ public class SheetItem extends Item {
         PageData page = SheetTarget.pageOf(stack);
         // Checked before isSticker so kind 2 always gets the crumpled name, whatever isSticker
         // reports for it.
-        if (page.kind() == 2) {
+        if (page.kind() == PageData.CRUMPLED) {
             return Component.translatable("item.glaidens_typography.sticker_crumpled");
         }
         if (page.isSticker()) {
             // withKind(0) tests blankness with the sticker kind ignored, so unwritten sticker
             // paper gets its own name.
-            return Component.translatable(page.withKind(0).isBlank()
+            return Component.translatable(page.withKind(PageData.PLAIN).isBlank()
                     ? "item.glaidens_typography.sticker_paper" : "item.glaidens_typography.sticker");
         }
         return super.getName(stack);
@@ -114,7 +114,7 @@ public class SheetItem extends Item {
     /** Look index: 0 sheet, 1 sticker, 2 cut sticker, 3 crumpled sticker. */
     public static float look(ItemStack stack) {
         PageData page = SheetTarget.pageOf(stack);
-        if (page.kind() == 2) return 3f;
+        if (page.kind() == PageData.CRUMPLED) return 3f;
         if (page.isSticker()) return page.isCut() ? 2f : 1f;
         return 0f;
     }

@@ -65,7 +65,7 @@ public class StampItem extends Item {
             if (!level.isClientSide) {
                 // Inking replaces the stamp's ink outright. Any leftover charges are discarded and
                 // the count resets to 8 in the pad's color.
-                InkTools.setStampInk(stamp, new StampInk(InkTools.inkColor(offhand), 8));
+                InkTools.setStampInk(stamp, new StampInk(InkTools.inkColor(offhand), StampInk.CHARGES));
                 // Creative players ink without wearing the pad.
                 if (!player.getAbilities().instabuild) {
                     offhand.setDamageValue(offhand.getDamageValue() + 1);

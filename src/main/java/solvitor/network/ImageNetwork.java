@@ -10,6 +10,7 @@ import solvitor.image.UploadLimits;
 import solvitor.init.ModSounds;
 import solvitor.item.ClicheData;
 import solvitor.page.Page;
+import solvitor.page.Tile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,11 +118,11 @@ public final class ImageNetwork {
     /** Pixel dimensions: 128px per cell for kind 1, otherwise the page image size. */
     public static int pixelsW(int kind, int size) {
         // Example: kind 1 with 3 cells is 384 pixels wide.
-        return kind == 1 ? size * 128 : Page.imagePixelsW(size);
+        return kind == ClicheData.POSTER ? size * Page.POSTER_SHEET_PX : Page.imagePixelsW(size);
     }
 
     public static int pixelsH(int kind, int size) {
-        return kind == 1 ? size * 128 : Page.imagePixelsH(size);
+        return kind == ClicheData.POSTER ? size * Page.POSTER_SHEET_PX : Page.imagePixelsH(size);
     }
 
     /**
@@ -184,9 +185,9 @@ public final class ImageNetwork {
                 if (m.offset == 0) {
                     UPLOADS.remove(who);
                     // Dimensions are bounded server-side too, so an arbitrary size never reaches a decoder.
-                    boolean poster = m.kind == 1;
-                    int maxW = poster ? 8 : 22;
-                    int maxH = poster ? 8 : 22;
+                    boolean poster = m.kind == ClicheData.POSTER;
+                    int maxW = poster ? Tile.MAX_SHEETS_SIDE : Page.COLS;
+                    int maxH = poster ? Tile.MAX_SHEETS_SIDE : Page.ROWS;
                     // Cell counts are bounded to 1..8 for kind 1 and 1..22 otherwise. An
                     // out-of-range first chunk leaves no upload, so its later chunks are dropped.
                     if (m.cellsW < 1 || m.cellsW > maxW || m.cellsH < 1 || m.cellsH > maxH) return;

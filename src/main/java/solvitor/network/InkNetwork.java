@@ -252,7 +252,7 @@ public final class InkNetwork {
 				if (!stamp.is(ModItems.STAMP.get()) || InkTools.stampDesign(stamp) != 0)
 					return;
 
-				StoredImage img = new StoredImage(STAMP_SIZE, STAMP_SIZE, (byte) 0, packet.bits);
+				StoredImage img = new StoredImage(STAMP_SIZE, STAMP_SIZE, StoredImage.FORMAT_BITMAP, packet.bits);
 				if (!img.valid())
 					return;
 				int imageId = ImageStore.add(sp.server, img);
@@ -301,12 +301,12 @@ public final class InkNetwork {
 				int x = Math.max(0, Math.min(680, packet.x));
 				int y = Math.max(0, Math.min(856, packet.y));
 				// fewer charges left gives a fainter print
-				int fade = Math.max(0, 8 - ink.charges());
+				int fade = Math.max(0, StampInk.CHARGES - ink.charges());
 
 				PageData now = packet.target.read(sp);
 				// A page holds at most 128 stamps. A page that can't be read skips this check, and
 				// write then decides.
-				if (now != null && now.stamps().size() >= 128) {
+				if (now != null && now.stamps().size() >= PageData.MAX_STAMPS) {
 					sp.displayClientMessage(Component.translatable("message.glaidens_typography.stamp.full"), true);
 					return;
 				}
@@ -327,6 +327,6 @@ public final class InkNetwork {
 	/** Whether the page can take another stroke, by stroke count and total stroke points. */
 	public static boolean roomFor(PageData page) {
 		// Pen strokes are refused once the page has 400 strokes or 16000 stroke points.
-		return page.strokes().size() < 400 && page.strokePoints() < 16000;
+		return page.strokes().size() < PageData.MAX_STROKES && page.strokePoints() < PageData.MAX_STROKE_POINTS;
 	}
 }

@@ -43,7 +43,7 @@ public record Layer(
             ByteBufCodecs.stringUtf8(Page.COLS * 4).apply(ByteBufCodecs.list(Page.ROWS)), Layer::lines,
             ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list(Page.ROWS)), Layer::styles,
             ByteBufCodecs.stringUtf8(Page.COLS * 2).apply(ByteBufCodecs.list(Page.ROWS)), Layer::marks,
-            PlacedImage.STREAM_CODEC.apply(ByteBufCodecs.list(8)), Layer::images,
+            PlacedImage.STREAM_CODEC.apply(ByteBufCodecs.list(PageData.MAX_IMAGES)), Layer::images,
             Layer::new);
 
     /** This layer as page data, passed through the PageData sanitizer. */

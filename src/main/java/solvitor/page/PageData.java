@@ -37,7 +37,7 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
      * The ink here matches the codec default, so a page saved without "ink" loads with this
      * colour.
      */
-    public static final PageData EMPTY = new PageData(List.of(), 0x1E1C1A, List.of(), List.of(),
+    public static final PageData EMPTY = new PageData(List.of(), Page.INK_BLACK, List.of(), List.of(),
             List.of(), List.of(), List.of(), List.of(), Tile.NONE, List.of(), PLAIN, List.of());
 
     /**
@@ -47,7 +47,7 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
      */
     public static final Codec<PageData> CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.STRING.listOf().fieldOf("lines").forGetter(PageData::lines),
-            Codec.INT.optionalFieldOf("ink", 0x1E1C1A).forGetter(PageData::ink),
+            Codec.INT.optionalFieldOf("ink", Page.INK_BLACK).forGetter(PageData::ink),
             PlacedImage.CODEC.listOf().optionalFieldOf("images", List.of()).forGetter(PageData::images),
             Codec.INT.listOf().optionalFieldOf("styles", List.of()).forGetter(PageData::styles),
             Codec.STRING.listOf().optionalFieldOf("marks", List.of()).forGetter(PageData::marks),
@@ -65,11 +65,11 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
      * cuts each line to its style's capacity.
      */
     private static final StreamCodec<ByteBuf, List<String>> LINES =
-            ByteBufCodecs.stringUtf8(88).apply(ByteBufCodecs.list(22));
+            ByteBufCodecs.stringUtf8(88).apply(ByteBufCodecs.list(Page.ROWS));
     private static final StreamCodec<ByteBuf, List<PlacedImage>> IMAGES = PlacedImage.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_IMAGES));
-    private static final StreamCodec<ByteBuf, List<Integer>> STYLES = ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list(22));
+    private static final StreamCodec<ByteBuf, List<Integer>> STYLES = ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list(Page.ROWS));
     private static final StreamCodec<ByteBuf, List<String>> MARKS =
-            ByteBufCodecs.stringUtf8(44).apply(ByteBufCodecs.list(22));
+            ByteBufCodecs.stringUtf8(44).apply(ByteBufCodecs.list(Page.ROWS));
     private static final StreamCodec<ByteBuf, List<Stroke>> STROKES = Stroke.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_STROKES));
     private static final StreamCodec<ByteBuf, List<StampMark>> STAMPS = StampMark.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_STAMPS));
     /**
@@ -77,7 +77,7 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
      * PagePaint.sanitize.
      */
     private static final StreamCodec<ByteBuf, List<Integer>> PAINT = ByteBufCodecs.INT.apply(ByteBufCodecs.list(4644));
-    private static final StreamCodec<ByteBuf, List<Integer>> SHAPE = ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list(8000));
+    private static final StreamCodec<ByteBuf, List<Integer>> SHAPE = ByteBufCodecs.VAR_INT.apply(ByteBufCodecs.list(SheetShape.MAX_POINTS));
     private static final StreamCodec<ByteBuf, List<Layer>> LAYERS = Layer.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_LAYERS));
     /**
      * The encoder writes fields in this order, and the decoder reads them in the same order
@@ -158,14 +158,14 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
         // Styles are capped at 22 and kept to their low 8 bits. Trailing zeros are dropped because
         // a missing style reads as 0, so [3, 0, 0] becomes [3].
         List<Integer> st = new ArrayList<>();
-        for (int i = 0; i < Math.min(styles.size(), 22); i++) {
+        for (int i = 0; i < Math.min(styles.size(), Page.ROWS); i++) {
             st.add(styles.get(i) & 0xFF);
         }
         while (!st.isEmpty() && st.get(st.size() - 1) == 0) st.remove(st.size() - 1);
         // Only the first 22 lines are kept, each cut to the capacity of its own style. Trailing
         // blank lines are then dropped, while blank lines between written ones stay.
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < Math.min(lines.size(), 22); i++) {
+        for (int i = 0; i < Math.min(lines.size(), Page.ROWS); i++) {
             String l = lines.get(i);
             int cap = LineStyle.capacity(i < st.size() ? st.get(i) : 0);
             out.add(l.length() > cap ? l.substring(0, cap) : l);
@@ -371,7 +371,7 @@ public record PageData(List<String> lines, int ink, List<PlacedImage> images, Li
         List<Integer> st = new ArrayList<>();
         List<String> mk = new ArrayList<>();
         // All 22 rows are walked; the trailing blank rows this produces are trimmed by sanitized.
-        for (int r = 0; r < 22; r++) {
+        for (int r = 0; r < Page.ROWS; r++) {
             String base = line(r);
             String over = top.line(r);
             int style = style(r);

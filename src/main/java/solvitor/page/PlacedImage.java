@@ -43,7 +43,7 @@ public record PlacedImage(int id, int col, int row, int w, int h) {
     public boolean fitsPage() {
         // The image grid is 22 × 22 cells: col 20 with w 2 fits, while w 3 does not.
         return w >= 1 && h >= 1 && col >= 0 && row >= 0
-                && col + w <= 22 && row + h <= 22;
+                && col + w <= Page.COLS && row + h <= Page.ROWS;
     }
 
     public boolean covers(int c, int r) {

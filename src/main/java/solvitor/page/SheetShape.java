@@ -17,7 +17,7 @@ public final class SheetShape {
      * cells.
      */
     public static final int RES = 2;
-    public static final int MW = 170 * RES, MH = 214 * RES;
+    public static final int MW = Page.WIDTH * RES, MH = Page.HEIGHT * RES;
     /** Max encoded ints. */
     public static final int MAX_POINTS = 8000;
     /**
@@ -39,7 +39,7 @@ public final class SheetShape {
         // The band starts at the tile top and is 170 sheet px tall; rows outside 0..MH are clamped
         // away by the loop bounds.
         int y0 = tile ? Page.tileTop() * RES : 0;
-        int y1 = tile ? (Page.tileTop() + 170) * RES : MH;
+        int y1 = tile ? (Page.tileTop() + Page.WIDTH) * RES : MH;
         for (int y = Math.max(0, y0); y < Math.min(MH, y1); y++)
             Arrays.fill(m, y * MW, y * MW + MW, true);
         return m;
@@ -116,7 +116,7 @@ public final class SheetShape {
                     if (y > y1) y1 = y;
                 }
         // An empty mask reports the full sheet rectangle, not a zero box.
-        if (x1 < 0) return new float[] {0, 0, 170, 214};
+        if (x1 < 0) return new float[] {0, 0, Page.WIDTH, Page.HEIGHT};
         // The +1 makes the box cover the last set cell. Cells 10..19 give 5..10 sheet px.
         return new float[] {x0 / (float) RES, y0 / (float) RES,
                 (x1 + 1) / (float) RES, (y1 + 1) / (float) RES};

@@ -29,8 +29,8 @@ public record Stroke(int color, List<Integer> points) {
     public static int pack(float x, float y) {
         // Clamping to 0..680 and 0..856 keeps both halves non-negative and within 16 bits.
         // pack(10.3, 2) gives 41 | (8 << 16) = 524329.
-        int px = Math.max(0, Math.min(170 * SUB, Math.round(x * SUB)));
-        int py = Math.max(0, Math.min(214 * SUB, Math.round(y * SUB)));
+        int px = Math.max(0, Math.min(Page.WIDTH * SUB, Math.round(x * SUB)));
+        int py = Math.max(0, Math.min(Page.HEIGHT * SUB, Math.round(y * SUB)));
         return px | (py << 16);
     }
 
@@ -59,7 +59,7 @@ public record Stroke(int color, List<Integer> points) {
     public boolean valid() {
         if (points.isEmpty() || points.size() > MAX_POINTS) return false;
         for (int p : points)
-            if (x(p) > 170f || y(p) > 214f) return false;
+            if (x(p) > Page.WIDTH || y(p) > Page.HEIGHT) return false;
         return true;
     }
 }

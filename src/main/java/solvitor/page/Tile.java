@@ -18,7 +18,7 @@ public record Tile(int imageId, int cols, int rows, int x, int y) {
     public boolean present() {
         // NONE fails this check because its imageId is 0. Grids are limited to 8x8.
         return imageId > 0 && cols >= 1 && rows >= 1
-                && cols <= 8 && rows <= 8 && x >= 0 && y >= 0 && x < cols && y < rows;
+                && cols <= MAX_SHEETS_SIDE && rows <= MAX_SHEETS_SIDE && x >= 0 && y >= 0 && x < cols && y < rows;
     }
 
     /** 1-based spot in the grid (reading order). */
@@ -27,9 +27,7 @@ public record Tile(int imageId, int cols, int rows, int x, int y) {
         return y * cols + x + 1;
     }
 
-    /**
-     * present() checks this same bound of 8 with a literal, so change both together.
-     */
+    /** present() checks this same bound. */
     public static final int MAX_SHEETS_SIDE = 8;
 
     public static final Codec<Tile> CODEC = RecordCodecBuilder.create(i -> i.group(
