@@ -202,10 +202,10 @@ public final class DieCutting {
     /** Ink is whatever the picture's kind means, not "not white" */
     private static boolean inked(StoredImage img, int x, int y) {
         if (img.isColour()) {
-            float sum = 0;
+            float strongest = 0;
             // The strongest of the four channels decides, not their sum.
-            for (int c = 0; c < 4; c++) sum = Math.max(sum, img.channel(x, y, c));
-            return sum > INKED;
+            for (int c = 0; c < 4; c++) strongest = Math.max(strongest, img.channel(x, y, c));
+            return strongest > INKED;
         }
         // Grey counts as ink when darker than 0.88.
         if (img.isGrey()) return img.grey(x, y) < 1f - INKED;

@@ -186,8 +186,8 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
         // A different colour in the slot zeroes the slab on the next pull, so the slab doesn't
         // count here. Example: 3 black left and 2 red dyes gives 16; with 2 black sacs it gives
         // 19.
-        int recolour = !stack.isEmpty() && inkOf(stack) != inkColor ? 0 : ink;
-        return recolour + stack.getCount() * INK_PER_SAC;
+        int slab = !stack.isEmpty() && inkOf(stack) != inkColor ? 0 : ink;
+        return slab + stack.getCount() * INK_PER_SAC;
     }
 
     /** Sheets the process ink will still print. */
@@ -233,9 +233,9 @@ public class PrintingPressBlockEntity extends SyncedBlockEntity {
 
     /** What the forme would print, recomputed rather than stored. */
     public PageData page() {
-        ItemStack esc = forme();
-        ClicheData data = ClicheItem.data(esc);
-        if (data == null) return FormeItem.page(esc);
+        ItemStack forme = forme();
+        ClicheData data = ClicheItem.data(forme);
+        if (data == null) return FormeItem.page(forme);
         // One tile of a poster plate at a time.
         if (data.poster()) return PageData.EMPTY.withTile(currentTile());
         // Other plates print their image centred on the page.

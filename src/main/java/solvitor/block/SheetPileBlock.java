@@ -96,8 +96,8 @@ public class SheetPileBlock extends BaseEntityBlock {
     public static VoxelShape shape(Direction facing, int sheets) {
         // FACING is horizontal, so the index is 0 to 3. Index 0 for sheets is reachable only
         // through direct calls.
-        int cell = facing.get2DDataValue();
-        VoxelShape shape = SHAPES[cell][sheets];
+        int index = facing.get2DDataValue();
+        VoxelShape shape = SHAPES[index][sheets];
         if (shape == null) {
             // The box is about 11.1 by 14 pixels, centred in the cell.
             double body = 5.5607476234436035;
@@ -109,7 +109,7 @@ public class SheetPileBlock extends BaseEntityBlock {
             double halfWidth = facingZ ? body : wall, halfDepth = facingZ ? wall : body;
             shape = Block.box(8 - halfWidth, 0, 8 - halfDepth,
                     8 + halfWidth, height, 8 + halfDepth);
-            SHAPES[cell][sheets] = shape;
+            SHAPES[index][sheets] = shape;
         }
         return shape;
     }

@@ -64,17 +64,17 @@ public final class ClientProxy {
             if (p.getDirection() != clicked.getDirection()) {
                 continue;
             }
-            solvitor.page.Tile o1 = solvitor.network.SheetTarget
+            solvitor.page.Tile other = solvitor.network.SheetTarget
                     .pageOf(p.getSheet()).tile();
             // A tile belongs to the same poster only if it has the same image id and the same grid
             // size.
-            if (!o1.present() || o1.imageId() != t.imageId()
-                    || o1.cols() != t.cols() || o1.rows() != t.rows()) {
+            if (!other.present() || other.imageId() != t.imageId()
+                    || other.cols() != t.cols() || other.rows() != t.rows()) {
                 continue;
             }
             // The clicked poster is also found here and rewrites its own slot with the same data.
-            have[o1.y() * o1.cols() + o1.x()] = true;
-            paint.set(o1.y() * o1.cols() + o1.x(), solvitor.network.SheetTarget
+            have[other.y() * other.cols() + other.x()] = true;
+            paint.set(other.y() * other.cols() + other.x(), solvitor.network.SheetTarget
                     .pageOf(p.getSheet()).paint());
         }
         net.minecraft.client.Minecraft.getInstance().setScreen(

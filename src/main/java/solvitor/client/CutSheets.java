@@ -362,13 +362,13 @@ public final class CutSheets {
 
     private static void bakePending() {
         /* Re-queue sheets whose retry countdown has run out: see RETRY_FRAMES. */
-        for (java.util.Map.Entry<PageData, Entry> mine : CACHE.entrySet()) {
-            Entry pending = mine.getValue();
+        for (java.util.Map.Entry<PageData, Entry> cached : CACHE.entrySet()) {
+            Entry pending = cached.getValue();
             // Counts down once per frame. At zero the sheet is queued again, unless it is already
             // queued.
             if (pending.retryIn > 0 && --pending.retryIn == 0 && !pending.queued) {
                 pending.queued = true;
-                QUEUE.add(mine.getKey());
+                QUEUE.add(cached.getKey());
             }
         }
 

@@ -188,30 +188,29 @@ public class EtchingScreen extends Screen {
                 v -> Component.translatable("screen.glaidens_typography.etching.contrast", v),
                 v -> { contrast = v / 100f; rebuild(false); }));
         y += row;
-        int third3 = (w - 4) / 3;
-        addRenderableWidget(new FlatUi.FlatButton(x + third3 + 2, y, third3, h,
+        int third = (w - 4) / 3;
+        addRenderableWidget(new FlatUi.FlatButton(x + third + 2, y, third, h,
                 Component.translatable("screen.glaidens_typography.etching.bw"),
                 b -> { colour = false; rebuild(true); }, () -> !colour, false).tip(
                 Component.translatable("screen.glaidens_typography.etching.bw_tip")));
-        addRenderableWidget(new FlatUi.FlatButton(x + 2 * (third3 + 2), y, w - 2 * (third3 + 2), h,
+        addRenderableWidget(new FlatUi.FlatButton(x + 2 * (third + 2), y, w - 2 * (third + 2), h,
                 Component.translatable("screen.glaidens_typography.etching.colour"),
                 b -> { colour = true; rebuild(true); }, () -> colour, false).tip(
                 Component.translatable("screen.glaidens_typography.etching.colour_tip")));
-        addRenderableWidget(new FlatUi.FlatButton(x, y, third3, h,
+        addRenderableWidget(new FlatUi.FlatButton(x, y, third, h,
                 Component.translatable("screen.glaidens_typography.etching.auto"),
                 b -> { auto = !auto; rebuild(false); }, () -> auto, false).tip(
                 Component.translatable("screen.glaidens_typography.etching.auto_tip")));
         y += row;
         // which half-tone pattern prints the picture
-        int third = (w - 2) / 2;
         // These show as selected only in black and white. In colour the screen choice is kept but
         // not shown.
-        addRenderableWidget(new FlatUi.FlatButton(x, y, third, h,
+        addRenderableWidget(new FlatUi.FlatButton(x, y, half, h,
                 Component.translatable("screen.glaidens_typography.etching.mode.dots"),
                 b -> { screenMode = Halftone.Screen.DOTS; rebuild(false); },
                 () -> screenMode == Halftone.Screen.DOTS && !colour, false).tip(
                 Component.translatable("screen.glaidens_typography.etching.dots_tip")));
-        addRenderableWidget(new FlatUi.FlatButton(x + third + 2, y, w - third - 2, h,
+        addRenderableWidget(new FlatUi.FlatButton(x + half + 2, y, w - half - 2, h,
                 Component.translatable("screen.glaidens_typography.etching.mode.grain"),
                 b -> { screenMode = Halftone.Screen.GRAIN; rebuild(false); },
                 () -> screenMode == Halftone.Screen.GRAIN && !colour, false).tip(
@@ -620,11 +619,11 @@ public class EtchingScreen extends Screen {
 
         FlatUi.section(g, font, Component.translatable("screen.glaidens_typography.etching.step2"),
                 x, sizeY - 27, w);
-        int cols = FlatUi.TEXT;
+        int colour = FlatUi.TEXT;
         g.drawString(font, Component.translatable("screen.glaidens_typography.etching.w",
-                poster ? sheetsW : cellsW), x, sizeY + 4, cols, false);
+                poster ? sheetsW : cellsW), x, sizeY + 4, colour, false);
         g.drawString(font, Component.translatable("screen.glaidens_typography.etching.h",
-                poster ? sheetsH : cellsH), x + (w - 6) / 2 + 6, sizeY + 4, cols, false);
+                poster ? sheetsH : cellsH), x + (w - 6) / 2 + 6, sizeY + 4, colour, false);
         if (poster) {
             // Sheet count, grid and total pixel size of the poster.
             g.drawString(font, Component.translatable("screen.glaidens_typography.etching.sheets",

@@ -141,8 +141,8 @@ public final class HandworkRenderer {
             if (pin != qin) {
                 float t = (v - p[axis]) / (q[axis] - p[axis]);
                 float[] r = new float[4];
-                for (int i2 = 0; i2 < 4; i2++) {
-                    r[i2] = p[i2] + (q[i2] - p[i2]) * t;
+                for (int k = 0; k < 4; k++) {
+                    r[k] = p[k] + (q[k] - p[k]) * t;
                 }
                 out.add(r);
             }

@@ -60,7 +60,7 @@ public class PosterViewScreen extends Screen {
         float y0 = (height - 10) / 2F - side * tile.rows() / 2F + offY;
 
         ClientImages.Entry entry = ClientImages.get(tile.imageId());
-        int up = 0;
+        int held = 0;
 
         g.pose().pushPose();
         g.pose().translate(x0, y0, 0);
@@ -68,7 +68,7 @@ public class PosterViewScreen extends Screen {
         for (int y = 0; y < tile.rows(); y++)
             for (int x = 0; x < tile.cols(); x++)
                 if (have[y * tile.cols() + x]) {
-                    up++;
+                    held++;
                     g.fill(x, y, x + 1, y + 1, Page.PAPER_COLOR);
                 }
         g.pose().popPose();
@@ -143,8 +143,8 @@ public class PosterViewScreen extends Screen {
         // Raised to z 100 so the label is drawn above the blits.
         g.pose().translate(0, 0, 100);
         g.drawCenteredString(font,
-                up < all
-                        ? Component.translatable("screen.glaidens_typography.poster.partial", up, all)
+                held < all
+                        ? Component.translatable("screen.glaidens_typography.poster.partial", held, all)
                         : Component.translatable("screen.glaidens_typography.poster.whole",
                                 tile.cols(), tile.rows()),
                 width / 2, height - 11, 0xFF8C877C);
