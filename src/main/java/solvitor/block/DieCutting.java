@@ -134,10 +134,9 @@ public final class DieCutting {
             int[] paint = PagePaint.decode(page.paint());
             // The grid is 43 x 54 cells of 4 pixels, so 172 x 216 pixels; fill() clips what
             // overshoots the page.
-            final int PAINT_PX = PagePaint.CELL; // pixels per paint cell
             for (int r = 0; r < PagePaint.ROWS; r++)
                 for (int c = 0; c < PagePaint.COLS; c++)
-                    if (PagePaint.painted(paint, c, r)) fill(m, c * PAINT_PX, r * PAINT_PX, PAINT_PX, PAINT_PX);
+                    if (PagePaint.painted(paint, c, r)) fill(m, c * PagePaint.CELL, r * PagePaint.CELL, PagePaint.CELL, PagePaint.CELL);
         }
         for (Stroke k : page.strokes()) {
             List<Integer> pts = k.points();

@@ -207,12 +207,11 @@ public final class Halftone {
              * A 45-degree dot screen: two crossed cosines give a spot level in
              * [0,1] per cell, and a pixel inks where its grey is below it.
              */
-            final float cell = DOT_CELL;
             float inv = (float) (1 / Math.sqrt(2));
             for (int y = 0; y < ph; y++) {
                 for (int x = 0; x < pw; x++) {
                     // Rotates the grid 45 degrees by projecting onto the diagonals.
-                    float u = (x + y) * inv / cell, w = (x - y) * inv / cell;
+                    float u = (x + y) * inv / DOT_CELL, w = (x - y) * inv / DOT_CELL;
                     float fu = u - (float) Math.floor(u) - .5f;
                     float fw = w - (float) Math.floor(w) - .5f;
                     // Each cosine is in [-1,1], so spot is in [0,1]. It is 1 at a dot centre and 0

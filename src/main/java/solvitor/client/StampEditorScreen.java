@@ -198,8 +198,6 @@ public class StampEditorScreen extends Screen {
 
     @Override
     protected void init() {
-        // Must equal PANEL_W, which render uses to draw the panel these widgets sit on.
-        final int panelW = PANEL_W;
         final int row = 16;
         final int btnH = 15;
 
@@ -207,15 +205,15 @@ public class StampEditorScreen extends Screen {
         // Scale is 1 to 3 screen pixels per stamp pixel, the largest that fits both the height and
         // the width beside the panel. At 854×480, height gives (476 - 80) / 128 = 3 and width
         // gives 4, so 3.
-        canvasScale = Math.max(1, Math.min(3, Math.min((usableH - 80) / N, (width - panelW - 40) / N)));
-        int total = N * canvasScale + 18 + panelW;
+        canvasScale = Math.max(1, Math.min(3, Math.min((usableH - 80) / N, (width - PANEL_W - 40) / N)));
+        int total = N * canvasScale + 18 + PANEL_W;
         canvasX = (width - total) / 2;
         canvasY = Math.max(16, (usableH - N * canvasScale - 64) / 2);
 
         int px = canvasX + N * canvasScale + 18, y = Math.max(4, (usableH - PANEL_H) / 2);
         panelX = px;
         panelY = y;
-        px += 6; int inner = panelW - 12;
+        px += 6; int inner = PANEL_W - 12;
         y += 4 + 11;
         // tool grid, four across
         Tool[] tools = Tool.values();
